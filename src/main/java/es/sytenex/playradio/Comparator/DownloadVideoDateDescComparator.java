@@ -1,0 +1,24 @@
+package es.sytenex.playradio.Comparator;
+
+import es.sytenex.playradio.CustomObject.DownloadItem;
+
+import java.util.Comparator;
+import java.util.Date;
+
+/**
+ * Orders downloaded video items by download timestamp, newest first.
+ */
+public class DownloadVideoDateDescComparator implements Comparator<DownloadItem> {
+    @Override
+    public int compare(DownloadItem item1, DownloadItem item2) {
+        try {
+            Date date1 = new Date(item1.getDownloadDateTimestamp());
+            Date date2 = new Date(item2.getDownloadDateTimestamp());
+            // Returns -1 when item1 was downloaded later, and 1 in every other case, including
+            // equal timestamps.
+            return date1.compareTo(date2) > 0 ? -1 : 1;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+}
