@@ -93,7 +93,7 @@ class NavigationInstrumentation {
                             val arg = part.replace("{", "").replace("}", "")
                             val `val` = arguments?.getString(arg)
                             if (`val` != null) {
-                                result = result.replace("{$arg}", `val`)
+                                result = result?.replace("{$arg}", `val`)
                             }
                         }
                     }
