@@ -8,7 +8,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.marcoscg.materialtoast.MaterialToast;
-import com.thekhaeng.recyclerviewmargin.LayoutMarginDecoration;
+import es.sytenex.playradio.RecyclerView.LayoutMarginDecoration;
 
 import es.sytenex.playradio.Adapter.TerritorialesLiveRadioSelectedAdapter;
 import es.sytenex.playradio.ApiObject.Api.Api;

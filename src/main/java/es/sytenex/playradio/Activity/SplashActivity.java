@@ -404,7 +404,7 @@ public class SplashActivity extends BaseActivity {
                 List<VideoDownloaded> videoDownloadedList = VideoDownloadedUtils.getAllVideoDownloadedDastabaseItem(this);
                 if (videoDownloadedList != null && !videoDownloadedList.isEmpty()) {
 
-                    HashMap<String, Item> itemHashMap = VideoDownloadedUtils.convertVideoDownloadedToItemsWithId(videoDownloadedList);
+                    List<Item> itemHashMap = VideoDownloadedUtils.convertVideoDownloadedToItemsWithId(videoDownloadedList);
                     HashMap<String, Item> itemHashMapResponse = Calls.getHistoricIds(itemHashMap);
                     if (itemHashMapResponse != null) {
                         Set<Map.Entry<String, Item>> itemHashMapEntry = itemHashMapResponse.entrySet();
@@ -471,7 +471,7 @@ public class SplashActivity extends BaseActivity {
                 // is sent back to the server here.
                 if (podcastDownloadedList != null && !podcastDownloadedList.isEmpty()) {
 
-                    HashMap<String, Item> itemHashMap = PodcastDownloadedUtils.convertPodcastDownloadedToItemsWithId(podcastDownloadedList);
+                    List<Item> itemHashMap = PodcastDownloadedUtils.convertPodcastDownloadedToItemsWithId(podcastDownloadedList);
                     HashMap<String, Item> itemHashMapResponse = Calls.getHistoricIds(itemHashMap);
                     if (itemHashMapResponse != null) {
                         Set<Map.Entry<String, Item>> itemHashMapEntry = itemHashMapResponse.entrySet();

@@ -1556,7 +1556,7 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
                                         // paid flags of the looked-up video before playback
                                         // starts.
                                         for (Item i : event.getPlaylist()) {
-                                            i.setAllowedInCountry(String.valueOf(itemResume.isAllowedInCountry()));
+                                            i.setAllowedInCountry(itemResume.isAllowedInCountry());
                                             i.setPaidContent(itemResume.isPaidContent());
                                         }
                                     }

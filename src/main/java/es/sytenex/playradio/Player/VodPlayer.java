@@ -240,6 +240,7 @@ public class VodPlayer extends BaseActivity
     public View mLoading;
     @ViewById(R.id.activity_vod_player_end_container)
     public View mEndContainer;
+    public TextView mVideoFormatInfo;
     @ViewById(R.id.activity_vod_player_video_progress_seek_container)
     public View mVideoProgressSeekInfoContainer;
     @ViewById(R.id.activity_vod_player_more)

@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.ServiceCompat;
 import androidx.core.content.ContextCompat;
 
 import es.sytenex.playradio.Singleton.LiveAudioNotificationSingleton;
@@ -63,9 +62,10 @@ public class LiveAudioPlayerService extends Service
 
 	private void startService ()
 	{
-		// The media-playback type is only passed on API 29+; older releases get 0.
-		ServiceCompat.startForeground (this, LiveAudioNotificationSingleton.getInstance ().getNotificationId (),
-			LiveAudioNotificationSingleton.getInstance ().getAudioNotification (), Build.VERSION.SDK_INT >= 29 ? FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0);
+		// The media-playback type is only passed on API 29+; older releases start without one.
+		if (Build.VERSION.SDK_INT >= 29) startForeground (LiveAudioNotificationSingleton.getInstance ().getNotificationId (),
+			LiveAudioNotificationSingleton.getInstance ().getAudioNotification (), FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+		else startForeground (LiveAudioNotificationSingleton.getInstance ().getNotificationId (), LiveAudioNotificationSingleton.getInstance ().getAudioNotification ());
 		isRunning = true;
 	}
 

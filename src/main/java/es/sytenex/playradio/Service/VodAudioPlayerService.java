@@ -9,7 +9,6 @@ import android.os.Build;
 import android.os.IBinder;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.ServiceCompat;
 import androidx.core.content.ContextCompat;
 
 import es.sytenex.playradio.Singleton.VodAudioNotificationSingleton;
@@ -62,9 +61,10 @@ public class VodAudioPlayerService extends Service
 
 	private void startService ()
 	{
-		// The media-playback type is only passed on API 29+; older releases get 0.
-		ServiceCompat.startForeground (this, VodAudioNotificationSingleton.getInstance ().getNotificationId (),
-				VodAudioNotificationSingleton.getInstance ().getAudioNotification (), Build.VERSION.SDK_INT >= 29 ? FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK : 0);
+		// The media-playback type is only passed on API 29+; older releases start without one.
+		if (Build.VERSION.SDK_INT >= 29) startForeground (VodAudioNotificationSingleton.getInstance ().getNotificationId (),
+			VodAudioNotificationSingleton.getInstance ().getAudioNotification (), FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
+		else startForeground (VodAudioNotificationSingleton.getInstance ().getNotificationId (), VodAudioNotificationSingleton.getInstance ().getAudioNotification ());
 		isRunning = true;
 	}
 

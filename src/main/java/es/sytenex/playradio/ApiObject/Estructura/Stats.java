@@ -18,6 +18,9 @@ public class Stats implements Serializable
     @SerializedName("adobe")
     @Expose
     private boolean adobe;
+    @SerializedName("userTracker")
+    @Expose
+    private boolean userTracker;
 
     public boolean getAdobe()
     {
@@ -27,6 +30,11 @@ public class Stats implements Serializable
     public boolean getConviva()
     {
         return conviva;
+    }
+
+    public boolean getUserTracker()
+    {
+        return userTracker;
     }
 
 }
