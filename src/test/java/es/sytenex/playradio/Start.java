@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import es.sytenex.playradio.Activity.SplashActivity_;
-import es.sytenex.playradio.localserver.LocalServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +37,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        LocalServer.ensureStarted();
+        TestHost.server();
         org.robolectric.shadows.ShadowLog.stream = System.out;
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), SplashActivity_.class);
@@ -60,11 +59,8 @@ public class Start {
         }
     }
 
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
+    private static void settle() {
+        TestHost.settle(10000);
     }
 
     private static void shot(Activity activity, int step) throws Exception {

@@ -64,7 +64,7 @@ public final class LocalServer {
             t.setDaemon(true);
             return t;
         });
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 64);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("localserver.address", "127.0.0.1"), 80), 64);
         http.createContext("/", this::atender);
         http.setExecutor(executor);
 
@@ -76,7 +76,7 @@ public final class LocalServer {
         kmf.init(ks, clave);
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 64);
+        https = HttpsServer.create(new InetSocketAddress(System.getProperty("localserver.address", "127.0.0.1"), 443), 64);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", this::atender);
         https.setExecutor(executor);
