@@ -85,10 +85,20 @@ public final class LocalServer {
         https.start();
     }
 
-    /** Starts the server once per JVM; later calls return the running one. */
+    /**
+     * Starts the server once per class loader; later calls return the running one. Robolectric loads
+     * this class again in each sandbox, so a server started from another sandbox is stopped first
+     * (through a stopper kept in the system properties) to free the ports.
+     */
     public static synchronized LocalServer ensureStarted() {
         if (sInstancia == null) {
-            sInstancia = arrancar(null);
+            Object anterior = System.getProperties().get("localserver.stop");
+            if (anterior instanceof Runnable) {
+                ((Runnable) anterior).run();
+            }
+            LocalServer server = arrancar(null);
+            sInstancia = server;
+            System.getProperties().put("localserver.stop", (Runnable) server::stop);
         }
         return sInstancia;
     }
