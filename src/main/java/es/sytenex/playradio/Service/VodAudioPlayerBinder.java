@@ -248,15 +248,13 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
      */
 
     private void prepareAdsAndPrepareAndPlayVideo(Item vod, List<Item> playlist, boolean sortPlaylist) {
-        // Ads are requested when the adsEnabled list holds the program id or the wildcard "*".
-        // mProgram here is whatever the last prepareAndPlayVod left, because it is only reassigned
-        // there. Before the first play it is null, so only "*" can enable ads. Any exception falls
-        // back to playing without ads.
+        // Ads are requested when the adsEnabled list holds the audio's program id or the wildcard
+        // "*". Any exception falls back to playing without ads.
         try {
 
             // Nos aseguramos que si la configuración de la app indica que el programa está soportado para publicidad se realicen los adds
-            if (mProgram != null && mProgram.getId() != null && EstructuraManager.getEstructura() != null && EstructuraManager.getEstructura().getAppMode() != null && EstructuraManager.getEstructura().getAppMode().getSecciones() != null
-                    && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled() != null && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled().contains(mProgram.getId())
+            if (vod.getProgramIdByProgramRef() != null && EstructuraManager.getEstructura() != null && EstructuraManager.getEstructura().getAppMode() != null && EstructuraManager.getEstructura().getAppMode().getSecciones() != null
+                    && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled() != null && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled().contains(vod.getProgramIdByProgramRef())
                     || (EstructuraManager.getEstructura() != null && EstructuraManager.getEstructura().getAppMode() != null && EstructuraManager.getEstructura().getAppMode().getSecciones() != null
                     && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled() != null && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled().contains("*"))) {
 

@@ -139,6 +139,16 @@ public final class LocalServer {
         return cuentas.aperturas();
     }
 
+    /** Every request received, oldest first: "METHOD scheme://host/path?query". */
+    private final List<String> peticiones = java.util.Collections.synchronizedList(new ArrayList<>());
+
+    /** The requests received so far (a copy), as "METHOD scheme://host/path?query". */
+    public List<String> getPeticiones() {
+        synchronized (peticiones) {
+            return new ArrayList<>(peticiones);
+        }
+    }
+
     // region Requests
 
     /** One request: host without port, decoded path, query parameters (repeatable), body text. */
@@ -243,6 +253,7 @@ public final class LocalServer {
         Respuesta r;
         try {
             Peticion p = new Peticion(ex, ex instanceof com.sun.net.httpserver.HttpsExchange);
+            peticiones.add(p.metodo + " " + (p.https ? "https://" : "http://") + p.host + ex.getRequestURI());
             r = enrutar(p);
             if (r == null) {
                 r = Respuesta.noEncontrado();
