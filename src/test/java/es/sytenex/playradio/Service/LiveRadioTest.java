@@ -58,6 +58,11 @@ public class LiveRadioTest {
         assertFalse(h.main.mLiveAudioPlayer.mLiveText2.getText().toString().isEmpty());
         assertFalse(AudioHost.requests("programasRadio/rne.json?emision=ahora-sig").isEmpty());
 
+        // back to the app: now/next is asked again and shown
+        int asked = AudioHost.requests("emision=ahora-sig").size();
+        h.controller.pause().resume();
+        assertTrue(TestHost.settleUntil(() -> AudioHost.requests("emision=ahora-sig").size() > asked, 10000));
+
         // the notification's play/pause button (its pending intent starts the command service)
         Robolectric.buildIntentService(LiveAudioNotificationCommandService.class).create().get().onHandleIntent(null);
         TestHost.settle(300);

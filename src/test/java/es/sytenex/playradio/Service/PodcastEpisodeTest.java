@@ -19,7 +19,9 @@ import es.sytenex.playradio.ApiObject.Estructura.Estructura;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.Util.LocalKeepHearUtils;
 import es.sytenex.playradio.Util.PlayerLauncherUtils;
+import es.sytenex.playradio.Util.PodcastDownloadedUtils;
 
 import java.util.List;
 
@@ -94,6 +96,31 @@ public class PodcastEpisodeTest {
         play(h, episode, null);
         assertTrue(TestHost.settleUntil(() -> b.getPlayer().getPlaybackState() == Player.STATE_READY && b.getPlayer().getCurrentPosition() >= 12000, 15000));
         assertFalse(AudioHost.requests("resumeHistoricId").isEmpty());
+    }
+
+    /** A downloaded episode plays its file; signed in and offline, LOCAL_KEEP_HEAR gives and keeps the position. */
+    @Test
+    public void downloadedEpisodeOfflineUsesLocalFileAndLocalKeepHear() throws Exception {
+        AudioHost h = AudioHost.prepare().startMain();
+        h.signUp("sin-red@example.com");
+        Item episode = episodes("2008").get(1);
+        // what a finished download (job 31) leaves: the file and its row; and an earlier offline listen
+        java.io.File file = new java.io.File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(h.main, episode.getId()));
+        try (java.io.InputStream in = new java.net.URL("https://ztnr.sytenex.es/ztnr/" + episode.getId() + ".mp3").openStream()) {
+            java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        PodcastDownloadedUtils.insertPodcastBatabaseItem(h.main, Calls.getAudio(episode.getId()), Calls.getProgram("2008"));
+        LocalKeepHearUtils.insertOrUpdateLocalKeepHear(h.main, episode.getId(), 3, 6);
+        Shadows.shadowOf((android.net.ConnectivityManager) h.main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+
+        VodAudioPlayerBinder b = h.vod.getBinder();
+        assertEquals(file.getAbsolutePath(), play(h, episode, null));
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer().getPlaybackState() == Player.STATE_READY && b.getPlayer().getCurrentPosition() >= 3000, 15000));
+        b.seekAudio(4000);
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer().getCurrentPosition() >= 4000, 5000));
+        b.permutePlayPause();
+        TestHost.settle(500);
+        assertEquals(4, LocalKeepHearUtils.getLocalKeepHearByAudioId(h.main, episode.getId()).getProgress());
     }
 
     /** Pre-roll ads: by the programme's id in the structure, or by "*"; none for other programmes. */
