@@ -104,9 +104,11 @@ public class LiveRadioTest {
         assertTrue(TestHost.settleUntil(() -> b.getPlayer().getPlaybackState() == Player.STATE_READY, 15000));
         assertFalse(AudioHost.requests("GET " + fromStart).isEmpty());
 
-        // speed sheet: 0.75 applies to the live player; 1.25 is for on-demand audio only
-        h.main.mAudioPlayerPlaybackSpeed125.performClick();
-        assertEquals(1f, b.getPlayer().getPlaybackParameters().speed, 0.001f);
+        // speed sheet from the maxi player: live offers up to 1.0, and 0.75 applies to the live player
+        h.main.mLiveAudioPlayerMaxi.findViewById(R.id.speed_button).performClick();
+        TestHost.settle(300);
+        assertEquals(View.VISIBLE, h.main.mAudioPlayerPlaybackSpeedInclude.getVisibility());
+        assertFalse(h.main.mAudioPlayerPlaybackSpeed125.isEnabled());
         h.main.mAudioPlayerPlaybackSpeed075.performClick();
         assertEquals(0.75f, b.getPlayer().getPlaybackParameters().speed, 0.001f);
         assertEquals(0.75f, b.getPlayerPlaybackSpeed(), 0.001f);

@@ -66,10 +66,9 @@ public class PodcastEpisodeTest {
         List<Item> playlist = b.getPlaylist();
         int at = playlist.indexOf(episodes.get(1));
         b.nextAudio();
-        assertTrue(TestHost.settleUntil(() -> b.getVod() != null && playlist.get(at + 1).getId().equals(b.getVod().getId()) && b.getPlayer() != null, 15000));
-        assertEquals("https://ztnr.sytenex.es/ztnr/" + playlist.get(at + 1).getId() + ".m3u8", uri(b.getPlayer().getCurrentMediaItem()));
+        assertTrue(TestHost.settleUntil(() -> playing(b, playlist.get(at + 1)), 15000));
         b.prevAudio();
-        assertTrue(TestHost.settleUntil(() -> b.getVod() != null && episodes.get(1).getId().equals(b.getVod().getId()) && b.getPlayer() != null, 15000));
+        assertTrue(TestHost.settleUntil(() -> playing(b, episodes.get(1)), 15000));
 
         // close in the mini player
         h.main.mVodAudioPlayer.mClose.performClick();
@@ -164,6 +163,11 @@ public class PodcastEpisodeTest {
         PlayerLauncherUtils.launchVodAudio(h.main, episode, list, true, false);
         assertTrue(TestHost.settleUntil(() -> b.getPlayer() != null && b.getPlayer() != before, 15000));
         return uri(b.getPlayer().getCurrentMediaItem());
+    }
+
+    private static boolean playing(VodAudioPlayerBinder b, Item episode) {
+        return b.getPlayer() != null && b.getPlayer().getCurrentMediaItem() != null
+                && uri(b.getPlayer().getCurrentMediaItem()).equals("https://ztnr.sytenex.es/ztnr/" + episode.getId() + ".m3u8");
     }
 
     static String uri(MediaItem item) {
