@@ -190,6 +190,9 @@ final class Contenidos {
         }
         if ((m = Pattern.compile("colecciones/([\\w-]+)\\.json").matcher(r)).matches()) {
             List<JsonObject> items = coleccion(m.group(1));
+            if (items != null && agrupada(m.group(1))) {
+                items = List.of(agrupar(m.group(1), items));
+            }
             return items == null ? Respuesta.noEncontrado() : Respuesta.json(Catalogo.pagina(items, pagina, tam, null));
         }
         if (r.equals("tematicas/29/directos.json")) {
@@ -347,6 +350,34 @@ final class Contenidos {
         return cat.ordenar(r, null);
     }
 
+    /** Whether a home row of a collection type ("Coleccion...") shows this collection: then it is served as one collection item. */
+    private boolean agrupada(String nombre) {
+        for (Map.Entry<String, JsonElement> portada : cat.datos.getAsJsonObject("portadas").entrySet()) {
+            for (JsonElement fila : portada.getValue().getAsJsonObject().getAsJsonArray("rows")) {
+                String tipo = Catalogo.texto(fila.getAsJsonObject(), "tipo");
+                String url = Catalogo.texto(fila.getAsJsonObject(), "urlContent");
+                if (tipo != null && tipo.startsWith("Coleccion") && url != null && url.endsWith("/colecciones/" + nombre + ".json")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The collection as the app's collection rows read it: one item whose collectionItems are the members. */
+    private JsonObject agrupar(String nombre, List<JsonObject> items) {
+        JsonObject c = new JsonObject();
+        c.addProperty("id", "coleccion-" + nombre);
+        c.addProperty("title", cat.datos.getAsJsonObject("colecciones").getAsJsonObject(nombre).get("title").getAsString());
+        c.addProperty("contentType", "coleccion");
+        JsonArray miembros = new JsonArray();
+        for (JsonObject it : items) {
+            miembros.add(it);
+        }
+        c.add("collectionItems", miembros);
+        return c;
+    }
+
     /** A named collection's items; "orden": "fecha" collections are the newest of a kind (and channel). */
     List<JsonObject> coleccion(String nombre) {
         JsonObject colecciones = cat.datos.getAsJsonObject("colecciones");
@@ -431,6 +462,7 @@ final class Contenidos {
         for (JsonObject o : programas) {
             JsonObject it = cat.render(o, false);
             it.addProperty("text", o.get("title").getAsString());
+            it.addProperty("titleText", o.get("title").getAsString());
             lista.add(it);
         }
         return Respuesta.json(lista);
