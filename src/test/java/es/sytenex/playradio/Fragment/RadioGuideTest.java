@@ -1,0 +1,102 @@
+package es.sytenex.playradio.Fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.View.TabletEPG.EPG;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** Job 13: the radio programme guide, phone list and tablet grid. */
+@RunWith(RobolectricTestRunner.class)
+public class RadioGuideTest {
+
+    private static String playing() {
+        return MainScreen.live.getBinder() != null && MainScreen.live.getBinder().getLive() != null ? MainScreen.live.getBinder().getLive().getIdAsset() : null;
+    }
+
+    @Test
+    public void phoneGuideShowsTodayAndTapPlaysNowOrOpensProgramme() {
+        MainActivity_ main = MainScreen.open();
+        main.goParrilla("Programación");
+        GuiaRadioFragment guide = MainScreen.top(main, GuiaRadioFragment.class);
+        TestHost.settleUntil(() -> MainScreen.count(guide.mRecycler) > 0, 10000);
+        // the channel tabs and today's tab, selected
+        assertEquals("Radio Nacional", ((TextView) guide.mCanalesContainer.getChildAt(0)).getText().toString());
+        View today = null;
+        for (int i = 0; i < guide.mDaysContainer.getChildCount(); i++) {
+            if (((TextView) guide.mDaysContainer.getChildAt(i)).getText().toString().equals(main.getString(R.string.today))) today = guide.mDaysContainer.getChildAt(i);
+        }
+        assertNotNull(today);
+        assertTrue(today.isActivated());
+
+        RecyclerView list = guide.mRecycler;
+        MainScreen.layoutAll(list, 40000);
+        View now = null, other = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.image_play).getVisibility() == View.VISIBLE) now = row; else if (other == null) other = row;
+        }
+        assertNotNull("a programme on air now", now);
+        now.findViewById(R.id.root).performClick();
+        TestHost.settleUntil(() -> "1712".equals(playing()), 10000);
+        assertEquals("1712", playing());
+
+        other.findViewById(R.id.root).performClick();
+        assertNotNull(MainScreen.top(main, ProgramaRadioFragment.class));
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void tabletGridTapPlaysNowOrOpensProgramme() {
+        MainActivity_ main = MainScreen.open();
+        main.goGuiaTVFragmentTablet("Programación");
+        GuiaRadioFragmentTablet guide = MainScreen.top(main, GuiaRadioFragmentTablet.class);
+        EPG epg = guide.mEPG;
+        TestHost.settleUntil(() -> epg.getVisibility() == View.VISIBLE && epg.getWidth() > 0, 15000);
+        TestHost.settle(1000);
+        int channelWidth = ReflectionHelpers.getField(epg, "mChannelWidth");
+        int rowTop = ReflectionHelpers.callInstanceMethod(epg, "getTopFrom", ClassParameter.from(int.class, 0));
+        int rowHeight = ReflectionHelpers.getField(epg, "mRowHeight");
+        // the grid opens centred on now: the middle of the first row is the programme on air
+        tap(epg, channelWidth + (epg.getWidth() - channelWidth) / 2, rowTop + rowHeight / 2);
+        TestHost.settleUntil(() -> "1712".equals(playing()), 10000);
+        assertEquals("1712", playing());
+
+        // a programme not on air now, scrolled into view: it opens its page
+        es.sytenex.playradio.View.TabletEPG.EPGData data = ReflectionHelpers.getField(epg, "mEPGData");
+        es.sytenex.playradio.View.TabletEPG.domain.EPGEvent later = null;
+        for (es.sytenex.playradio.View.TabletEPG.domain.EPGEvent e : data.getEvents(0)) {
+            if (later == null && !e.isCurrent() && e.getStart() > System.currentTimeMillis() && e.getItem() != null && e.getItem().getIdPrograma() != null) later = e;
+        }
+        assertNotNull(later);
+        long middle = (later.getStart() + later.getEnd()) / 2;
+        int x = ReflectionHelpers.callInstanceMethod(epg, "getXFrom", ClassParameter.from(long.class, middle));
+        ReflectionHelpers.setField(epg, "mScrollX", (int) ReflectionHelpers.getField(epg, "mScrollX") + x - (channelWidth + epg.getWidth()) / 2);
+        tap(epg, (channelWidth + epg.getWidth()) / 2, rowTop + rowHeight / 2);
+        assertNotNull(MainScreen.top(main, ProgramaRadioFragment.class));
+    }
+
+    private static void tap(View v, int x, int y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestHost.settle(500);
+    }
+}
