@@ -52,6 +52,8 @@ public final class MainScreen {
         android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        // the system starts the app's declared providers, Firebase's among them
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider.class, "es.sytenex.playradio.firebaseinitprovider");
         live = bindable(app, es.sytenex.playradio.Service.LiveAudioPlayerService.class);
         vod = bindable(app, es.sytenex.playradio.Service.VodAudioPlayerService.class);
         Estructura estructura = Calls.getEstructura();
