@@ -101,5 +101,17 @@ public class InfoSettingsTest {
         ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
         assertEquals(-1, PreferencesManager.getLong("es.sytenex.playradio.config_temp", -1));
         assertNull(MainScreen.live.getBinder().getLive());
+
+        // the same with an episode playing
+        PlayerLauncherUtils.launchVodAudio(main, Calls.getAudio("100001"), null, false, false);
+        TestHost.settleUntil(() -> MainScreen.vod.getBinder().getVod() != null, 10000);
+        assertNotNull(MainScreen.vod.getBinder().getVod());
+        config.getView().findViewById(R.id.temporizator_layout).performClick();
+        TestHost.settle(300);
+        ((WheelPicker) main.findViewById(R.id.config_fragment_temp_minute_picker)).setSelectedItemPosition(1);
+        main.findViewById(R.id.config_fragment_temp_accept).performClick();
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        TestHost.settle(500);
+        assertNull(MainScreen.vod.getBinder().getVod());
     }
 }
