@@ -44,7 +44,9 @@ final class Catalogo {
     static final String STARTOVER = "https://live.stream.example/startover/";
 
     final JsonObject datos;
-    final String estructura;
+    final String estructuraDatos;
+    /** The structure served: the data file's, or another a test set (null: its URL fails). */
+    volatile String estructura;
     final int tamPagina;
     final Map<String, JsonObject> porId = new LinkedHashMap<>();
     final List<JsonObject> programas;
@@ -56,6 +58,7 @@ final class Catalogo {
 
     private Catalogo(JsonObject datos, String estructura) {
         this.datos = datos;
+        this.estructuraDatos = estructura;
         this.estructura = estructura;
         this.tamPagina = datos.get("tamPagina").getAsInt();
         this.programas = lista(datos, "programas");

@@ -57,7 +57,11 @@ final class Contenidos {
         switch (p.host) {
             case "www.radio.example":
                 if (r.equals("/m/configs/radio_audio/estructura.json")) {
-                    return Respuesta.texto(200, "application/json; charset=utf-8", cat.estructura);
+                    String estructura = cat.estructura;
+                    if (estructura == null) {
+                        return Respuesta.error(503, "Service unavailable");
+                    }
+                    return Respuesta.texto(200, "application/json; charset=utf-8", estructura);
                 }
                 if (r.equals("/comunes/hora/diahoracompleto.inc")) {
                     return Respuesta.texto(200, "text/plain; charset=utf-8", ZonedDateTime.now(Catalogo.MADRID).format(Catalogo.FECHA));

@@ -134,6 +134,16 @@ public final class LocalServer {
         }
     }
 
+    /** For tests: the structure JSON served from now on; null makes its URL answer 503 (host down). */
+    public void setEstructura(String json) {
+        catalogo.estructura = json;
+    }
+
+    /** The structure JSON of the data files. */
+    public String getEstructuraDatos() {
+        return catalogo.estructuraDatos;
+    }
+
     /** Notification openings received so far (NotificationId, BackendSendDate, Source), oldest first. */
     public List<JsonObject> getAperturas() {
         return cuentas.aperturas();
