@@ -1,0 +1,55 @@
+package es.sytenex.playradio.Startup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.aigestudio.wheelpicker.WheelPicker;
+
+import es.sytenex.playradio.Activity.LiveRadioSelectActivity_;
+import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.Activity.TutorialActivity_;
+import es.sytenex.playradio.CustomObject.LiveRadioSaveObj;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.TestHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import st.lowlevel.storo.Storo;
+
+/** Job 1: the first start, from the launcher to the main screen with the server's home rows. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstStartTest {
+
+    @Test
+    public void firstStartGoesThroughConsentTutorialAndStationToTheHomeRows() throws Exception {
+        Activity splash = Launch.splash();
+        Launch.acceptConsent();
+        Activity tutorial = Launch.next(splash);
+        assertTrue(tutorial instanceof TutorialActivity_);
+        tutorial.findViewById(R.id.closeClickArea).performClick();
+        Activity main = Launch.next(tutorial);
+        assertTrue(main instanceof MainActivity_);
+        // the home rows of the server's home page, with their titles
+        assertTrue(Launch.homeRows(main) > 1);
+        String shown = Launch.texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Directos]"));
+
+        // the next launch asks for the station, as none is saved yet
+        Activity again = Launch.splash();
+        Activity select = Launch.next(again);
+        assertTrue(select instanceof LiveRadioSelectActivity_);
+        // the regional list comes from the server
+        TestHost.settleUntil(() -> ((WheelPicker) select.findViewById(R.id.local_picker)).getMaxValue() > 0, 10000);
+        select.findViewById(R.id.radio5).performClick();
+        select.findViewById(R.id.continue_txt).performClick();
+        TestHost.settleUntil(() -> Storo.contains("es.sytenex.playradio.live_radio_save_obj_key"), 10000);
+        Activity main2 = Launch.next(select);
+        assertTrue(main2 instanceof MainActivity_);
+        assertEquals("1716", Storo.get("es.sytenex.playradio.live_radio_save_obj_key", LiveRadioSaveObj.class).execute().getAutoPlaySintoniaId());
+        assertTrue(Launch.homeRows(main2) > 1);
+    }
+}
