@@ -61,6 +61,8 @@ public class PodcastDownloadNotificationSingleton {
                 // A fresh RemoteViews replaces the field on every call, and the posted runnable
                 // fills in whatever the field holds when it runs.
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.podcast_download_notification);
+                // Marks the download as shown until cancelDownloadNotification removes it.
+                mHashNotificationIdentifiers.put(identifierDownload, null);
                 //Descargamos la imagen
                 Executors.newSingleThreadExecutor().execute(() -> {
                     // Stays null if the image load fails; the notification is then posted without
@@ -83,6 +85,10 @@ public class PodcastDownloadNotificationSingleton {
                         // RemoteViews updates and notify are done back on the main thread.
                         new Handler(Looper.getMainLooper()).post(() -> {
                             try {
+                                // A download that ended while the image loaded posts nothing.
+                                if (!mHashNotificationIdentifiers.containsKey(identifierDownload)) {
+                                    return;
+                                }
                                 if(finalBitmap != null) {
                                     mRemoteViews.setImageViewBitmap(R.id.image, finalBitmap);
                                 }
