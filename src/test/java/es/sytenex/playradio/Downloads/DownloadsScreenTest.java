@@ -1,0 +1,119 @@
+package es.sytenex.playradio.Downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import es.sytenex.playradio.Activity.MainActivity;
+import es.sytenex.playradio.Database.Tables.PodcastDownloaded;
+import es.sytenex.playradio.Fragment.DownloadsFragment;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.Util.LocalKeepHearUtils;
+import es.sytenex.playradio.Util.PodcastDownloadedUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 33: the Downloads screen as the offline start opens it: list, sort, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class DownloadsScreenTest {
+
+    @Test
+    public void offlineStartListsSortsAndDeletes() throws Exception {
+        stored("100001", "Primero", 1_000L);
+        stored("100002", "Segundo", 3_000L);
+        stored("100003", "Tercero", 2_000L);
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
+        assertNotNull(fragment);
+        TestHost.settle(1000);
+        assertEquals(3, fragment.mRecycler.getAdapter().getItemCount());
+
+        sort(activity, R.id.order_by_download_date_asc_container);
+        assertEquals(List.of("Primero", "Tercero", "Segundo"), titles(fragment));
+        sort(activity, R.id.order_by_download_date_desc_container);
+        assertEquals(List.of("Segundo", "Tercero", "Primero"), titles(fragment));
+
+        // the delete button on a row, confirmed, removes its file and row
+        row(fragment, 2).findViewById(R.id.delete_download).performClick();
+        TestHost.settle(300);
+        DownloadsHost.clickSheetButton(activity.getString(R.string.yes));
+        TestHost.settle(1000);
+        assertFalse(new File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(activity, "100001")).exists());
+        assertNull(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001"));
+        assertEquals(List.of("Segundo", "Tercero"), titles(fragment));
+    }
+
+    /** Signed in without network, a downloaded audio shows the progress kept in the local table. */
+    @Test
+    public void offlineProgressComesFromTheLocalTable() {
+        stored("100001", "Primero", 1_000L);
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsHost.signIn(activity, "oyente@example.org");
+        LocalKeepHearUtils.insertOrUpdateLocalKeepHear(activity, "100001", 60, 240);
+        DownloadsHost.wifi(false);
+        DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
+        fragment.onFragmentResume();
+        TestHost.settle(1000);
+        ProgressBar progress = row(fragment, 0).findViewById(R.id.progress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        // 60 s of an audio of 240 s (duration kept in ms)
+        assertEquals(25, progress.getProgress());
+    }
+
+    private static void stored(String id, String title, long downloaded) {
+        try {
+            File file = new File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(DownloadsHost.app(), id));
+            Files.write(file.toPath(), new byte[]{1, 2, 3});
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        PodcastDownloaded row = new PodcastDownloaded();
+        row.setItemId(id);
+        row.setTitle(title);
+        row.setDuration(240_000L);
+        row.setDateOfEmission("01-02-2026 06:00:00");
+        row.setDownloadDateTimestamp(downloaded);
+        row.setProgramTitle("Las mañanas de la radio");
+        DownloadsHost.app().getDaoSession().getPodcastDownloadedDao().insert(row);
+    }
+
+    private static void sort(MainActivity activity, int option) {
+        DownloadsHost.downloadsFragment(activity).mFilter.performClick();
+        activity.findViewById(option).performClick();
+        activity.findViewById(R.id.downloads_filter_accept).performClick();
+        TestHost.settle(1000);
+    }
+
+    private static View row(DownloadsFragment fragment, int position) {
+        RecyclerView recycler = fragment.mRecycler;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 4000);
+        return recycler.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static List<String> titles(DownloadsFragment fragment) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < fragment.mRecycler.getAdapter().getItemCount(); i++) {
+            titles.add(((TextView) row(fragment, i).findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+}

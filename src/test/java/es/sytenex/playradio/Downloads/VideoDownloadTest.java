@@ -1,0 +1,40 @@
+package es.sytenex.playradio.Downloads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import es.sytenex.playradio.Activity.MainActivity;
+import es.sytenex.playradio.ApiObject.Api.Item;
+import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.Service.OnClearFromRecentService;
+import es.sytenex.playradio.Singleton.VideoDownloadSingleton;
+import es.sytenex.playradio.TestHost;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 32: video downloads (what runs without a DRM scheme). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class VideoDownloadTest {
+
+    /** Removing the task from recents cancels the pending video downloads. */
+    @Test
+    public void taskRemovalCancelsPendingDownloads() {
+        DownloadsHost.startOnDownloads();
+        Item video = Calls.getVideo("200001");
+        VideoDownloadSingleton.getInstance().putActiveDownload(video, "licencia", "https://stream.example/ztnr/200001.mpd?offlineVod=true", DateTime.now(), "Descargas");
+        assertTrue(VideoDownloadSingleton.getInstance().isActiveDownload("200001"));
+        Robolectric.setupService(OnClearFromRecentService.class).onTaskRemoved(null);
+        TestHost.settle(500);
+        assertFalse(VideoDownloadSingleton.getInstance().isActiveDownload("200001"));
+    }
+}
