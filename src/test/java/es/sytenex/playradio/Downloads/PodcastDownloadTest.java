@@ -60,13 +60,11 @@ public class PodcastDownloadTest {
 
         DownloadsHost.signIn(activity, "oyente@example.org");
         List<Integer> progress = new ArrayList<>();
-        List<Notification> shown = new ArrayList<>();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         PodcastDownloaderSingleton.getInstance().addListener(new Listener() {
             @Override
             public void onProgressUpdate(Item item, int percent) {
                 progress.add(percent);
-                shown.addAll(Shadows.shadowOf(notifications).getAllNotifications());
             }
         });
         clickDownload(activity, audio);
@@ -84,7 +82,7 @@ public class PodcastDownloadTest {
         assertEquals(Calls.getProgram("2001").getTitle(), row.getProgramTitle());
         assertFalse(row.getIsHear());
         assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
-        // the download showed an ongoing notification, gone once it finished
+        // the download notification (posted once its image is loaded) is gone once it finished
         TestHost.settle(3000);
         assertEquals(0, Shadows.shadowOf(notifications).getAllNotifications().size());
         assertFalse(PodcastDownloaderSingleton.getInstance().isPodcastItemDownload("100001"));
