@@ -1,0 +1,55 @@
+package es.sytenex.playradio.Fragment;
+
+import static es.sytenex.playradio.Fragment.PagesHost.count;
+import static es.sytenex.playradio.Fragment.PagesHost.top;
+import static es.sytenex.playradio.Fragment.PagesHost.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import es.sytenex.playradio.Activity.MainActivity;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.Util.ProgramaFragmentOrderUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProgramaFragmentTest {
+
+    /** Job 20: a video programme opened from a home row shows its title, season and episodes; an episode's info opens the video page; a film opens the action sheet. */
+    @Test
+    public void videoProgrammeShowsSeasonEpisodes() {
+        MainActivity main = PagesHost.main();
+        main.goDetail("3001", "programa", null);
+        assertTrue(until(() -> top(main, ProgramaFragment.class) != null && count(top(main, ProgramaFragment.class).mRecycler) > 0));
+        ProgramaFragment page = top(main, ProgramaFragment.class);
+        assertTrue(PagesHost.text(page.getView()), PagesHost.text(page.getView()).contains("Conciertos en el estudio"));
+        PagesHost.shot(main, "programa-video");
+
+        // an episode's menu opens the action sheet; its info opens the video page
+        until(() -> page.mRecycler.findViewHolderForAdapterPosition(0) != null);
+        page.mRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.menu).performClick();
+        assertTrue(until(() -> main.mMultimediaMenuInclude.getVisibility() == View.VISIBLE));
+        main.findViewById(R.id.multimedia_menu_info).performClick();
+        assertTrue(until(() -> top(main, VideoDetalleFragment.class) != null && top(main, VideoDetalleFragment.class).getView() != null
+                && PagesHost.text(top(main, VideoDetalleFragment.class).getView()).contains("Vídeo de Conciertos en el estudio")));
+
+        // a film (no programme) opens the action sheet straight away
+        main.goDetail("200042", "video", null);
+        assertTrue(until(() -> main.mMultimediaMenuInclude.getVisibility() == View.VISIBLE
+                && "200042".equals(((es.sytenex.playradio.ApiObject.Api.Item) main.mMultimediaMenuInclude.getTag()).getId())));
+    }
+
+    /** Newest first for a programme in emission (first season only) or a date-driven type; oldest first otherwise. */
+    @Test
+    public void orderRules() {
+        assertEquals("multimedia_date_emission,desc", ProgramaFragmentOrderUtils.getOrderForVideos("9", true, false, false));
+        assertEquals("multimedia_date_emission,asc", ProgramaFragmentOrderUtils.getOrderForVideos("9", true, false, true));
+        assertEquals("multimedia_date_emission,asc", ProgramaFragmentOrderUtils.getOrderForVideos("9", true, true, false));
+        assertEquals("orden,ASC", ProgramaFragmentOrderUtils.getOrderForSeason("9", false, false, false));
+        assertEquals("orden,DESC", ProgramaFragmentOrderUtils.getOrderForSeason("9", true, false, false));
+    }
+}
