@@ -128,6 +128,10 @@ final class Catalogo {
             it.addProperty("publicationDateTimestamp", fecha.toInstant().toEpochMilli());
         }
         String tipo = tipo(crudo);
+        if ("audio".equals(tipo) && !it.has("consumption")) {
+            // on-demand audios are podcasts unless the data says otherwise (the app offers download by it)
+            it.addProperty("consumption", "podcast");
+        }
         if ("programa".equals(tipo)) {
             if (!it.has("name")) {
                 it.addProperty("name", crudo.get("title").getAsString());
