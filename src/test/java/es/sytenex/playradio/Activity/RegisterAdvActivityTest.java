@@ -75,6 +75,23 @@ public class RegisterAdvActivityTest {
         assertNotNull(es.sytenex.playradio.Network.Calls.getProfile());
     }
 
+    /** After a sign-in the account's settings are copied into the app's preferences; changed settings are sent back to the account. */
+    @Test
+    public void userSettingsReadAndSynced() {
+        PagesHost.host();
+        RegisterAdvActivity_ adv = Robolectric.buildActivity(RegisterAdvActivity_.class).setup().get();
+        adv.findViewById(R.id.register).performClick();
+        PagesHost.fillSignIn("rosa@example.org", "clave4", true);
+        assertTrue(PagesHost.until(() -> "es".equals(PreferencesManager.getString("es.sytenex.playradio.vod_player_audio_active", null))));
+        assertEquals("false", PreferencesManager.getString("es.sytenex.playradio.vod_player_subtitle_active", null));
+
+        PreferencesManager.setString("es.sytenex.playradio.vod_player_audio_active", "en");
+        PreferencesManager.setBoolean("es.sytenex.playradio.config_automatic_play", false);
+        GigyaUtils.syncUserSettings(adv);
+        assertTrue(PagesHost.until(() -> "en".equals(es.sytenex.playradio.Network.Calls.getProfile().getDefaultLang())));
+        assertFalse(es.sytenex.playradio.Network.Calls.getProfile().getContReproduction());
+    }
+
     private static es.sytenex.playradio.Listener.GigyaSaveIdTokenCallback callback(boolean[] r) {
         return new es.sytenex.playradio.Listener.GigyaSaveIdTokenCallback() {
             @Override public void onSuccess() { r[0] = true; }
