@@ -65,9 +65,27 @@ public class MultimediaMenuTest {
         main.clickMultimediaMenuClose();
         main.goFavoritesFragment();
         assertTrue(until(() -> top(main, FavoritesFragment.class) != null && count(top(main, FavoritesFragment.class).mRecycler) == 1));
-        main.goListFragment();
-        assertTrue(until(() -> top(main, ListFragment.class) != null));
-        PagesHost.shot(main, "mi-lista");
+
+        // the sheet again: it knows both are added; removing asks first, then the server drops them
+        main.onBackPressed();
+        TestHost.settle(500);
+        openEpisodeSheet(main);
+        assertTrue(until(() -> Boolean.TRUE.equals(main.mMultimediaMenuListAdd.getTag()) && Boolean.TRUE.equals(main.mProgramFavMenuAdd.getTag())));
+        main.mMultimediaMenuListAdd.performClick();
+        TestHost.settle(300);
+        PagesHost.press(main.getString(R.string.yes));
+        assertTrue(until(() -> Boolean.FALSE.equals(main.mMultimediaMenuListAdd.getTag())));
+        main.mProgramFavMenuAdd.performClick();
+        TestHost.settle(300);
+        PagesHost.press(main.getString(R.string.yes));
+        assertTrue(until(() -> Boolean.FALSE.equals(main.mProgramFavMenuAdd.getTag())));
+        assertEquals(null, Calls.myListsContent(1));
+        assertEquals(null, Calls.myFavorites(1));
+
+        // share hands the episode's link to another app
+        main.findViewById(R.id.multimedia_menu_share).performClick();
+        Intent share = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
     }
 
     private static void openEpisodeSheet(MainActivity main) {
