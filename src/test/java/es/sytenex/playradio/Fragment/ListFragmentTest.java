@@ -67,6 +67,32 @@ public class ListFragmentTest {
         assertTrue(until(() -> Calls.myListsContent(1) == null));
     }
 
+    /** Favourites, opened from the menu, show the followed programmes; the heart removes one after a confirmation. */
+    @Test
+    public void favouritesShowAndDelete() {
+        MainActivity main = PagesHost.main();
+        es.sytenex.playradio.Activity.RegisterAdvActivity_ adv = org.robolectric.Robolectric.buildActivity(es.sytenex.playradio.Activity.RegisterAdvActivity_.class).setup().get();
+        adv.findViewById(R.id.register).performClick();
+        PagesHost.fillSignIn("juan@example.org", "clave5", true);
+        GigyaUtils.checkSaveIdTokenAndExecute(new es.sytenex.playradio.Listener.GigyaSaveIdTokenCallback() {
+            @Override public void onSuccess() { }
+            @Override public void onError() { }
+        });
+        TestHost.settle(300);
+        assertTrue(Calls.addFavorite("2003"));
+        assertTrue(Calls.addFavorite("2004"));
+
+        main.goFavoritesFragment();
+        assertTrue(until(() -> top(main, FavoritesFragment.class) != null && count(top(main, FavoritesFragment.class).mRecycler) == 2));
+        FavoritesFragment favs = top(main, FavoritesFragment.class);
+        until(() -> favs.mRecycler.findViewHolderForAdapterPosition(0) != null);
+        favs.mRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fav).performClick();
+        TestHost.settle(300);
+        PagesHost.press(main.getString(R.string.yes));
+        assertTrue(until(() -> count(favs.mRecycler) == 1));
+        assertEquals("2003", Calls.myFavorites(1).getPage().getItems().get(0).getId());
+    }
+
     /** Keep listening, opened from the menu, lists the user's history; signed out it shows no result. */
     @Test
     public void keepListeningNeedsSignIn() {
