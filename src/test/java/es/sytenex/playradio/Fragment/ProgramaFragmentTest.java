@@ -26,7 +26,7 @@ public class ProgramaFragmentTest {
         main.goDetail("3001", "programa", null);
         assertTrue(until(() -> top(main, ProgramaFragment.class) != null && count(top(main, ProgramaFragment.class).mRecycler) > 0));
         ProgramaFragment page = top(main, ProgramaFragment.class);
-        assertTrue(PagesHost.text(page.getView()), PagesHost.text(page.getView()).contains("Conciertos en el estudio"));
+        assertTrue(until(() -> PagesHost.text(page.getView()).contains("Conciertos en el estudio")));
         PagesHost.shot(main, "programa-video");
 
         // an episode's menu opens the action sheet; its info opens the video page
