@@ -1,0 +1,104 @@
+package es.sytenex.playradio.Player;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.gigya.android.sdk.Gigya;
+import com.gigya.android.sdk.GigyaPluginCallback;
+import com.gigya.android.sdk.account.models.GigyaAccount;
+
+import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.ApiObject.Estructura.Estructura;
+import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Storage.EstructuraManager;
+import es.sytenex.playradio.TestHost;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The video tests' part of the host: the main screen as the splash leaves it, sign-in, and following started screens. */
+public final class VideoHost {
+    private VideoHost() {}
+
+    /** Loads the structure as the splash does (off the main thread) and opens the main screen. */
+    public static MainActivity_ main() throws Exception {
+        TestHost.server();
+        if (Boolean.getBoolean("video.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        Estructura estructura = offMain(Calls::getEstructura);
+        EstructuraManager.setEstructura(estructura);
+        // frames at a display's pace, as the clock moves (the main screen keeps asking for frames)
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        TestHost.settle(1000);
+        next();
+        return main;
+    }
+
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        Future<T> f = Executors.newSingleThreadExecutor().submit(call);
+        return f.get();
+    }
+
+    /** Registers and signs in through the sign-in screen-set, as a user does, on the resumed activity. */
+    public static void signIn(String email) {
+        Gigya.getInstance().showScreenSet("Default-RegistrationLogin", true, null, new GigyaPluginCallback<GigyaAccount>() {});
+        TestHost.settle(200);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(android.R.id.content).findViewWithTag("email")).setText(email);
+        ((EditText) dialog.findViewById(android.R.id.content).findViewWithTag("password")).setText("clave-1234");
+        dialog.getButton(Dialog.BUTTON_NEUTRAL).performClick();
+        TestHost.settle(200);
+    }
+
+    /** The next activity started anywhere in the app, waiting up to realMs for it. */
+    public static Intent nextStarted(long realMs) {
+        Intent[] next = new Intent[1];
+        TestHost.settleUntil(() -> (next[0] = next()) != null, realMs);
+        return next[0];
+    }
+
+    public static Intent next() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Shadows.shadowOf(app).getNextStartedActivity();
+    }
+
+    public static <T extends Activity> T open(Intent intent, Class<T> type) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Whether a view of the dialog shows the text. */
+    public static boolean shows(Dialog dialog, CharSequence text) {
+        return shows(dialog.getWindow().getDecorView(), text);
+    }
+
+    private static boolean shows(android.view.View view, CharSequence text) {
+        if (view instanceof android.widget.TextView && text.toString().contentEquals(((android.widget.TextView) view).getText())) return true;
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                if (shows(((android.view.ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, Class<?> declaring, String name) throws Exception {
+        Field f = declaring.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(owner);
+    }
+}
