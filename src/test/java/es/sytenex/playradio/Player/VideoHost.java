@@ -35,7 +35,11 @@ public final class VideoHost {
 
     /** Loads the structure as the splash does (off the main thread) and opens the main screen. */
     public static MainActivity_ main() throws Exception {
-        TestHost.server();
+        try {
+            TestHost.server();
+        } catch (IllegalStateException alreadyListening) {
+            // a test with its own shadows runs in another sandbox of this JVM, whose server already answers
+        }
         if (Boolean.getBoolean("video.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         Estructura estructura = offMain(Calls::getEstructura);
         EstructuraManager.setEstructura(estructura);
@@ -78,6 +82,23 @@ public final class VideoHost {
 
     public static <T extends Activity> T open(Intent intent, Class<T> type) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Connects the main screen's cast button to the stand-in device, as the user does. */
+    public static void connectCast(MainActivity_ main) {
+        if (!main.isCastConnected()) toggleCast(main);
+    }
+
+    /** Ends the cast session (it outlives the activity), as the user does from the same button. */
+    public static void disconnectCast(MainActivity_ main) {
+        if (main.isCastConnected()) toggleCast(main);
+    }
+
+    private static void toggleCast(MainActivity_ main) {
+        main.mCastView.performClick();
+        TestHost.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        TestHost.settle(300);
     }
 
     /** Whether a view of the dialog shows the text. */
