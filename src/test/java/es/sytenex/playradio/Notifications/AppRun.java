@@ -2,12 +2,16 @@ package es.sytenex.playradio.Notifications;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -19,6 +23,8 @@ import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.Activity.SplashActivity_;
 import es.sytenex.playradio.ApiObject.Api.Provinciales;
 import es.sytenex.playradio.CustomObject.LiveRadioSaveObj;
+import es.sytenex.playradio.Service.LiveAudioPlayerService;
+import es.sytenex.playradio.Service.VodAudioPlayerService;
 import es.sytenex.playradio.Storage.PreferencesManager;
 import es.sytenex.playradio.TestHost;
 
@@ -27,6 +33,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import st.lowlevel.storo.Storo;
 
@@ -47,6 +54,28 @@ public final class AppRun {
         saved.setAutoPlaySintoniaId("1712");
         saved.setAutoPlaySintoniaName("Radio Nacional");
         Storo.put("es.sytenex.playradio.live_radio_save_obj_key", saved).execute();
+    }
+
+    /**
+     * The system's part for the two audio player services: binding either reaches it, as Android
+     * would, and the user has granted the notification permission. Call before the main screen starts.
+     */
+    public static void players() {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        bindable(Robolectric.buildService(LiveAudioPlayerService.class));
+        bindable(Robolectric.buildService(VodAudioPlayerService.class));
+    }
+
+    private static <S extends Service> void bindable(ServiceController<S> c) {
+        S s = c.create().get();
+        Intent intent = new Intent(app(), s.getClass());
+        IBinder binder = s.onBind(intent);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app(), s.getClass()), binder);
+    }
+
+    /** Waits up to {@code ms} of real time for the server to receive a request whose text holds {@code part}. */
+    public static boolean asked(String part, long ms) {
+        return TestHost.settleUntil(() -> TestHost.server().getPeticiones().stream().anyMatch(p -> p.contains(part)), ms);
     }
 
     /** Starts the launcher's screen and follows the app to the main screen. */
@@ -106,11 +135,19 @@ public final class AppRun {
 
     /** Waits until the activity shows a fragment of the given class. */
     public static boolean shows(FragmentActivity activity, Class<? extends Fragment> fragment) {
+        return shows(activity, fragment, null, 15000);
+    }
+
+    /**
+     * Waits up to {@code ms} of real time until the activity shows a fragment of the given class
+     * opened for item {@code id} (any item when null).
+     */
+    public static boolean shows(FragmentActivity activity, Class<? extends Fragment> fragment, String id, long ms) {
         return TestHost.settleUntil(() -> {
             for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (fragment.isInstance(f)) return true;
+                if (fragment.isInstance(f) && (id == null || f.getArguments() != null && id.equals(f.getArguments().getString("initialItemId")))) return true;
             }
             return false;
-        }, 15000);
+        }, ms);
     }
 }

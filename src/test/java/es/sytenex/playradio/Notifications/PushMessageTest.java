@@ -81,17 +81,25 @@ public class PushMessageTest {
     }
 
     @Test
-    public void audioCollectionAndNewsMessagesOpenTheirScreensOnTheMainScreen() {
+    public void audioLiveRadioCollectionAndNewsMessagesActOnTheMainScreen() {
+        AppRun.players();
         MainActivity_ main = AppRun.launch();
 
+        // audio: its stream is asked for and its programme opens
         tap(deliver(message("audio", "http://api.radio.example/api/audios/100001.json", "n-audio")));
-        assertTrue(shows(main, ProgramaRadioFragment_.class));
+        assertTrue(AppRun.asked("GET https://ztnr.sytenex.es/ztnr/100001", 15000));
+        assertTrue(shows(main, ProgramaRadioFragment_.class, "2001", 15000));
+
+        // live radio: the station named by the source's last segment plays
+        tap(deliver(message("directo_radio", "http://api.radio.example/api/directos/1713.json", "n-radio")));
+        assertTrue(AppRun.asked("GET https://ztnr.sytenex.es/ztnr/1713", 15000));
 
         tap(deliver(message("coleccioncuadrada", "http://api.radio.example/api/colecciones/musica.json", "n-col")));
         assertTrue(shows(main, ViewAllFragment_.class));
 
+        // the news detail comes after two fetches in a row: wait on it alone, longer under load
         tap(deliver(message("noticia", "http://api.radio.example/api/noticias/500001.json", "n-news")));
-        assertTrue(String.valueOf(main.getSupportFragmentManager().getFragments()), shows(main, NoticiaFragment_.class));
+        assertTrue(String.valueOf(main.getSupportFragmentManager().getFragments()), shows(main, NoticiaFragment_.class, null, 45000));
     }
 
     @Test
