@@ -19,6 +19,7 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 
+import es.sytenex.playradio.Fragment.ProgramaFragment_;
 import es.sytenex.playradio.Notifications.AppRun;
 import es.sytenex.playradio.Player.LivePlayer_;
 import es.sytenex.playradio.Receiver.DirectoBeginNotificationReceiver;
@@ -56,10 +57,19 @@ public class DeeplinkTest {
     }
 
     @Test
-    public void programAndVideoLinksOpenTheirDetailWhenTheAppRuns() {
+    public void programVideoAndAudioLinksOpenWhatTheMainScreenSaysWhenTheAppRuns() {
+        AppRun.players();
         MainActivity_ main = AppRun.launch();
         AppRun.start(resolved("https://play.sytenex.es/pr/2001"));
-        assertTrue(shows(main, es.sytenex.playradio.Fragment.ProgramaRadioFragment_.class) || shows(main, es.sytenex.playradio.Fragment.ProgramaFragment_.class));
+        assertTrue(shows(main, ProgramaFragment_.class, "2001", 15000));
+        // a video tied to a programme opens the programme screen on that video
+        AppRun.start(resolved("https://play.sytenex.es/v/200001"));
+        assertTrue(shows(main, ProgramaFragment_.class, "200001", 15000));
+        // an audio plays: its stream is asked for
+        AppRun.start(resolved("https://play.sytenex.es/a/100001"));
+        assertTrue(AppRun.asked("GET https://ztnr.sytenex.es/ztnr/100001", 15000));
+        // none of them went through the splash
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 
     @Test
