@@ -53,7 +53,6 @@ public class PodcastDownloadTest {
         // signed out, the button opens registration and nothing is fetched
         clickDownload(activity, audio);
         assertFalse(PodcastDownloaderSingleton.getInstance().isPodcastItemDownload("100001"));
-        clickDownload(activity, audio);
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(RegisterAdvActivity_.class.getName(), next.getComponent().getClassName());
         assertFalse(file.exists());
@@ -95,8 +94,34 @@ public class PodcastDownloadTest {
         assertNull(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001"));
     }
 
+    /** With four downloads running (the server holds their files), a fifth is refused. */
+    @Test
+    public void fifthDownloadIsRefusedWhileFourRun() throws Exception {
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsHost.signIn(activity, "oyente@example.org");
+        TestHost.server().retener("/ztnr/1000");
+        try {
+            for (String id : List.of("100001", "100002", "100003", "100004")) {
+                clickDownload(activity, Calls.getAudio(id));
+                assertTrue(TestHost.settleUntil(() -> PodcastDownloaderSingleton.getInstance().isPodcastItemDownload(id), 10000));
+            }
+            clickDownload(activity, Calls.getAudio("100005"));
+            assertTrue(DownloadsHost.sheetTexts().contains(activity.getString(R.string.download_podcast_max_request)));
+            TestHost.settle(1000);
+            assertFalse(PodcastDownloaderSingleton.getInstance().isPodcastItemDownload("100005"));
+            assertEquals(4, PodcastDownloaderSingleton.getInstance().getActivePodcastDownloads().size());
+        } finally {
+            TestHost.server().soltar();
+        }
+        assertTrue(TestHost.settleUntil(() -> PodcastDownloaderSingleton.getInstance().getActivePodcastDownloads().isEmpty(), 20000));
+        assertTrue(PodcastDownloadedUtils.existPodcastDownloadedFileAndDatabase(activity, "100004"));
+        assertFalse(new File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(activity, "100005")).exists());
+    }
+
     private static void clickDownload(MainActivity activity, Item item) {
+        // the activity posts the sheet's set-up to the main thread
         activity.setVisibilityOfMultimediaMenuInclude(item, true);
+        TestHost.settle(300);
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.multimedia_menu_download).getVisibility());
         activity.findViewById(R.id.multimedia_menu_download).performClick();
         TestHost.settle(500);

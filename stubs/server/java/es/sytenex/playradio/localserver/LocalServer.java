@@ -169,6 +169,22 @@ public final class LocalServer {
         }
     }
 
+    /** For tests: paths starting with this prefix wait to be answered until {@link #soltar()}. */
+    private volatile String retenida;
+    private volatile java.util.concurrent.CountDownLatch retencion = new java.util.concurrent.CountDownLatch(0);
+
+    /** For tests: holds the answers to requests whose path starts with {@code prefijoRuta}. */
+    public void retener(String prefijoRuta) {
+        retencion = new java.util.concurrent.CountDownLatch(1);
+        retenida = prefijoRuta;
+    }
+
+    /** For tests: answers the held requests and holds no more. */
+    public void soltar() {
+        retenida = null;
+        retencion.countDown();
+    }
+
     // region Requests
 
     /** One request: host without port, decoded path, query parameters (repeatable), body text. */
@@ -279,6 +295,10 @@ public final class LocalServer {
                 r = Respuesta.noEncontrado();
             }
             r = medios.rango(p, r);
+            String prefijo = retenida;
+            if (prefijo != null && p.ruta.startsWith(prefijo)) {
+                retencion.await(30, java.util.concurrent.TimeUnit.SECONDS);
+            }
         } catch (Exception e) {
             r = Respuesta.error(500, String.valueOf(e));
         }
