@@ -26,6 +26,23 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class VideoDownloadTest {
 
+    /** The action sheet offers a paid video's download only with an active subscription. */
+    @Test
+    public void paidVideoHasNoDownloadWithoutSubscription() {
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsHost.signIn(activity, "espectador@example.org");
+        Item video = Calls.getVideo("200001");
+        activity.setVisibilityOfMultimediaMenuInclude(video, true);
+        TestHost.settle(300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.multimedia_menu_download).getVisibility());
+        activity.setVisibilityOfMultimediaMenuInclude(null, false);
+        TestHost.settle(300);
+        video.setPaidContent(true);
+        activity.setVisibilityOfMultimediaMenuInclude(video, true);
+        TestHost.settle(300);
+        assertEquals(View.GONE, activity.findViewById(R.id.multimedia_menu_download).getVisibility());
+    }
+
     /** Removing the task from recents cancels the pending video downloads. */
     @Test
     public void taskRemovalCancelsPendingDownloads() {
