@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import es.sytenex.playradio.Activity.MainActivity;
 import es.sytenex.playradio.Database.Tables.PodcastDownloaded;
 import es.sytenex.playradio.Fragment.DownloadsFragment;
 import es.sytenex.playradio.R;
+import es.sytenex.playradio.Service.VodAudioPlayerBinder;
 import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.Util.LocalKeepHearUtils;
 import es.sytenex.playradio.Util.PodcastDownloadedUtils;
@@ -28,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Job 33: the Downloads screen as the offline start opens it: list, sort, delete. */
@@ -76,6 +79,24 @@ public class DownloadsScreenTest {
         assertEquals(View.VISIBLE, progress.getVisibility());
         // 60 s of an audio of 240 s (duration kept in ms)
         assertEquals(25, progress.getProgress());
+    }
+
+    /** Offline, tapping a stored audio plays its local file and marks it heard. */
+    @Test
+    public void tappingAStoredAudioPlaysItsFileOffline() {
+        stored("100001", "Primero", 1_000L);
+        // the user allowed notifications (the player asks before it starts)
+        Shadows.shadowOf(DownloadsHost.app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsHost.wifi(false);
+        DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
+        row(fragment, 0).findViewById(R.id.card).performClick();
+        VodAudioPlayerBinder player = MainActivity.getVodAudioPlayerService().getBinder();
+        assertTrue(TestHost.settleUntil(() -> player.getPlayer() != null && player.getPlayer().getCurrentMediaItem() != null, 10000));
+        assertEquals("100001", player.getVod().getId());
+        assertEquals(PodcastDownloadedUtils.getPodcastDownloadedFilePath(activity, "100001"),
+                player.getPlayer().getCurrentMediaItem().localConfiguration.uri.toString());
+        assertTrue(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001").getIsHear());
     }
 
     private static void stored(String id, String title, long downloaded) {
