@@ -1,0 +1,141 @@
+package es.sytenex.playradio.Service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.conviva.sdk.ConvivaVideoAnalytics;
+import com.google.android.exoplayer2.Player;
+
+import es.sytenex.playradio.ApiObject.Api.Item;
+import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Storage.EstructuraManager;
+import es.sytenex.playradio.Util.PlayerLauncherUtils;
+import es.sytenex.playradio.Fragment.MainScreen;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.Singleton.AdobeMobileSingletonTest;
+import es.sytenex.playradio.Singleton.ConvivaAnalyticsSingleton;
+import es.sytenex.playradio.Storage.PreferencesManager;
+import es.sytenex.playradio.TestHost;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
+
+/** Job 36: what one live radio play hands to the media heartbeat and to the video analytics. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class PlayAnalyticsTest {
+
+    /** What the heartbeat stand-in was handed, in order. */
+    private static List<String> heartbeat() {
+        List<String> r = new ArrayList<>();
+        for (ShadowLog.LogItem i : ShadowLog.getLogsForTag("MediaHeartbeat")) r.add(i.msg);
+        return r;
+    }
+
+    /** The video analytics session the app's Conviva singleton holds (null: none). */
+    private static ConvivaVideoAnalytics conviva() {
+        try {
+            java.lang.reflect.Field f = ConvivaAnalyticsSingleton.class.getDeclaredField("videoAnalytics");
+            f.setAccessible(true);
+            return (ConvivaVideoAnalytics) f.get(ConvivaAnalyticsSingleton.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The user taps Radio Nacional (a row, the guide and the regional list all launch it so); returns once it plays. */
+    private static LiveAudioPlayerBinder play(AudioHost h) {
+        if (h.main == null) h.startMain();
+        LiveAudioPlayerBinder b = h.live.getBinder();
+        Item r1 = null;
+        for (Item i : Calls.getApi(EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectosRadio().getUrlContent()).getPage().getItems()) {
+            if ("R1".equals(i.getE())) r1 = i;
+        }
+        PlayerLauncherUtils.launchLiveAudio(h.main, r1, false, false);
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer() != null && b.getPlayer().getPlaybackState() == Player.STATE_READY, 20000));
+        return b;
+    }
+
+    @Test
+    public void liveRadioPlayStartsAHeartbeatAndAConvivaSession() {
+        AudioHost h = AudioHost.prepare();
+        play(h);
+        assertTrue(String.valueOf(heartbeat()), TestHost.settleUntil(() -> heartbeat().stream().anyMatch(m -> m.startsWith("play ")), 5000));
+        String start = heartbeat().get(0);
+        assertTrue(start, start.startsWith("sessionStart ") && start.contains("name=DIRECTO Radio Nacional") && start.contains("streamType=live")
+                && start.contains("id=1712") && start.contains("a.media.show=Radio Nacional") && start.contains("appName=PlayRadio"));
+
+        assertTrue(TestHost.settleUntil(() -> conviva() != null && conviva().getMetadataInfo() != null && conviva().getMetadataInfo().containsKey("Conviva.assetName"), 5000));
+        Map<String, Object> info = conviva().getMetadataInfo();
+        assertEquals("[1712] Radio Nacional", info.get("Conviva.assetName"));
+        assertEquals("https://ztnr.sytenex.es/ztnr/1712.m3u8", info.get("Conviva.streamUrl"));
+        assertEquals("Live", info.get("c3.cm.contentType"));
+        assertEquals("1712", info.get("c3.cm.id"));
+        assertEquals("nonlogged", info.get("userAccess"));
+    }
+
+    @Test
+    public void statsFlagsOffTrackNothing() {
+        AudioHost h = AudioHost.prepare();
+        AdobeMobileSingletonTest.statsFlag("adobe", false);
+        AdobeMobileSingletonTest.statsFlag("conviva", false);
+        ConvivaVideoAnalytics before = conviva();
+        int statsBefore = AudioHost.requests("/1712/stats.json").size();
+        play(h);
+        TestHost.settle(1000);
+        assertTrue(String.valueOf(heartbeat()), heartbeat().isEmpty());
+        assertSame(before, conviva());
+        assertEquals(statsBefore, AudioHost.requests("/1712/stats.json").size());
+    }
+
+    /** The user answers the consent banner (the consent stand-in's) with {@code choice}. */
+    private static void consent(AudioHost h, String choice) {
+        new com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK(h.main).showBannerUI(h.main, null);
+        TestHost.settle(200);
+        AudioHost.dialog(choice);
+        TestHost.settle(200);
+    }
+
+    private static List<String> searchHits() {
+        List<String> r = new ArrayList<>();
+        for (String hit : AdobeMobileSingletonTest.queued()) if (hit.contains("screenName=Buscador")) r.add(hit);
+        return r;
+    }
+
+    @Test
+    public void signedInUserIdIsSentOnlyWithConsent() {
+        com.adobe.mobile.Config.setDebugLogging(true);
+        AudioHost h = AudioHost.prepare().startMain();
+        h.signUp("oyente@example.com");
+        String uid = PreferencesManager.getString("es.sytenex.playradio.key_user_uid", null);
+        assertNotNull(uid);
+
+        // refused: the viewer id is not the user's, the screen view carries no user id
+        consent(h, "Rechazar todo");
+        play(h);
+        assertTrue(TestHost.settleUntil(() -> conviva() != null && conviva().getMetadataInfo() != null && conviva().getMetadataInfo().containsKey("userAccess"), 5000));
+        assertEquals("registered", conviva().getMetadataInfo().get("userAccess"));
+        assertNotEquals(uid, conviva().getMetadataInfo().get("Conviva.viewerId"));
+        MainScreen.click(h.main, R.id.search);
+        assertTrue(TestHost.settleUntil(() -> searchHits().size() == 1, 10000));
+        assertTrue(searchHits().get(0), searchHits().get(0).contains("tipoUsuario=logado") && !searchHits().get(0).contains("IDUsuario"));
+
+        // accepted: the next screen view (the menu) carries the user id
+        consent(h, "Aceptar todo");
+        MainScreen.click(h.main, R.id.menu);
+        assertTrue(String.valueOf(AdobeMobileSingletonTest.queued()), TestHost.settleUntil(() -> AdobeMobileSingletonTest.queued().stream()
+                .anyMatch(hit -> hit.contains("screenName=Menu") && hit.contains("IDUsuario=" + uid)), 10000));
+    }
+}
