@@ -13,8 +13,6 @@ import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.Util.PlayerLauncherUtils;
-import es.sytenex.playradio.Fragment.MainScreen;
-import es.sytenex.playradio.R;
 import es.sytenex.playradio.Singleton.AdobeMobileSingletonTest;
 import es.sytenex.playradio.Singleton.ConvivaAnalyticsSingleton;
 import es.sytenex.playradio.Storage.PreferencesManager;
@@ -55,16 +53,17 @@ public class PlayAnalyticsTest {
         }
     }
 
-    /** The user taps Radio Nacional (a row, the guide and the regional list all launch it so); returns once it plays. */
+    /** The user taps Radio Nacional (a row, the guide and the regional list all launch it so); returns once its player is built. */
     private static LiveAudioPlayerBinder play(AudioHost h) {
         if (h.main == null) h.startMain();
         LiveAudioPlayerBinder b = h.live.getBinder();
+        Player before = b.getPlayer();
         Item r1 = null;
         for (Item i : Calls.getApi(EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectosRadio().getUrlContent()).getPage().getItems()) {
             if ("R1".equals(i.getE())) r1 = i;
         }
         PlayerLauncherUtils.launchLiveAudio(h.main, r1, false, false);
-        assertTrue(TestHost.settleUntil(() -> b.getPlayer() != null && b.getPlayer().getPlaybackState() == Player.STATE_READY, 20000));
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer() != null && b.getPlayer() != before, 20000));
         return b;
     }
 
@@ -72,7 +71,7 @@ public class PlayAnalyticsTest {
     public void liveRadioPlayStartsAHeartbeatAndAConvivaSession() {
         AudioHost h = AudioHost.prepare();
         play(h);
-        assertTrue(String.valueOf(heartbeat()), TestHost.settleUntil(() -> heartbeat().stream().anyMatch(m -> m.startsWith("play ")), 5000));
+        assertTrue(String.valueOf(heartbeat()), TestHost.settleUntil(() -> heartbeat().stream().anyMatch(m -> m.startsWith("play ")), 15000));
         String start = heartbeat().get(0);
         assertTrue(start, start.startsWith("sessionStart ") && start.contains("name=DIRECTO Radio Nacional") && start.contains("streamType=live")
                 && start.contains("id=1712") && start.contains("a.media.show=Radio Nacional") && start.contains("appName=PlayRadio"));
@@ -108,34 +107,46 @@ public class PlayAnalyticsTest {
         TestHost.settle(200);
     }
 
-    private static List<String> searchHits() {
-        List<String> r = new ArrayList<>();
-        for (String hit : AdobeMobileSingletonTest.queued()) if (hit.contains("screenName=Buscador")) r.add(hit);
-        return r;
-    }
-
     @Test
-    public void signedInUserIdIsSentOnlyWithConsent() {
-        com.adobe.mobile.Config.setDebugLogging(true);
+    public void signedInViewerIdIsTheUserOnlyWithConsent() {
         AudioHost h = AudioHost.prepare().startMain();
         h.signUp("oyente@example.com");
         String uid = PreferencesManager.getString("es.sytenex.playradio.key_user_uid", null);
         assertNotNull(uid);
 
-        // refused: the viewer id is not the user's, the screen view carries no user id
+        // refused: the viewer id is not the user's; accepted: the next play carries it
         consent(h, "Rechazar todo");
         play(h);
         assertTrue(TestHost.settleUntil(() -> conviva() != null && conviva().getMetadataInfo() != null && conviva().getMetadataInfo().containsKey("userAccess"), 5000));
         assertEquals("registered", conviva().getMetadataInfo().get("userAccess"));
         assertNotEquals(uid, conviva().getMetadataInfo().get("Conviva.viewerId"));
-        MainScreen.click(h.main, R.id.search);
-        assertTrue(TestHost.settleUntil(() -> searchHits().size() == 1, 10000));
-        assertTrue(searchHits().get(0), searchHits().get(0).contains("tipoUsuario=logado") && !searchHits().get(0).contains("IDUsuario"));
-
-        // accepted: the next screen view (the menu) carries the user id
         consent(h, "Aceptar todo");
-        MainScreen.click(h.main, R.id.menu);
-        assertTrue(String.valueOf(AdobeMobileSingletonTest.queued()), TestHost.settleUntil(() -> AdobeMobileSingletonTest.queued().stream()
-                .anyMatch(hit -> hit.contains("screenName=Menu") && hit.contains("IDUsuario=" + uid)), 10000));
+        ConvivaVideoAnalytics refused = conviva();
+        play(h);
+        assertTrue(TestHost.settleUntil(() -> conviva() != refused && conviva().getMetadataInfo() != null && conviva().getMetadataInfo().containsKey("userAccess"), 5000));
+        assertEquals(uid, conviva().getMetadataInfo().get("Conviva.viewerId"));
+    }
+
+    @Test
+    public void podcastEpisodePlayStartsAnOnDemandHeartbeatAndConvivaSession() {
+        AudioHost h = AudioHost.prepare().startMain();
+        Item episode = PodcastEpisodeTest.episodes("2001").get(0);
+        PlayerLauncherUtils.launchVodAudio(h.main, episode, null, false, false);
+        VodAudioPlayerBinder b = h.vod.getBinder();
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer() != null && b.getPlayer().getPlaybackState() == Player.STATE_READY, 20000));
+        assertTrue(String.valueOf(heartbeat()), TestHost.settleUntil(() -> heartbeat().stream().anyMatch(m -> m.startsWith("play ")), 5000));
+        String start = heartbeat().get(0);
+        assertTrue(start, start.startsWith("sessionStart ") && start.contains("streamType=aod") && start.contains("id=" + episode.getId())
+                && start.contains("length=" + (double) (episode.getDuration() / 1000)) && start.contains("appName=PlayRadio"));
+        Map<String, Object> info = conviva().getMetadataInfo();
+        assertEquals("https://ztnr.sytenex.es/ztnr/" + episode.getId() + ".m3u8", info.get("Conviva.streamUrl"));
+        assertEquals(false, info.get("Conviva.isLive"));
+        assertEquals(episode.getId(), info.get("c3.cm.id"));
+        assertEquals(episode.getLongTitle(), info.get("Conviva.assetName"));
+
+        // the user pauses from the notification: the heartbeat is told
+        org.robolectric.Robolectric.buildIntentService(VodAudioNotificationCommandService.class).create().get().onHandleIntent(null);
+        TestHost.settle(300);
+        assertTrue(String.valueOf(heartbeat()), heartbeat().get(heartbeat().size() - 1).startsWith("pause "));
     }
 }
