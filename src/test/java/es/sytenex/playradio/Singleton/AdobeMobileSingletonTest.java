@@ -65,4 +65,40 @@ public class AdobeMobileSingletonTest {
         TestHost.settle(1500);
         assertFalse(String.valueOf(queued()), queued().stream().anyMatch(h -> h.contains("Buscador")));
     }
+
+    @Test
+    public void signedInUserIdGoesWithScreenViewsOnlyWithConsent() {
+        TestHost.server();
+        AppRun.returningUser();
+        com.adobe.mobile.Config.setDebugLogging(true);
+        MainActivity_ main = AppRun.launch();
+        TestHost.settle(500);
+        // the user signs up through the sign-in stand-in's form, then refuses consent
+        es.sytenex.playradio.Util.GigyaUtils.showScreenSet(main, "Default-RegistrationLogin", null, () -> { });
+        TestHost.settle(500);
+        android.app.AlertDialog d = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) d.getWindow().getDecorView().findViewWithTag("email")).setText("oyente@example.com");
+        ((android.widget.EditText) d.getWindow().getDecorView().findViewWithTag("password")).setText("secreto1");
+        d.getButton(android.app.AlertDialog.BUTTON_NEUTRAL).performClick();
+        TestHost.settle(1000);
+        String uid = es.sytenex.playradio.Storage.PreferencesManager.getString("es.sytenex.playradio.key_user_uid", null);
+        assertTrue(uid != null);
+        consent(main, android.app.AlertDialog.BUTTON_NEGATIVE);
+        MainScreen.click(main, R.id.search);
+        assertTrue(String.valueOf(queued()), TestHost.settleUntil(() -> queued().stream().anyMatch(h -> h.contains("screenName=Buscador")), 10000));
+        for (String h : queued()) assertFalse(h, h.contains("screenName=Buscador") && (!h.contains("tipoUsuario=logado") || h.contains("IDUsuario")));
+
+        // accepted: the next screen view (the menu) carries the user id
+        consent(main, android.app.AlertDialog.BUTTON_POSITIVE);
+        MainScreen.click(main, R.id.menu);
+        assertTrue(String.valueOf(queued()), TestHost.settleUntil(() -> queued().stream().anyMatch(h -> h.contains("screenName=Menu") && h.contains("IDUsuario=" + uid)), 10000));
+    }
+
+    /** The user answers the consent banner (the consent stand-in's) with one of its buttons. */
+    private static void consent(MainActivity_ main, int button) {
+        new com.onetrust.otpublishers.headless.Public.OTPublishersHeadlessSDK(main).showBannerUI(main, null);
+        TestHost.settle(200);
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        TestHost.settle(200);
+    }
 }
