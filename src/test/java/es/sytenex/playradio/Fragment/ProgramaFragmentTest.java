@@ -43,6 +43,31 @@ public class ProgramaFragmentTest {
                 && "200042".equals(((es.sytenex.playradio.ApiObject.Api.Item) main.mMultimediaMenuInclude.getTag()).getId())));
     }
 
+    /** Job 20, signed in: a video opens its programme page; its related tab shows the server's recommendations; the favourite button adds and removes the programme on the account. */
+    @Test
+    public void videoProgrammeRelatedsAndFavourite() {
+        MainActivity main = PagesHost.main();
+        org.robolectric.Robolectric.buildActivity(es.sytenex.playradio.Activity.RegisterAdvActivity_.class).setup().get().findViewById(R.id.register).performClick();
+        PagesHost.fillSignIn("nora@example.org", "clave7", true);
+        main.goDetail("200012", "video", null);
+        assertTrue(until(() -> top(main, ProgramaFragment.class) != null && count(top(main, ProgramaFragment.class).mRecycler) > 0));
+        ProgramaFragment page = top(main, ProgramaFragment.class);
+
+        // related: programmes of the same genre or channel, only the non-radio ones listed (a poster, named for accessibility)
+        page.mTabLayout.getTabAt(2).select();
+        assertTrue(until(() -> count(page.mRecycler) == 1 && page.mRecycler.findViewHolderForAdapterPosition(0) != null
+                && String.valueOf(page.mRecycler.findViewHolderForAdapterPosition(0).itemView.getContentDescription()).contains("Cine en la radio")));
+
+        page.mTabLayout.getTabAt(3).select();
+        assertTrue(until(() -> Boolean.FALSE.equals(page.mFavImg.getTag())));
+        page.mFavImg.performClick();
+        assertTrue(until(() -> Boolean.TRUE.equals(page.mFavImg.getTag())));
+        assertEquals("3001", es.sytenex.playradio.Network.Calls.myFavorites(1).getPage().getItems().get(0).getId());
+        page.mFavImg.performClick();
+        assertTrue(until(() -> Boolean.FALSE.equals(page.mFavImg.getTag())));
+        assertEquals(null, es.sytenex.playradio.Network.Calls.myFavorites(1));
+    }
+
     /** Newest first for a programme in emission (first season only) or a date-driven type; oldest first otherwise. */
     @Test
     public void orderRules() {
