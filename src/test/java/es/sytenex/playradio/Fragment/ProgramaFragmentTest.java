@@ -53,7 +53,7 @@ public class ProgramaFragmentTest {
         assertTrue(until(() -> top(main, ProgramaFragment.class) != null && count(top(main, ProgramaFragment.class).mRecycler) > 0));
         ProgramaFragment page = top(main, ProgramaFragment.class);
 
-        // related: programmes of the same genre or channel, only the non-radio ones listed (a poster, named for accessibility)
+        // related: programmes of the same genre or channel, only the non-radio ones listed (the film programme) (a poster, named for accessibility)
         page.mTabLayout.getTabAt(2).select();
         assertTrue(until(() -> count(page.mRecycler) == 1 && page.mRecycler.findViewHolderForAdapterPosition(0) != null
                 && String.valueOf(page.mRecycler.findViewHolderForAdapterPosition(0).itemView.getContentDescription()).contains("Cine en la radio")));
