@@ -41,7 +41,7 @@ public class ProgramaMovieFragmentTest {
         assertTrue(until(() -> top(main, ProgramaMovieFragment.class) != null && top(main, ProgramaMovieFragment.class).getView() != null
                 && "Ondas de medianoche".contentEquals(top(main, ProgramaMovieFragment.class).mLogoTitle.getText())));
         ProgramaMovieFragment film = top(main, ProgramaMovieFragment.class);
-        assertEquals("200061", film.initialItemId);
+        assertEquals("200071", film.initialItemId);
         assertTrue(until(() -> "Ana Belén Ríos".contentEquals(film.mDetailsDirector.getText())));
         assertEquals("Laura Méndez\nÓscar Lago", film.mDetailsCasting.getText().toString());
         PagesHost.shot(main, "programa-movie");
@@ -50,7 +50,7 @@ public class ProgramaMovieFragmentTest {
         film.mTabLayout.getTabAt(1).select();
         assertTrue(until(() -> count(film.mRecycler) > 0));
         for (Item i : ((ProgramaItemAdapter) film.mRecycler.getAdapter()).getItemList()) {
-            assertTrue(i.getId(), !"200061".equals(i.getId()));
+            assertTrue(i.getId(), !"200071".equals(i.getId()));
         }
     }
 }
