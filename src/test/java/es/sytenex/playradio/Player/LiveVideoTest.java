@@ -12,8 +12,12 @@ import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Fragment.DirectosFragment;
 import es.sytenex.playradio.Fragment.MainScreen;
+import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.Util.PlayerLauncherUtils;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 25: live video started from the live channels screen, live and from the start, playing the server's streams. */
+/** Job 25: live video started from the live channels screen, live and from the start, and the channel selector, playing the server's streams. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
 
@@ -44,6 +48,17 @@ public class LiveVideoTest {
         live.mViewFromInit.performClick();
         String startOver = EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectos().getUrlbasestartover() + top.getIdGolumi() + top.getSgce() + ".m3u8";
         play(main, startOver).pause().stop().destroy();
+
+        // the channel selector, on the channel list the home page's live row hands the launcher
+        // (this screen's list holds only the header channel, so it offers no selector)
+        List<Item> channels = VideoHost.offMain(() -> Calls.getApi("http://api.radio.example/api/canales.json").getPage().getItems());
+        PlayerLauncherUtils.launchLiveVideo(main, channels.get(0), channels, false);
+        ActivityController<LivePlayer_> c = play(main, "https://live.stream.example/ztnr/" + channels.get(0).getIdAsset() + ".m3u8");
+        c.get().mTitleContainer.performClick();
+        TestHost.settle(1000);
+        c.get().mChannelSelectorList.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ready(c.get(), "https://live.stream.example/ztnr/" + channels.get(1).getIdAsset() + ".m3u8");
+        c.pause().stop().destroy();
     }
 
     /** Opens the live player the click started and waits until it plays the stream the server was asked for. */
@@ -52,7 +67,11 @@ public class LiveVideoTest {
         Intent intent = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(LivePlayer_.class.getName(), intent.getComponent().getClassName());
         ActivityController<LivePlayer_> c = Robolectric.buildActivity(LivePlayer_.class, intent).setup();
-        LivePlayer player = c.get();
+        ready(c.get(), url);
+        return c;
+    }
+
+    private static void ready(LivePlayer player, String url) {
         assertTrue(url, TestHost.settleUntil(() -> {
             try {
                 ExoPlayer exo = VideoHost.field(player, LivePlayer.class, "mPlayer");
@@ -62,6 +81,5 @@ public class LiveVideoTest {
             }
         }, 20000));
         assertTrue(TestHost.server().getPeticiones().contains("GET " + url));
-        return c;
     }
 }
