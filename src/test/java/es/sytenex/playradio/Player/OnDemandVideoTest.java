@@ -6,12 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
-
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.Activity.RegisterAdvActivity_;
-import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.Util.PlayerLauncherUtils;
 
 import org.junit.Test;
@@ -33,20 +29,7 @@ public class OnDemandVideoTest {
         assertEquals(RegisterAdvActivity_.class.getName(), first.getComponent().getClassName());
 
         VideoHost.signIn("video@example.com");
-        PlayerLauncherUtils.prepareToLaunchVodVideo(main, "200001");
-        Intent intent = VideoHost.nextStarted(10000);
-        assertNotNull(intent);
-        assertEquals(VodPlayer_.class.getName(), intent.getComponent().getClassName());
-
-        VodPlayer_ player = VideoHost.open(intent, VodPlayer_.class);
-        assertTrue(TestHost.settleUntil(() -> {
-            try {
-                ExoPlayer exo = VideoHost.field(player, VodPlayer.class, "mPlayer");
-                return exo != null && exo.getPlaybackState() == Player.STATE_READY;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        VodPlayer_ player = VideoHost.play(main, "200001");
         String url = VideoHost.field(player, VodPlayer.class, "mLastVideoUrl");
         System.out.println("VOD url " + url);
         assertTrue(url, url.contains("/ztnr/200001.m3u8"));

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.Activity.VideoAlertActivity_;
@@ -42,19 +41,7 @@ public class VideoGatesTest {
         SubscribedAccount.signatureTimestamp = "1700000000";
         MainActivity_ main = VideoHost.main();
         VideoHost.signIn("paid@example.com");
-        PlayerLauncherUtils.prepareToLaunchVodVideo(main, "200061");
-        Intent intent = VideoHost.nextStarted(10000);
-        assertNotNull(intent);
-        assertEquals(VodPlayer_.class.getName(), intent.getComponent().getClassName());
-        VodPlayer_ player = VideoHost.open(intent, VodPlayer_.class);
-        assertTrue(TestHost.settleUntil(() -> {
-            try {
-                ExoPlayer exo = VideoHost.field(player, VodPlayer.class, "mPlayer");
-                return exo != null && exo.getPlaybackState() == Player.STATE_READY;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        VodPlayer_ player = VideoHost.play(main, "200061");
         String url = VideoHost.field(player, VodPlayer.class, "mLastVideoUrl");
         assertTrue(url, url.contains("/ztnr/200061.m3u8") && url.contains("uid=") && url.contains("uids=") && url.contains("uidst=1700000000"));
     }

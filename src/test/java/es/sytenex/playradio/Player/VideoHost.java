@@ -1,11 +1,18 @@
 package es.sytenex.playradio.Player;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 
 import com.gigya.android.sdk.Gigya;
 import com.gigya.android.sdk.GigyaPluginCallback;
@@ -16,6 +23,7 @@ import es.sytenex.playradio.ApiObject.Estructura.Estructura;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.Util.PlayerLauncherUtils;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,6 +40,24 @@ import org.robolectric.shadows.ShadowDialog;
 /** The video tests' part of the host: the main screen as the splash leaves it, sign-in, and following started screens. */
 public final class VideoHost {
     private VideoHost() {}
+
+    /** Launches an on-demand video as a video row does, opens the player it starts and waits until it plays. */
+    public static VodPlayer_ play(MainActivity_ main, String videoId) throws Exception {
+        PlayerLauncherUtils.prepareToLaunchVodVideo(main, videoId);
+        Intent intent = nextStarted(10000);
+        assertNotNull(intent);
+        assertEquals(VodPlayer_.class.getName(), intent.getComponent().getClassName());
+        VodPlayer_ player = open(intent, VodPlayer_.class);
+        assertTrue(TestHost.settleUntil(() -> {
+            try {
+                ExoPlayer exo = field(player, VodPlayer.class, "mPlayer");
+                return exo != null && exo.getPlaybackState() == Player.STATE_READY;
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000));
+        return player;
+    }
 
     /** Loads the structure as the splash does (off the main thread) and opens the main screen. */
     public static MainActivity_ main() throws Exception {
