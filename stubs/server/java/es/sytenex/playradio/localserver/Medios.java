@@ -1,5 +1,6 @@
 package es.sytenex.playradio.localserver;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
@@ -24,7 +25,8 @@ import es.sytenex.playradio.localserver.LocalServer.Respuesta;
  * Streams and files of the catalogue's audios, videos and live assets, made when asked: silent
  * MPEG audio (32 kbit/s, 32 kHz, mono) as .mp3 files and as the 6-second segments of HLS
  * playlists (on demand: up to five segments; live: a window that moves with the clock; start-over
- * and DVR: from the programme's start), and DASH manifests over fragmented MP4 with silent AAC.
+ * and DVR: from the programme's start; an on-demand video's URL gives a master playlist of the
+ * data's renditions first), and DASH manifests over fragmented MP4 with silent AAC.
  * A request carrying the URL library's "consumer" parameter is redirected (302) to the plain
  * stream URL. Images are plain PNGs of the size the resizer parameters ask for.
  */
@@ -71,6 +73,9 @@ final class Medios {
         }
         String ext = m.group(3);
         if ("m3u8".equals(ext)) {
+            if (!startover && p.param("calidad") == null && cat.esMultimedia(nombre) && "video".equals(cat.tipo(cat.crudo(nombre)))) {
+                return Respuesta.texto(200, "application/vnd.apple.mpegurl", maestra(nombre));
+            }
             return Respuesta.texto(200, "application/vnd.apple.mpegurl", lista.m3u8(nombre));
         }
         if ("mp3".equals(ext)) {
@@ -119,6 +124,21 @@ final class Medios {
             }
             return s.toString();
         }
+    }
+
+    /**
+     * The master playlist of an on-demand video: one variant per rendition of the data
+     * ("calidadesVideo"), each the same media playlist; the segments carry the silent audio only.
+     */
+    private String maestra(String nombre) {
+        StringBuilder s = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n");
+        for (JsonElement e : cat.datos.getAsJsonArray("calidadesVideo")) {
+            JsonObject c = e.getAsJsonObject();
+            s.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(c.get("kbps").getAsInt() * 1000).append(",RESOLUTION=")
+                    .append(c.get("ancho").getAsInt()).append('x').append(c.get("alto").getAsInt())
+                    .append(",CODECS=\"avc1.42c01e,mp4a.6B\"\n").append(nombre).append(".m3u8?calidad=").append(c.get("alto").getAsInt()).append('\n');
+        }
+        return s.toString();
     }
 
     /** On demand (audio or video of the catalogue) or live (any live asset); null when unknown. */
