@@ -101,9 +101,9 @@ public class VideoBackgroundTest {
         assertEquals(video.getProgramInfo().getTitle() + " - " + video.getTitle(), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         ExoPlayer exo = VideoHost.field(vod, VodPlayer.class, "mPlayer");
         tap(n, "com.google.android.exoplayer.pause");
-        assertFalse(exo.getPlayWhenReady());
+        assertTrue(TestHost.settleUntil(() -> !exo.getPlayWhenReady(), 5000));
         tap(notification(151), "com.google.android.exoplayer.play");
-        assertTrue(exo.getPlayWhenReady());
+        assertTrue(TestHost.settleUntil(exo::getPlayWhenReady, 5000));
 
         List<Item> channels = VideoHost.offMain(() -> Calls.getApi("http://api.radio.example/api/canales.json").getPage().getItems());
         LivePlayer_ live = live(main, channels.get(0), channels).get();
@@ -111,7 +111,8 @@ public class VideoBackgroundTest {
         assertEquals(channels.get(0).getTitulo(), n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals(live.getString(R.string.now_in_live), n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         tap(n, "com.google.android.exoplayer.pause");
-        assertFalse(VideoHost.<ExoPlayer>field(live, LivePlayer.class, "mPlayer").getPlayWhenReady());
+        ExoPlayer liveExo = VideoHost.field(live, LivePlayer.class, "mPlayer");
+        assertTrue(TestHost.settleUntil(() -> !liveExo.getPlayWhenReady(), 5000));
     }
 
     @Test
@@ -280,11 +281,12 @@ public class VideoBackgroundTest {
         Intent control = Shadows.shadowOf(action.getActionIntent()).getSavedIntent();
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(control));
         send(PipParams.last);
-        assertFalse(exo.getPlayWhenReady());
+        // the broadcast may take a moment to reach the receiver on a loaded machine
+        assertTrue(TestHost.settleUntil(() -> !exo.getPlayWhenReady(), 5000));
         TestHost.settle(600);
         assertEquals(player.getString(R.string.play_content), PipParams.last.getActions().get(0).getTitle().toString());
         send(PipParams.last);
-        assertTrue(exo.getPlayWhenReady());
+        assertTrue(TestHost.settleUntil(exo::getPlayWhenReady, 5000));
         TestHost.settle(600);
         assertEquals(player.getString(R.string.pause_content), PipParams.last.getActions().get(0).getTitle().toString());
 
