@@ -1,0 +1,147 @@
+package es.sytenex.playradio.Player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
+
+import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.Fragment.ProgramaFragment;
+import es.sytenex.playradio.R;
+import es.sytenex.playradio.TestHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 26, next episodes: a video started from its programme page plays along the programme's
+ * list (the season shown holds 200011, 200012, 200013; the server lists the ones after the first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoEpisodesTest {
+
+    private ActivityController<VodPlayer_> opened;
+
+    /** Stops and destroys the player, as the system would: it leaves the event bus and releases its player. */
+    @After
+    public void closePlayer() {
+        TestHost.server().soltar();
+        if (opened != null) opened.pause().stop().destroy();
+    }
+
+    /** The episodes button lists the playlist; tapping another episode plays it. */
+    @Test
+    public void episodesButtonPlaysAnotherEpisode() throws Exception {
+        VodPlayer_ player = playFromProgrammePage("Orquesta");
+        assertEquals(View.VISIBLE, player.mEpisodes.getVisibility());
+        assertEquals(player.getString(R.string.episodes), player.mEpisodesText.getText().toString());
+        assertTrue(player.mNext.isEnabled());
+        assertFalse(player.mPrev.isEnabled());
+
+        player.mEpisodes.performClick();
+        TestHost.settle(300);
+        assertEquals(View.VISIBLE, player.mEpisodesSelectorInclude.getVisibility());
+        RecyclerView list = player.mEpisodesSelectorList;
+        list.scrollToPosition(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1920, 600);
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(playing(player, "200012"));
+        assertEquals(View.GONE, player.mEpisodesSelectorInclude.getVisibility());
+    }
+
+    /**
+     * Next and previous move one step along the list; 30 s before the end (the served stream
+     * lasts 30 s, so its start while it waits for data) the end panel offers the next chapter or
+     * the credits; an ended episode plays the next, and the last one closes the player.
+     */
+    @Test
+    public void nextPrevAndTheEndMoveAlongThePlaylist() throws Exception {
+        VodPlayer_ player = playFromProgrammePage("Orquesta");
+
+        TestHost.server().retener("/ztnr/200012/");
+        player.mNext.performClick();
+        assertTrue(TestHost.settleUntil(() -> player.mEndContainer.getVisibility() == View.VISIBLE, 10000));
+        TestHost.server().soltar();
+        player.findViewById(R.id.watch_credits).performClick();
+        TestHost.settle(100);
+        assertEquals(View.GONE, player.mEndContainer.getVisibility());
+        assertTrue(playing(player, "200012"));
+        assertTrue(player.mPrev.isEnabled());
+
+        TestHost.server().retener("/ztnr/200011/");
+        player.mPrev.performClick();
+        assertTrue(TestHost.settleUntil(() -> player.mEndContainer.getVisibility() == View.VISIBLE, 10000));
+        TestHost.server().soltar();
+        player.findViewById(R.id.next_chapter).performClick();
+        assertTrue(playing(player, "200012"));
+
+        VideoHost.<ExoPlayer>field(player, VodPlayer.class, "mPlayer").seekTo(29000);
+        assertTrue(playing(player, "200013"));
+        assertFalse(player.mNext.isEnabled());
+        VideoHost.<ExoPlayer>field(player, VodPlayer.class, "mPlayer").seekTo(29000);
+        assertTrue(TestHost.settleUntil(player::isFinishing, 10000));
+    }
+
+    /** Signed in, opens the video programme 3001 and taps the episode whose title has the text. */
+    private VodPlayer_ playFromProgrammePage(String title) throws Exception {
+        MainActivity_ main = VideoHost.main();
+        VideoHost.signIn("episodes@example.com");
+        main.goDetail("3001", "programa", null);
+        assertTrue(TestHost.settleUntil(() -> page(main) != null && page(main).mRecycler.getAdapter() != null
+                && page(main).mRecycler.getAdapter().getItemCount() > 0, 15000));
+        RecyclerView rows = page(main).mRecycler;
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 4000);
+        View row = null;
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            View v = rows.findViewHolderForAdapterPosition(i).itemView;
+            if (((TextView) v.findViewById(R.id.title)).getText().toString().contains(title)) row = v;
+        }
+        assertNotNull(row);
+        row.findViewById(R.id.card).performClick();
+        Intent intent = VideoHost.nextStarted(10000);
+        assertNotNull(intent);
+        assertEquals(VodPlayer_.class.getName(), intent.getComponent().getClassName());
+        opened = Robolectric.buildActivity(VodPlayer_.class, intent).setup();
+        VodPlayer_ player = opened.get();
+        assertTrue(playing(player, "200011"));
+        return player;
+    }
+
+    /** Whether the player reaches READY with the stream of this video, within 20 s. */
+    private static boolean playing(VodPlayer_ player, String id) {
+        return TestHost.settleUntil(() -> {
+            try {
+                ExoPlayer exo = VideoHost.field(player, VodPlayer.class, "mPlayer");
+                String url = VideoHost.field(player, VodPlayer.class, "mLastVideoUrl");
+                return exo != null && exo.getPlaybackState() == Player.STATE_READY && url != null && url.contains("/ztnr/" + id + ".m3u8");
+            } catch (Exception e) {
+                return false;
+            }
+        }, 20000);
+    }
+
+    private static ProgramaFragment page(MainActivity_ main) {
+        ProgramaFragment found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ProgramaFragment) found = (ProgramaFragment) f;
+        }
+        return found;
+    }
+}
