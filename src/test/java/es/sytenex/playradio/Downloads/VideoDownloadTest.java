@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.google.android.exoplayer2.offline.DownloadService;
 
 import es.sytenex.playradio.Activity.MainActivity;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
+import es.sytenex.playradio.DownloadVideoAgents.VideoDownloadService;
 import es.sytenex.playradio.Service.OnClearFromRecentService;
 import es.sytenex.playradio.Singleton.VideoDownloadSingleton;
 import es.sytenex.playradio.TestHost;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 /** Job 32: video downloads (what runs without a DRM scheme). */
@@ -53,5 +58,15 @@ public class VideoDownloadTest {
         Robolectric.setupService(OnClearFromRecentService.class).onTaskRemoved(null);
         TestHost.settle(500);
         assertFalse(VideoDownloadSingleton.getInstance().isActiveDownload("200001"));
+    }
+
+    /** Started in the foreground, as the download manager starts it, the download service shows its progress notification. */
+    @Test
+    public void downloadServiceShowsItsNotificationInTheForeground() {
+        DownloadsHost.startOnDownloads();
+        Intent start = new Intent(DownloadsHost.app(), VideoDownloadService.class).setAction(DownloadService.ACTION_INIT).putExtra(DownloadService.KEY_FOREGROUND, true);
+        VideoDownloadService service = Robolectric.buildService(VideoDownloadService.class, start).create().startCommand(0, 1).get();
+        TestHost.settle(300);
+        assertTrue(Shadows.shadowOf(service).getLastForegroundNotification() != null);
     }
 }

@@ -123,8 +123,8 @@ public class VideoOfflineProgressTest {
     /**
      * The main screen signed in, with video 200001 downloaded through the app's tracker and download
      * manager. The system's part: the network reported validated (the manager waits for it), and
-     * the download service's work (its progress notification needs androidx.core 1.7+, above the
-     * build's 1.6.0): the request handed to the manager, resumed, and the row written on completion.
+     * the download service's work (its helper state is static and outlives a test of this class):
+     * the request handed to the manager, resumed, and the row written on completion.
      */
     private MainActivity_ downloaded() throws Exception {
         MainActivity_ main = VideoHost.main();
