@@ -71,7 +71,7 @@ public class VideoTracksTest {
         assertEquals(View.VISIBLE, check(list, 0));
         tap(list, 1);
         assertEquals("es", PreferencesManager.getString(SUBTITLE_KEY, null));
-        assertTrue(group(player, C.TRACK_TYPE_TEXT).isSelected());
+        assertTrue(selected(player, true));
         assertTrue(asked("/subtitulos/200001_es.vtt"));
         // the cue of the server's VTT (the video's title, first 5 s) is what the player shows
         assertTrue(TestHost.settleUntil(() -> cues(player).contains("Cuarteto del sur"), 5000));
@@ -81,14 +81,14 @@ public class VideoTracksTest {
         assertEquals(View.VISIBLE, check(list, 1));
         tap(list, 1);
         assertEquals("disabled", PreferencesManager.getString(SUBTITLE_KEY, null));
-        assertFalse(group(player, C.TRACK_TYPE_TEXT).isSelected());
+        assertTrue(selected(player, false));
 
         // so does the disable row
         tap(openSubtitles(player), 1);
-        assertTrue(group(player, C.TRACK_TYPE_TEXT).isSelected());
+        assertTrue(selected(player, true));
         tap(openSubtitles(player), 0);
         assertEquals("disabled", PreferencesManager.getString(SUBTITLE_KEY, null));
-        assertFalse(group(player, C.TRACK_TYPE_TEXT).isSelected());
+        assertTrue(selected(player, false));
 
         // the language chosen last is picked by itself on the next video
         tap(openSubtitles(player), 1);
@@ -167,6 +167,11 @@ public class VideoTracksTest {
         TestHost.settle(500);
     }
 
+    /** Whether the subtitle track's selection reaches the state (the player's thread applies a choice a moment later). */
+    private static boolean selected(VodPlayer_ player, boolean on) {
+        return TestHost.settleUntil(() -> group(player, C.TRACK_TYPE_TEXT).isSelected() == on, 5000);
+    }
+
     private static String title(RecyclerView list, int position) {
         return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
     }
@@ -190,12 +195,9 @@ public class VideoTracksTest {
         return s.toString();
     }
 
-    /** Whether the server got a request for the path during this test (the server outlives a test). */
+    /** Whether the server gets a request for the path during this test (the server outlives a test), waiting up to 3 s. */
     private boolean asked(String path) {
-        for (String r : TestHost.server().getPeticiones().subList(from, TestHost.server().getPeticiones().size())) {
-            if (r.contains(path)) return true;
-        }
-        return false;
+        return TestHost.settleUntil(() -> TestHost.server().getPeticiones().subList(from, TestHost.server().getPeticiones().size()).stream().anyMatch(r -> r.contains(path)), 3000);
     }
 
     private static <T> T field(VodPlayer_ player, String name) {
