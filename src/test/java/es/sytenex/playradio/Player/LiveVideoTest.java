@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.ApiObject.Api.Item;
@@ -72,14 +70,7 @@ public class LiveVideoTest {
     }
 
     private static void ready(LivePlayer player, String url) {
-        assertTrue(url, TestHost.settleUntil(() -> {
-            try {
-                ExoPlayer exo = VideoHost.field(player, LivePlayer.class, "mPlayer");
-                return url.equals(VideoHost.field(player, LivePlayer.class, "mLastVideoUrl")) && exo != null && exo.getPlaybackState() == Player.STATE_READY;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(url, VideoHost.ready(player, LivePlayer.class, url::equals));
         assertTrue(TestHost.server().getPeticiones().contains("GET " + url));
     }
 }

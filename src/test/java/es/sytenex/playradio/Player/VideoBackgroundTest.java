@@ -20,7 +20,6 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.conviva.sdk.ConvivaVideoAnalytics;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.ApiObject.Api.Item;
@@ -320,15 +319,7 @@ public class VideoBackgroundTest {
         assertNotNull(intent);
         assertEquals(LivePlayer_.class.getName(), intent.getComponent().getClassName());
         ActivityController<LivePlayer_> c = Robolectric.buildActivity(LivePlayer_.class, intent).setup();
-        LivePlayer_ player = c.get();
-        assertTrue(TestHost.settleUntil(() -> {
-            try {
-                ExoPlayer exo = VideoHost.field(player, LivePlayer.class, "mPlayer");
-                return exo != null && exo.getPlaybackState() == Player.STATE_READY;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(VideoHost.ready(c.get(), LivePlayer.class, url -> true));
         return c;
     }
 }

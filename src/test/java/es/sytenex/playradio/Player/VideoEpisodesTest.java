@@ -13,7 +13,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.Fragment.ProgramaFragment;
@@ -126,15 +125,7 @@ public class VideoEpisodesTest {
 
     /** Whether the player reaches READY with the stream of this video, within 20 s. */
     private static boolean playing(VodPlayer_ player, String id) {
-        return TestHost.settleUntil(() -> {
-            try {
-                ExoPlayer exo = VideoHost.field(player, VodPlayer.class, "mPlayer");
-                String url = VideoHost.field(player, VodPlayer.class, "mLastVideoUrl");
-                return exo != null && exo.getPlaybackState() == Player.STATE_READY && url != null && url.contains("/ztnr/" + id + ".m3u8");
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        return VideoHost.ready(player, VodPlayer.class, url -> url != null && url.contains("/ztnr/" + id + ".m3u8"));
     }
 
     private static ProgramaFragment page(MainActivity_ main) {

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,15 +49,20 @@ public final class VideoHost {
         assertNotNull(intent);
         assertEquals(VodPlayer_.class.getName(), intent.getComponent().getClassName());
         VodPlayer_ player = open(intent, VodPlayer_.class);
-        assertTrue(TestHost.settleUntil(() -> {
+        assertTrue(ready(player, VodPlayer.class, url -> true));
+        return player;
+    }
+
+    /** Whether the player (a VodPlayer or LivePlayer) reaches READY on a stream whose URL passes the check, within 20 s. */
+    public static boolean ready(Activity player, Class<?> declaring, Predicate<String> url) {
+        return TestHost.settleUntil(() -> {
             try {
-                ExoPlayer exo = field(player, VodPlayer.class, "mPlayer");
-                return exo != null && exo.getPlaybackState() == Player.STATE_READY;
+                ExoPlayer exo = field(player, declaring, "mPlayer");
+                return exo != null && exo.getPlaybackState() == Player.STATE_READY && url.test(field(player, declaring, "mLastVideoUrl"));
             } catch (Exception e) {
                 return false;
             }
-        }, 20000));
-        return player;
+        }, 20000);
     }
 
     /** Loads the structure as the splash does (off the main thread) and opens the main screen. */

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.exoplayer2.offline.DownloadManager;
 import com.google.android.exoplayer2.offline.DownloadRequest;
@@ -163,14 +162,7 @@ public class VideoOfflineProgressTest {
         assertNotNull(intent);
         ActivityController<VodPlayer_> c = Robolectric.buildActivity(VodPlayer_.class, intent).setup();
         opened.add(c);
-        assertTrue(TestHost.settleUntil(() -> {
-            try {
-                ExoPlayer exo = VideoHost.field(c.get(), VodPlayer.class, "mPlayer");
-                return exo != null && exo.getPlaybackState() == Player.STATE_READY;
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000));
+        assertTrue(VideoHost.ready(c.get(), VodPlayer.class, url -> true));
         return c.get();
     }
 
