@@ -82,7 +82,9 @@ public class RegisterAdvActivityTest {
         RegisterAdvActivity_ adv = Robolectric.buildActivity(RegisterAdvActivity_.class).setup().get();
         adv.findViewById(R.id.register).performClick();
         PagesHost.fillSignIn("rosa@example.org", "clave4", true);
-        assertTrue(PagesHost.until(() -> "es".equals(PreferencesManager.getString("es.sytenex.playradio.vod_player_audio_active", null))));
+        // a background thread saves them one after the other, the subtitle language last
+        assertTrue(PagesHost.until(() -> "es".equals(PreferencesManager.getString("es.sytenex.playradio.vod_player_audio_active", null))
+                && PreferencesManager.getString("es.sytenex.playradio.vod_player_subtitle_active", null) != null));
         assertEquals("false", PreferencesManager.getString("es.sytenex.playradio.vod_player_subtitle_active", null));
 
         PreferencesManager.setString("es.sytenex.playradio.vod_player_audio_active", "en");

@@ -46,8 +46,7 @@ public class DownloadsScreenTest {
         MainActivity activity = DownloadsHost.startOnDownloads();
         DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
         assertNotNull(fragment);
-        TestHost.settle(1000);
-        assertEquals(3, fragment.mRecycler.getAdapter().getItemCount());
+        assertEquals(3, loaded(fragment, 3));
 
         sort(activity, R.id.order_by_download_date_asc_container);
         assertEquals(List.of("Primero", "Tercero", "Segundo"), titles(fragment));
@@ -58,7 +57,7 @@ public class DownloadsScreenTest {
         row(fragment, 2).findViewById(R.id.delete_download).performClick();
         TestHost.settle(300);
         DownloadsHost.clickSheetButton(activity.getString(R.string.yes));
-        TestHost.settle(1000);
+        assertEquals(2, loaded(fragment, 2));
         assertFalse(new File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(activity, "100001")).exists());
         assertNull(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001"));
         assertEquals(List.of("Segundo", "Tercero"), titles(fragment));
@@ -74,7 +73,7 @@ public class DownloadsScreenTest {
         DownloadsHost.wifi(false);
         DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
         fragment.onFragmentResume();
-        TestHost.settle(1000);
+        assertEquals(1, loaded(fragment, 1));
         ProgressBar progress = row(fragment, 0).findViewById(R.id.progress);
         assertEquals(View.VISIBLE, progress.getVisibility());
         // 60 s of an audio of 240 s (duration kept in ms)
@@ -120,7 +119,14 @@ public class DownloadsScreenTest {
         DownloadsHost.downloadsFragment(activity).mFilter.performClick();
         activity.findViewById(option).performClick();
         activity.findViewById(R.id.downloads_filter_accept).performClick();
-        TestHost.settle(1000);
+        // the filter event drops the list at once; the sorted one comes from a background read
+        TestHost.settleUntil(() -> DownloadsHost.downloadsFragment(activity).mRecycler.getAdapter() != null, 10000);
+    }
+
+    /** The fragment drops its list and reads the database again on a background thread: waits for the new list, returns its size. */
+    private static int loaded(DownloadsFragment fragment, int expected) {
+        TestHost.settleUntil(() -> fragment.mRecycler.getAdapter() != null && fragment.mRecycler.getAdapter().getItemCount() == expected, 10000);
+        return fragment.mRecycler.getAdapter() == null ? -1 : fragment.mRecycler.getAdapter().getItemCount();
     }
 
     private static View row(DownloadsFragment fragment, int position) {

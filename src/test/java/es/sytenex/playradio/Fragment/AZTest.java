@@ -67,7 +67,8 @@ public class AZTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.az_fragment_selector_include).getVisibility());
         ((WheelPicker) main.findViewById(R.id.az_selector_wheel_picker)).setSelectedItemPosition(2);
         main.findViewById(R.id.az_selector_accept).performClick();
-        TestHost.settleUntil(() -> "Radio 3".contentEquals(az.mChannelsText.getText()), 10000);
+        // the name shows at once; the channel's programmes come from a background call
+        TestHost.settleUntil(() -> "Radio 3".contentEquals(az.mChannelsText.getText()) && MainScreen.count(az.mRecycler) == 3, 10000);
         TestHost.settle(1000);
         assertEquals(View.GONE, main.findViewById(R.id.az_fragment_selector_include).getVisibility());
         assertEquals(3, MainScreen.count(az.mRecycler));

@@ -29,22 +29,26 @@ public class HomeTest {
         PortadaFragment home = MainScreen.top(main, PortadaFragment.class);
         RecyclerView rows = home.mRecycler;
         Map<String, RecyclerView.ViewHolder> byType = new HashMap<>();
+        String[] loading = {"ProgramasViewHolder", "AudiosViewHolder", "ColeccionCuadradoViewHolder", "ColeccionPosterViewHolder", "VideosViewHolder"};
         TestHost.settleUntil(() -> {
             MainScreen.layoutAll(rows, 30000);
             for (int i = 0; i < rows.getChildCount(); i++) {
                 RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(i));
                 byType.put(h.getClass().getSimpleName(), h);
             }
-            return byType.size() >= 18 && inner(byType.get("ProgramasViewHolder")) > 0;
+            if (byType.size() < 18) return false;
+            // each row loads its URL on its own thread
+            for (String holder : loading) {
+                if (inner(byType.get(holder)) == 0) return false;
+            }
+            return true;
         }, 20000);
-        TestHost.settle(2000);
-        MainScreen.layoutAll(rows, 30000);
         for (RecyclerView.ViewHolder h : byType.values()) {
             System.out.println(h.getClass().getSimpleName() + " inner=" + inner(h) + " " + MainScreen.texts(h.itemView));
         }
         // every row type in the structure has a holder, and the rows that load a URL show its items
         assertTrue(byType.keySet().toString(), byType.size() >= 18);
-        for (String holder : new String[]{"ProgramasViewHolder", "AudiosViewHolder", "ColeccionCuadradoViewHolder", "ColeccionPosterViewHolder", "VideosViewHolder"}) {
+        for (String holder : loading) {
             assertTrue(holder, inner(byType.get(holder)) > 0);
         }
         assertTrue(MainScreen.shows(byType.get("ProgramasViewHolder").itemView, "Todos los programas"));

@@ -32,9 +32,10 @@ public class ListFragmentTest {
     public void myListSignInShowAndDelete() {
         MainActivity main = PagesHost.main();
         main.goListFragment();
-        assertTrue(until(() -> top(main, ListFragment.class) != null && top(main, ListFragment.class).mNoLoginContainer != null));
+        // the fragment shows the prompt from a posted status check, so wait for it
+        assertTrue("signed in: " + GigyaUtils.isLogin(), until(() -> top(main, ListFragment.class) != null && top(main, ListFragment.class).mNoLoginContainer != null
+                && top(main, ListFragment.class).mNoLoginContainer.getVisibility() == View.VISIBLE));
         ListFragment list = top(main, ListFragment.class);
-        assertEquals(View.VISIBLE, list.mNoLoginContainer.getVisibility());
         list.getView().findViewById(R.id.go_or_create_your_account).performClick();
         PagesHost.fillSignIn("marta@example.org", "clave2", true);
         assertTrue(GigyaUtils.isLogin());

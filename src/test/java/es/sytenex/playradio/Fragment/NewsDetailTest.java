@@ -54,10 +54,17 @@ public class NewsDetailTest {
         }
         assertTrue(texts, texts.contains("nueva temporada") && texts.contains("divulgaci"));
 
-        // the gallery opens with every photo
-        ViewHolderFotoGaleria gallery = (ViewHolderFotoGaleria) blocks.get("ViewHolderFotoGaleria");
-        TestHost.settle(1000);
-        gallery.itemView.performClick();
+        // the gallery opens with every photo, once its photos have come (the click is set then)
+        ViewHolderFotoGaleria[] gallery = new ViewHolderFotoGaleria[1];
+        assertTrue(TestHost.settleUntil(() -> {
+            MainScreen.layoutAll(body, 20000);
+            gallery[0] = null;
+            for (int i = 0; i < body.getChildCount(); i++) {
+                if (body.getChildViewHolder(body.getChildAt(i)) instanceof ViewHolderFotoGaleria) gallery[0] = (ViewHolderFotoGaleria) body.getChildViewHolder(body.getChildAt(i));
+            }
+            return gallery[0] != null && gallery[0].itemView.hasOnClickListeners();
+        }, 10000));
+        gallery[0].itemView.performClick();
         Intent open = Shadows.shadowOf(main).getNextStartedActivity();
         assertNotNull(open);
         assertEquals(PhotoGalleryActivity_.class.getName(), open.getComponent().getClassName());

@@ -31,6 +31,15 @@ public class RadioGuideTest {
         return MainScreen.live.getBinder() != null && MainScreen.live.getBinder().getLive() != null ? MainScreen.live.getBinder().getLive().getIdAsset() : null;
     }
 
+    /** The first row of the guide, all laid out, that is (or is not) on air: the adapter marks that row's corner. */
+    private static View row(RecyclerView list, boolean onAir) {
+        MainScreen.layoutAll(list, 40000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if ((list.getChildAt(i).findViewById(R.id.now_corner).getVisibility() == View.VISIBLE) == onAir) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     @Test
     public void phoneGuideShowsTodayAndTapPlaysNowOrOpensProgramme() {
         MainActivity_ main = MainScreen.open();
@@ -46,19 +55,15 @@ public class RadioGuideTest {
         assertNotNull(today);
         assertTrue(today.isActivated());
 
-        RecyclerView list = guide.mRecycler;
-        MainScreen.layoutAll(list, 40000);
-        View now = null, other = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (row.findViewById(R.id.image_play).getVisibility() == View.VISIBLE) now = row; else if (other == null) other = row;
-        }
+        // the row on air plays the station; another row opens its programme
+        View now = row(guide.mRecycler, true);
         assertNotNull("a programme on air now", now);
         now.findViewById(R.id.root).performClick();
         TestHost.settleUntil(() -> "1712".equals(playing()), 10000);
         assertEquals("1712", playing());
 
-        other.findViewById(R.id.root).performClick();
+        row(guide.mRecycler, false).findViewById(R.id.root).performClick();
+        TestHost.settle(300);
         assertNotNull(MainScreen.top(main, ProgramaRadioFragment.class));
     }
 
@@ -79,14 +84,14 @@ public class RadioGuideTest {
         TestHost.settleUntil(() -> "1712".equals(playing()), 10000);
         assertEquals("1712", playing());
 
-        // a programme not on air now, scrolled into view: it opens its page
+        // a programme not on air now (earlier or later today, whatever the hour), scrolled into view: it opens its page
         es.sytenex.playradio.View.TabletEPG.EPGData data = ReflectionHelpers.getField(epg, "mEPGData");
-        es.sytenex.playradio.View.TabletEPG.domain.EPGEvent later = null;
+        es.sytenex.playradio.View.TabletEPG.domain.EPGEvent notOnAir = null;
         for (es.sytenex.playradio.View.TabletEPG.domain.EPGEvent e : data.getEvents(0)) {
-            if (later == null && !e.isCurrent() && e.getStart() > System.currentTimeMillis() && e.getItem() != null && e.getItem().getIdPrograma() != null) later = e;
+            if (notOnAir == null && !e.isCurrent() && e.getItem() != null && e.getItem().getIdPrograma() != null) notOnAir = e;
         }
-        assertNotNull(later);
-        long middle = (later.getStart() + later.getEnd()) / 2;
+        assertNotNull(notOnAir);
+        long middle = (notOnAir.getStart() + notOnAir.getEnd()) / 2;
         int x = ReflectionHelpers.callInstanceMethod(epg, "getXFrom", ClassParameter.from(long.class, middle));
         ReflectionHelpers.setField(epg, "mScrollX", (int) ReflectionHelpers.getField(epg, "mScrollX") + x - (channelWidth + epg.getWidth()) / 2);
         tap(epg, (channelWidth + epg.getWidth()) / 2, rowTop + rowHeight / 2);

@@ -27,7 +27,8 @@ public class SearchTest {
     private static SearchFragment openSearch(MainActivity_ main) {
         MainScreen.click(main, R.id.search);
         SearchFragment search = MainScreen.top(main, SearchFragment.class);
-        TestHost.settleUntil(() -> MainScreen.count(search.mLoMasBuscadoRecycler) > 0, 10000);
+        TestHost.settleUntil(() -> MainScreen.count(search.mLoMasBuscadoRecycler) > 0 && search.mTagContainerLayout.getTags() != null
+                && !search.mTagContainerLayout.getTags().isEmpty(), 10000);
         return search;
     }
 
@@ -81,7 +82,8 @@ public class SearchTest {
 
         // three characters search; emptying the field clears the results
         search.mText.setText("jazz");
-        TestHost.settleUntil(() -> search.mProgramContainer.getVisibility() == View.VISIBLE, 10000);
+        // edits made while the search thread runs are ignored, so wait for it to end
+        TestHost.settleUntil(() -> search.mProgramContainer.getVisibility() == View.VISIBLE && !(boolean) org.robolectric.util.ReflectionHelpers.getField(search, "isLoading"), 10000);
         search.mText.setText("");
         TestHost.settle(500);
         assertFalse(search.mProgramContainer.getVisibility() == View.VISIBLE);

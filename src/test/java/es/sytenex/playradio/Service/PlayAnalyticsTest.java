@@ -138,6 +138,7 @@ public class PlayAnalyticsTest {
         String start = heartbeat().get(0);
         assertTrue(start, start.startsWith("sessionStart ") && start.contains("streamType=aod") && start.contains("id=" + episode.getId())
                 && start.contains("length=" + (double) (episode.getDuration() / 1000)) && start.contains("appName=PlayRadio"));
+        assertTrue(TestHost.settleUntil(() -> conviva() != null && conviva().getMetadataInfo() != null && conviva().getMetadataInfo().containsKey("Conviva.streamUrl"), 5000));
         Map<String, Object> info = conviva().getMetadataInfo();
         assertEquals("https://ztnr.sytenex.es/ztnr/" + episode.getId() + ".m3u8", info.get("Conviva.streamUrl"));
         assertEquals(false, info.get("Conviva.isLive"));

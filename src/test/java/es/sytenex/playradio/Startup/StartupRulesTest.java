@@ -93,8 +93,8 @@ public class StartupRulesTest {
         PreferencesManager.setBoolean("es.sytenex.playradio.is_tutorial_showed", true);
         Activity select = Launch.next(Launch.splash());
         assertTrue(select instanceof LiveRadioSelectActivity_);
-        TestHost.settle(500);
-        assertTrue(select.isFinishing());
+        // the list is read on a background thread; the error is posted, the screen finishes at once
+        assertTrue(TestHost.settleUntil(() -> select.isFinishing() && ShadowToast.getLatestToast() != null, 10000));
         assertEquals(select.getString(R.string.choose_local_live_radio_error), ((android.widget.TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
 }

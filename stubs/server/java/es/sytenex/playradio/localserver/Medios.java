@@ -91,7 +91,8 @@ final class Medios {
         if (m.group(6).equals("m4s")) {
             return n >= 1 && n <= SEGMENTOS_VOD ? new Respuesta(200, "audio/mp4", segmentoMp4((int) n)) : Respuesta.noEncontrado();
         }
-        return n >= lista.primero && n < lista.primero + lista.segmentos ? new Respuesta(200, "audio/mpeg", segmentoMp3(n)) : Respuesta.noEncontrado();
+        // as HLS asks of a live server, a segment that has just left the playlist stays available for the playlist's length
+        return n >= lista.primero - lista.segmentos && n < lista.primero + lista.segmentos ? new Respuesta(200, "audio/mpeg", segmentoMp3(n)) : Respuesta.noEncontrado();
     }
 
     /** The segments a playlist lists: from a sequence number, how many, and whether it has ended. */
