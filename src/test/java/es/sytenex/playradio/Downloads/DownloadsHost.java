@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The host's and the user's part for the download tests: the main screen, sign-in, sheets. */
-final class DownloadsHost {
+public final class DownloadsHost {
     private DownloadsHost() {}
 
     static RTVEAudioApp app() {
@@ -56,7 +56,7 @@ final class DownloadsHost {
     }
 
     /** The device on Wi-Fi, or with no network at all. */
-    static void wifi(boolean connected) {
+    public static void wifi(boolean connected) {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);

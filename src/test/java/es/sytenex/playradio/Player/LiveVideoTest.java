@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Fragment.DirectosFragment;

@@ -9,12 +9,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ExoPlayer;
 
 import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.Fragment.MainScreen;
+import es.sytenex.playradio.Fragment.PagesHost;
 import es.sytenex.playradio.Fragment.ProgramaFragment;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.TestHost;
@@ -105,8 +106,7 @@ public class VideoEpisodesTest {
         assertTrue(TestHost.settleUntil(() -> page(main) != null && page(main).mRecycler.getAdapter() != null
                 && page(main).mRecycler.getAdapter().getItemCount() > 0, 15000));
         RecyclerView rows = page(main).mRecycler;
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 4000);
+        MainScreen.layoutAll(rows, 4000);
         View row = null;
         for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
             View v = rows.findViewHolderForAdapterPosition(i).itemView;
@@ -129,10 +129,6 @@ public class VideoEpisodesTest {
     }
 
     private static ProgramaFragment page(MainActivity_ main) {
-        ProgramaFragment found = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ProgramaFragment) found = (ProgramaFragment) f;
-        }
-        return found;
+        return PagesHost.top(main, ProgramaFragment.class);
     }
 }

@@ -10,10 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.android.exoplayer2.ExoPlayer;
@@ -26,6 +24,8 @@ import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Database.Tables.LocalKeepWatching;
 import es.sytenex.playradio.DownloadVideoAgents.VideoDownloadService;
+import es.sytenex.playradio.Downloads.DownloadsHost;
+import es.sytenex.playradio.Fragment.MainScreen;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioApp;
@@ -47,7 +47,6 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * Job 26, a downloaded video: played from the download cache, its position kept in the local
@@ -70,7 +69,7 @@ public class VideoOfflineProgressTest {
     @Test
     public void offlineCloseKeepsThePositionAndTheNextPlayResumesThere() throws Exception {
         MainActivity_ main = downloaded();
-        wifi(false);
+        DownloadsHost.wifi(false);
         int before = TestHost.server().getPeticiones().size();
         VodPlayer_ first = play(main);
         ExoPlayer exo = VideoHost.field(first, VodPlayer.class, "mPlayer");
@@ -97,20 +96,20 @@ public class VideoOfflineProgressTest {
     @Test
     public void nearTheEndAsksAndOnlineTheLicenceCheckFallsBackToTheStoredLicence() throws Exception {
         MainActivity_ main = downloaded();
-        wifi(false);
+        DownloadsHost.wifi(false);
         LocalKeepWatchingUtils.insertOrUpdateLocalKeepWatching(main, "200001", 29, 30);
         VodPlayer_ near = play(main);
         ExoPlayer exo = VideoHost.field(near, VodPlayer.class, "mPlayer");
         assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
         assertTrue(VideoHost.shows(ShadowDialog.getLatestDialog(), near.getString(R.string.continue_to_leave_question)));
         assertFalse(exo.getPlayWhenReady());
-        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), near.getString(R.string.yes)).performClick();
+        MainScreen.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), v -> v instanceof Button && near.getString(R.string.yes).equalsIgnoreCase(((Button) v).getText().toString())).get(0).performClick();
         assertTrue(TestHost.settleUntil(() -> exo.getCurrentPosition() >= 29000 && exo.getPlayWhenReady(), 5000));
         near.findViewById(R.id.close).performClick();
         assertTrue(TestHost.settleUntil(near::isFinishing, 10000));
         opened.remove(0).pause().stop().destroy();
 
-        wifi(true);
+        DownloadsHost.wifi(true);
         int before = TestHost.server().getPeticiones().size();
         play(main);
         assertTrue(String.join("\n", TestHost.server().getPeticiones()),
@@ -169,23 +168,5 @@ public class VideoOfflineProgressTest {
     private static long streamRequests(int from) {
         List<String> all = TestHost.server().getPeticiones();
         return all.subList(from, all.size()).stream().filter(r -> r.contains("/ztnr/200001")).count();
-    }
-
-    /** The device on Wi-Fi, or with no network at all. */
-    private static void wifi(boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Shadows.shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-    }
-
-    private static View button(View view, String text) {
-        if (view instanceof Button && text.equalsIgnoreCase(((Button) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = button(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
