@@ -637,8 +637,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                     if (mPlayer != null && mPlayer.getCurrentPosition() > 0 && GigyaUtils.isLogin()) {
 
                         // The flag is set before the async work and cleared in each completion
-                        // path. Offline with no downloaded copy, it stays set, and nothing is
-                        // called back.
+                        // path.
                         isExecuteSetHistoric = true;
 
                         // Si hay internet realiza el setHistoric
@@ -738,10 +737,17 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                                     ((MainActivity) mContext).callActualFragmentResume();
 
                                 isExecuteSetHistoric = false;
+                            } else {
+                                // Sin descarga no hay nada que guardar sin internet
+                                isExecuteSetHistoric = false;
+                                if (finalizePlayer)
+                                    destroy(opListener);
+                                else
+                                if (opListener != null)
+                                    opListener.onSetHistoric(false);
                             }
                         }
-                        // Every handled path returns here. Offline without a download, this means
-                        // no callback and no finalize.
+                        // Every handled path returns here.
                         return;
                     }
                 }

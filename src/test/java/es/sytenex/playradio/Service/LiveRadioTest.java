@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.google.android.exoplayer2.Player;
 
@@ -57,6 +59,10 @@ public class LiveRadioTest {
         assertEquals("Radio Nacional", h.main.mLiveAudioPlayer.mLiveText1.getText().toString());
         assertFalse(h.main.mLiveAudioPlayer.mLiveText2.getText().toString().isEmpty());
         assertFalse(AudioHost.requests("programasRadio/rne.json?emision=ahora-sig").isEmpty());
+        // the posted notification's views apply as the system does, with the station's and the programme's images
+        View shown = Shadows.shadowOf(h.live).getLastForegroundNotification().contentView.apply(h.main.getApplicationContext(), new FrameLayout(h.main.getApplicationContext()));
+        assertNotNull(((ImageView) shown.findViewById(R.id.image1)).getDrawable());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.image2).getVisibility());
 
         // back to the app: now/next is asked again and shown
         int asked = AudioHost.requests("emision=ahora-sig").size();

@@ -97,7 +97,7 @@ public class PodcastEpisodeTest {
         assertFalse(AudioHost.requests("resumeHistoricId").isEmpty());
     }
 
-    /** A downloaded episode plays its file; signed in and offline, LOCAL_KEEP_HEAR gives and keeps the position. */
+    /** Signed in, offline after a streamed episode: a downloaded one plays its file; LOCAL_KEEP_HEAR gives and keeps the position. */
     @Test
     public void downloadedEpisodeOfflineUsesLocalFileAndLocalKeepHear() throws Exception {
         AudioHost h = AudioHost.prepare().startMain();
@@ -110,9 +110,14 @@ public class PodcastEpisodeTest {
         }
         PodcastDownloadedUtils.insertPodcastBatabaseItem(h.main, Calls.getAudio(episode.getId()), Calls.getProgram("2008"));
         LocalKeepHearUtils.insertOrUpdateLocalKeepHear(h.main, episode.getId(), 3, 6);
+        // a streamed episode, not downloaded, is playing when the network goes
+        VodAudioPlayerBinder b = h.vod.getBinder();
+        play(h, episodes("2008").get(0), null);
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer().getPlaybackState() == Player.STATE_READY, 15000));
+        b.seekAudio(1000);
+        assertTrue(TestHost.settleUntil(() -> b.getPlayer().getCurrentPosition() >= 1000, 5000));
         Shadows.shadowOf((android.net.ConnectivityManager) h.main.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        VodAudioPlayerBinder b = h.vod.getBinder();
         assertEquals(file.getAbsolutePath(), play(h, episode, null));
         assertTrue(TestHost.settleUntil(() -> b.getPlayer().getPlaybackState() == Player.STATE_READY && b.getPlayer().getCurrentPosition() >= 3000, 15000));
         b.seekAudio(4000);
