@@ -19,10 +19,12 @@ import es.sytenex.playradio.R;
 import es.sytenex.playradio.Storage.PreferencesManager;
 import es.sytenex.playradio.Util.DeviceUtils;
 import es.sytenex.playradio.Util.GigyaUtils;
+import st.lowlevel.storo.Storo;
 
 /**
  * Tutorial shown from the splash: a pager of pages with one tab dot per page, and register, have
- * account and close actions. Every way out goes to the main screen with the shortcut.
+ * account and close actions. Every way out goes on with the shortcut: to the station choice when
+ * no station is saved, as the splash does, else to the main screen.
  */
 public class TutorialActivity extends BaseActivity {
 
@@ -52,7 +54,11 @@ public class TutorialActivity extends BaseActivity {
     }
 
     private void goMainActivity() {
-        MainActivity_.intent(this).goToDownloadsAtInit(false).shortcut(shortcut).start();
+        // Sin emisora guardada se elige antes, como hace la splash
+        if (!Storo.contains("es.sytenex.playradio.live_radio_save_obj_key"))
+            LiveRadioSelectActivity_.intent(this).shortcut(shortcut).start();
+        else
+            MainActivity_.intent(this).goToDownloadsAtInit(false).shortcut(shortcut).start();
         finish();
     }
 

@@ -362,6 +362,9 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
                 case TIPO_INICIAR_SESION:
                     GigyaUtils.showScreenSet(mContext, "RTVE-RegistrationLogin-mobilePlay", null, () -> configurePrincipalMenu());
                     break;
+                case TIPO_REGISTRAR_CUENTA:
+                    GigyaUtils.showScreenSet(mContext, "RTVE-RegistrationLogin-mobilePlay", "gigya-register-screen", () -> configurePrincipalMenu());
+                    break;
                 case TIPO_INFORMACION:
                     ((MainActivity) mContext).goInfoFragment(menuItem.getTitle());
                     break;

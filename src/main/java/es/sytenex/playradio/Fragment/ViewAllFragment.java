@@ -116,14 +116,13 @@ public class ViewAllFragment extends BaseFragment {
         // Blocking network call. The page number is read here, after the scroll listener has
         // already raised it.
         Api api = Calls.getApi(argUrl, recyclerLastPage);
+        // configureItems only queues work on the UI thread; it clears the flag when it runs.
         configureItems(api);
-        // configureItems only queues work on the UI thread, so this flag clears before the list
-        // update has actually run.
-        isRecyclerLoading = false;
     }
 
     @UiThread
     public void configureItems(Api api) {
+        isRecyclerLoading = false;
         try {
 
             // The error text appears only when the first page fails. A failed later page keeps the
@@ -169,6 +168,7 @@ public class ViewAllFragment extends BaseFragment {
                                         // Skipped while a fetch is running, so one load never
                                         // advances the page twice.
                                         if (!isRecyclerLoading) {
+                                            isRecyclerLoading = true;
                                             recyclerLastPage += 1;
                                             getItems();
                                         }
@@ -270,6 +270,7 @@ public class ViewAllFragment extends BaseFragment {
                                 public void onScrolledToEnd() {
                                     try {
                                         if (!isRecyclerLoading) {
+                                            isRecyclerLoading = true;
                                             recyclerLastPage += 1;
                                             getItems();
                                         }

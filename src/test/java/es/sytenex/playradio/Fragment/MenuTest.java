@@ -76,13 +76,13 @@ public class MenuTest {
         MenuFragment menu = openMenu(main);
         List<String> out = MainScreen.texts(menu.mMenuContainer);
         // signed out; locale ES from the server
-        assertTrue(out.toString(), out.contains("Iniciar sesión") && out.contains("Emisión en España") && out.contains("Hazte suscriptor") && out.contains("Otra aplicación"));
+        assertTrue(out.toString(), out.contains("Iniciar sesión") && out.contains("Crear cuenta") && out.contains("Emisión en España") && out.contains("Hazte suscriptor") && out.contains("Otra aplicación"));
         for (String hidden : new String[]{"App para iPhone", "Emisión en Francia", "Zona suscriptores", "Podcasts externos", "Cerrar sesión", "Mis programas"}) {
             assertFalse(hidden, out.contains(hidden));
         }
 
-        // sign in through the menu entry (register a new account in the sign-in screen)
-        tap(menu.mMenuContainer, "Iniciar sesión");
+        // register through the menu entry: the sign-in screen registers a new account
+        tap(menu.mMenuContainer, "Crear cuenta");
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(android.R.id.content).findViewWithTag("email")).setText("menu@example.com");
         ((EditText) dialog.findViewById(android.R.id.content).findViewWithTag("password")).setText("secreto1");
@@ -91,7 +91,7 @@ public class MenuTest {
         assertTrue(GigyaUtils.isLogin());
         out = MainScreen.texts(menu.mMenuContainer);
         assertTrue(out.toString(), out.contains("Cerrar sesión") && out.contains("Mis programas") && out.contains("Hazte suscriptor"));
-        assertFalse(out.contains("Iniciar sesión") || out.contains("Zona suscriptores"));
+        assertFalse(out.contains("Iniciar sesión") || out.contains("Crear cuenta") || out.contains("Zona suscriptores"));
 
         // a subscriber (set by the test only) sees the subscriber entry instead
         PreferencesManager.setBoolean("es.sytenex.playradio.key_user_is_ott", true);

@@ -31,25 +31,19 @@ public class FirstStartTest {
         Activity tutorial = Launch.next(splash);
         assertTrue(tutorial instanceof TutorialActivity_);
         tutorial.findViewById(R.id.closeClickArea).performClick();
-        Activity main = Launch.next(tutorial);
-        assertTrue(main instanceof MainActivity_);
-        // the home rows of the server's home page, with their titles
-        assertTrue(Launch.homeRows(main) > 1);
-        String shown = Launch.texts(main.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("[Directos]"));
-
-        // the next launch asks for the station, as none is saved yet
-        Activity again = Launch.splash();
-        Activity select = Launch.next(again);
+        // no station is saved yet: the station choice comes next, with the regional list from the server
+        Activity select = Launch.next(tutorial);
         assertTrue(select instanceof LiveRadioSelectActivity_);
-        // the regional list comes from the server
         TestHost.settleUntil(() -> ((WheelPicker) select.findViewById(R.id.local_picker)).getMaxValue() > 0, 10000);
         select.findViewById(R.id.radio5).performClick();
         select.findViewById(R.id.continue_txt).performClick();
         TestHost.settleUntil(() -> Storo.contains("es.sytenex.playradio.live_radio_save_obj_key"), 10000);
-        Activity main2 = Launch.next(select);
-        assertTrue(main2 instanceof MainActivity_);
+        Activity main = Launch.next(select);
+        assertTrue(main instanceof MainActivity_);
         assertEquals("1716", Storo.get("es.sytenex.playradio.live_radio_save_obj_key", LiveRadioSaveObj.class).execute().getAutoPlaySintoniaId());
-        assertTrue(Launch.homeRows(main2) > 1);
+        // the home rows of the server's home page, with their titles
+        assertTrue(Launch.homeRows(main) > 1);
+        String shown = Launch.texts(main.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Directos]"));
     }
 }

@@ -10,12 +10,15 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import es.sytenex.playradio.Activity.MainActivity_;
 import es.sytenex.playradio.Activity.TutorialActivity_;
+import es.sytenex.playradio.CustomObject.LiveRadioSaveObj;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.TestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import st.lowlevel.storo.Storo;
 
 /** Job 3: the tutorial's pages, its sign-in buttons and its way on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +38,8 @@ public class TutorialTest {
         assertNotNull("the sign-in screen", Launch.showingDialog());
         Launch.showingDialog().dismiss();
 
+        // with a station already saved, the tutorial goes on to the main screen
+        Storo.put("es.sytenex.playradio.live_radio_save_obj_key", new LiveRadioSaveObj()).execute();
         tutorial.findViewById(R.id.closeClickArea).performClick();
         assertTrue(Launch.next(tutorial) instanceof MainActivity_);
     }
