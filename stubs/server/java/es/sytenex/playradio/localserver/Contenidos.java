@@ -33,7 +33,7 @@ import es.sytenex.playradio.localserver.LocalServer.Respuesta;
 
 /**
  * The content services: structure, locale, server time, the API (programmes, episodes, videos,
- * news, lives, regional stations, A–Z, search, collections, DRM token, ads), stats,
+ * news, lives, regional stations, A–Z, search, collections, DRM token and licence, ads), stats,
  * recommendations, home pages, now/next and the guide, and the web pages of shared links.
  */
 final class Contenidos {
@@ -188,6 +188,9 @@ final class Contenidos {
         }
         if ((m = Pattern.compile("token/([\\w-]+)").matcher(r)).matches()) {
             return drm(m.group(1));
+        }
+        if (r.equals("drm/widevine")) {
+            return licencia(p);
         }
         if (r.equals("search/contents")) {
             return Respuesta.json(Catalogo.pagina(cat.renderizar(buscarMultimedias(p)), pagina, tam, null));
@@ -438,15 +441,43 @@ final class Contenidos {
             return Respuesta.noEncontrado();
         }
         long caduca = System.currentTimeMillis() / 1000 + 3600;
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(secretoDrm, "HmacSHA256"));
         String datos = id + ":" + caduca;
-        String firma = Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(datos.getBytes(StandardCharsets.UTF_8)));
-        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(datos.getBytes(StandardCharsets.UTF_8)) + "." + firma;
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(datos.getBytes(StandardCharsets.UTF_8)) + "." + firma(datos);
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
         o.addProperty("widevineURL", "https://api.radio.example/api/drm/widevine?token=" + token);
         return Respuesta.json(o);
+    }
+
+    private String firma(String datos) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(secretoDrm, "HmacSHA256"));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(mac.doFinal(datos.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /**
+     * The licence URL: a POSTed key request (the content's Widevine PSSH box) with a valid play
+     * token for that content gets a licence in the DRM stand-in's form, "key=value" lines as its
+     * key status reports them, the time left (seconds) from the data ("_licencia").
+     */
+    private Respuesta licencia(Peticion p) throws Exception {
+        String token = p.param("token");
+        int punto = token == null ? -1 : token.indexOf('.');
+        if (!"POST".equals(p.metodo) || punto < 0) {
+            return Respuesta.error(403, "Invalid token");
+        }
+        String datos = new String(Base64.getUrlDecoder().decode(token.substring(0, punto)), StandardCharsets.UTF_8);
+        String[] idCaduca = datos.split(":");
+        if (!firma(datos).equals(token.substring(punto + 1)) || Long.parseLong(idCaduca[1]) < System.currentTimeMillis() / 1000) {
+            return Respuesta.error(403, "Invalid token");
+        }
+        JsonObject video = cat.crudo(idCaduca[0]);
+        if (!idCaduca[0].equals(Medios.contenidoWidevine(p.datos)) || video == null || !video.has("hasDRM") || !video.get("hasDRM").getAsBoolean()) {
+            return Respuesta.error(403, "No licence for this content");
+        }
+        long segundos = video.has("_licencia") ? video.get("_licencia").getAsLong() : 0;
+        return Respuesta.texto(200, "application/octet-stream", "PlayAllowed=True\nPersistAllowed=True\nRenewAllowed=True\n"
+                + "LicenseDurationRemaining=" + segundos + "\nPlaybackDurationRemaining=" + segundos + "\n");
     }
 
     private Respuesta az(String clase, String clave) {

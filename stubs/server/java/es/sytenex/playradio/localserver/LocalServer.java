@@ -187,7 +187,7 @@ public final class LocalServer {
 
     // region Requests
 
-    /** One request: host without port, decoded path, query parameters (repeatable), body text. */
+    /** One request: host without port, decoded path, query parameters (repeatable), body (bytes and text). */
     static final class Peticion {
         final String metodo;
         final String host;
@@ -195,6 +195,7 @@ public final class LocalServer {
         final String consulta;
         final Map<String, List<String>> parametros = new LinkedHashMap<>();
         final HttpExchange exchange;
+        final byte[] datos;
         final String cuerpo;
         final boolean https;
 
@@ -221,6 +222,7 @@ public final class LocalServer {
             try (InputStream in = ex.getRequestBody()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 in.transferTo(out);
+                this.datos = out.toByteArray();
                 this.cuerpo = out.toString(StandardCharsets.UTF_8);
             }
         }

@@ -26,7 +26,8 @@ import es.sytenex.playradio.localserver.LocalServer.Respuesta;
  * MPEG audio (32 kbit/s, 32 kHz, mono) as .mp3 files and as the 6-second segments of HLS
  * playlists (on demand: up to five segments; live: a window that moves with the clock; start-over
  * and DVR: from the programme's start; an on-demand video's URL gives a master playlist of the
- * data's renditions first), and DASH manifests over fragmented MP4 with silent AAC.
+ * data's renditions first), and DASH manifests over fragmented MP4 with silent AAC (the manifest of a
+ * video the data marks "hasDRM" carries Widevine init data: a PSSH box naming the content).
  * A request carrying the URL library's "consumer" parameter is redirected (302) to the plain
  * stream URL. Images are plain PNGs of the size the resizer parameters ask for.
  */
@@ -82,7 +83,9 @@ final class Medios {
             return new Respuesta(200, "audio/mpeg", segmentoMp3(-1));
         }
         if ("mpd".equals(ext)) {
-            return Respuesta.texto(200, "application/dash+xml", mpd(nombre));
+            JsonObject crudo = cat.crudo(nombre);
+            boolean drm = crudo != null && crudo.has("hasDRM") && crudo.get("hasDRM").getAsBoolean();
+            return Respuesta.texto(200, "application/dash+xml", mpd(nombre, drm));
         }
         if ("init.mp4".equals(m.group(4))) {
             return new Respuesta(200, "audio/mp4", initMp4());
@@ -205,18 +208,42 @@ final class Medios {
         return new byte[]{(byte) ((v >> 21) & 0x7F), (byte) ((v >> 14) & 0x7F), (byte) ((v >> 7) & 0x7F), (byte) (v & 0x7F)};
     }
 
-    private static String mpd(String nombre) {
+    private static String mpd(String nombre, boolean drm) {
         double segundos = SEGMENTOS_VOD * TRAMAS_AAC * 1024 / 32000.0;
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" type=\"static\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
+                + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" xmlns:cenc=\"urn:mpeg:cenc:2013\" type=\"static\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
                 + " minBufferTime=\"PT2S\" mediaPresentationDuration=\"PT" + String.format(Locale.ROOT, "%.3f", segundos) + "S\">\n"
                 + " <Period id=\"0\" start=\"PT0S\">\n"
                 + "  <AdaptationSet id=\"0\" contentType=\"audio\" mimeType=\"audio/mp4\" lang=\"es\" segmentAlignment=\"true\">\n"
+                + (drm ? "   <ContentProtection schemeIdUri=\"urn:mpeg:dash:mp4protection:2011\" value=\"cenc\"/>\n"
+                        + "   <ContentProtection schemeIdUri=\"urn:uuid:" + WIDEVINE + "\"><cenc:pssh>"
+                        + java.util.Base64.getEncoder().encodeToString(psshWidevine(nombre)) + "</cenc:pssh></ContentProtection>\n" : "")
                 + "   <Representation id=\"aac\" codecs=\"mp4a.40.2\" bandwidth=\"32000\" audioSamplingRate=\"32000\">\n"
                 + "    <AudioChannelConfiguration schemeIdUri=\"urn:mpeg:dash:23003:3:audio_channel_configuration:2011\" value=\"1\"/>\n"
                 + "    <SegmentTemplate timescale=\"32000\" duration=\"" + TRAMAS_AAC * 1024 + "\" startNumber=\"1\" initialization=\""
                 + nombre + "/init.mp4\" media=\"" + nombre + "/seg-$Number$.m4s\"/>\n"
                 + "   </Representation>\n  </AdaptationSet>\n </Period>\n</MPD>\n";
+    }
+
+    /** Widevine's DRM system id. */
+    static final java.util.UUID WIDEVINE = java.util.UUID.fromString("edef8ba9-79d6-4ace-a3c8-27dcd51d21ed");
+
+    /** A version 0 PSSH box for Widevine whose data (WidevinePsshData) names the content: field 4, content_id. */
+    static byte[] psshWidevine(String id) {
+        byte[] contenido = id.getBytes(StandardCharsets.US_ASCII);
+        byte[] datos = concat(new byte[]{0x22, (byte) contenido.length}, contenido);
+        return caja("pssh", ByteBuffer.allocate(24 + datos.length).putInt(0).putLong(WIDEVINE.getMostSignificantBits())
+                .putLong(WIDEVINE.getLeastSignificantBits()).putInt(datos.length).put(datos).array());
+    }
+
+    /** The content id of a Widevine PSSH box made by {@link #psshWidevine}; null for anything else. */
+    static String contenidoWidevine(byte[] pssh) {
+        ByteBuffer b = ByteBuffer.wrap(pssh);
+        if (pssh.length < 34 || b.getInt(4) != 0x70737368 || b.getLong(12) != WIDEVINE.getMostSignificantBits()
+                || b.getLong(20) != WIDEVINE.getLeastSignificantBits() || pssh[32] != 0x22 || 34 + pssh[33] > pssh.length) {
+            return null;
+        }
+        return new String(pssh, 34, pssh[33], StandardCharsets.US_ASCII);
     }
 
     /** Fragmented MP4 initialization: one AAC-LC track, 32 kHz mono, fragments announced by mvex. */
