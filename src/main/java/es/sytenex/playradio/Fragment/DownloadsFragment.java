@@ -64,6 +64,9 @@ public class DownloadsFragment extends BaseFragment implements
 
     private int mLastFilter;
 
+    // Tapping the count switches the list between videos and audios.
+    private boolean mShowVideos;
+
     private Context mContext;
 
     public RecyclerView mRecycler;
@@ -112,7 +115,11 @@ public class DownloadsFragment extends BaseFragment implements
     }
 
     private void getDownloads() {
-        getAudioDownloaded();
+        if (mShowVideos) {
+            getVideoDownloaded();
+        } else {
+            getAudioDownloaded();
+        }
     }
 
     /**
@@ -296,6 +303,8 @@ public class DownloadsFragment extends BaseFragment implements
     }
 
     public void clickMultimediaCount() {
+        mShowVideos = !mShowVideos;
+        resetList();
         getDownloads();
     }
 
