@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +14,34 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.exoplayer2.offline.DownloadService;
+
 import es.sytenex.playradio.Activity.MainActivity;
 import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.DownloadVideoAgents.VideoDownloadService;
 import es.sytenex.playradio.Fragment.DownloadsFragment;
 import es.sytenex.playradio.RTVEAudioApp;
 import es.sytenex.playradio.Service.VodAudioPlayerService;
 import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.R;
 import es.sytenex.playradio.Util.GigyaUtils;
+import es.sytenex.playradio.Util.VideoDownloadedUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The host's and the user's part for the download tests: the main screen, sign-in, sheets. */
 public final class DownloadsHost {
@@ -60,6 +73,41 @@ public final class DownloadsHost {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         Shadows.shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /**
+     * Downloads a video from the action sheet as the user does, on Wi-Fi, and waits for its
+     * VIDEO_DOWNLOADED row. The system's part: free space on the device, the network reported
+     * validated (the download manager waits for it), and the download service the app starts run
+     * as the system runs it, until it stops (its helper is static state, which a new process would
+     * not have).
+     */
+    public static void downloadVideo(MainActivity activity, String id) {
+        File dir = app().getExternalFilesDir(null) != null ? app().getExternalFilesDir(null) : app().getFilesDir();
+        ShadowStatFs.registerStats(dir, 1_000_000, 1_000_000, 1_000_000);
+        wifi(true);
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        activity.setVisibilityOfMultimediaMenuInclude(Calls.getVideo(id), true);
+        TestHost.settle(300);
+        activity.findViewById(R.id.multimedia_menu_download).performClick();
+        Intent[] add = new Intent[1];
+        TestHost.settleUntil(() -> {
+            Intent next = Shadows.shadowOf(app()).getNextStartedService();
+            if (next != null && VideoDownloadService.class.getName().equals(next.getComponent().getClassName())) add[0] = next;
+            return add[0] != null;
+        }, 20000);
+        if (add[0] == null) throw new AssertionError("no download started; sheet: " + sheetTexts());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(DownloadService.class, "downloadManagerHelpers").clear();
+        ServiceController<VideoDownloadService> service = Robolectric.buildService(VideoDownloadService.class, add[0]).create().startCommand(0, 1);
+        TestHost.settleUntil(() -> VideoDownloadedUtils.getVideoDownloadedDastabaseItem(app(), id) != null, 20000);
+        // idle, the service stops itself
+        service.destroy();
+        dismissSheet();
     }
 
     static DownloadsFragment downloadsFragment(MainActivity activity) {
@@ -102,7 +150,7 @@ public final class DownloadsHost {
         TestHost.settle(300);
     }
 
-    static void dismissSheet() {
+    public static void dismissSheet() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
         TestHost.settle(100);

@@ -2,6 +2,7 @@ package es.sytenex.playradio.Downloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -10,13 +11,19 @@ import android.view.View;
 import com.google.android.exoplayer2.offline.DownloadService;
 
 import es.sytenex.playradio.Activity.MainActivity;
+import es.sytenex.playradio.Adapter.DownloadsVideoAdapter;
 import es.sytenex.playradio.ApiObject.Api.Item;
+import es.sytenex.playradio.Fragment.DownloadsFragment;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.DownloadVideoAgents.VideoDownloadService;
 import es.sytenex.playradio.Service.OnClearFromRecentService;
 import es.sytenex.playradio.Singleton.VideoDownloadSingleton;
 import es.sytenex.playradio.TestHost;
+import es.sytenex.playradio.Player.VideoHost;
+import es.sytenex.playradio.Player.VodPlayer;
+import es.sytenex.playradio.Player.VodPlayer_;
+import es.sytenex.playradio.Util.VideoDownloadedUtils;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -26,10 +33,38 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Job 32: video downloads (what runs without a DRM scheme). */
+/** Job 32: video downloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class VideoDownloadTest {
+
+    /**
+     * From the action sheet, a video with DRM downloads through the download service with its
+     * offline licence to a row; the Downloads screen lists it, and offline it plays from the
+     * download cache with the stored licence.
+     */
+    @Test
+    public void drmVideoDownloadsWithItsLicenceAndPlaysOffline() {
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsHost.signIn(activity, "espectador@example.org");
+        DownloadsHost.downloadVideo(activity, "200032");
+        assertNotNull(VideoDownloadedUtils.getVideoDownloadedDastabaseItem(activity, "200032").getLicenseKey());
+        assertTrue(TestHost.server().getPeticiones().stream().anyMatch(r -> r.startsWith("POST https://api.radio.example/api/drm/widevine?token=")));
+
+        DownloadsHost.wifi(false);
+        DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
+        fragment.mMultimediaCount.performClick();
+        assertTrue(TestHost.settleUntil(() -> fragment.mRecycler.getAdapter() instanceof DownloadsVideoAdapter && fragment.mRecycler.getAdapter().getItemCount() == 1, 10000));
+        int before = TestHost.server().getPeticiones().size();
+        fragment.mRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        fragment.mRecycler.layout(0, 0, 1080, 4000);
+        fragment.mRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
+        VodPlayer_ player = VideoHost.open(VideoHost.nextStarted(10000), VodPlayer_.class);
+        assertTrue(VideoHost.ready(player, VodPlayer.class, url -> true));
+        // nothing from the stream or the licence server (images may still be asked)
+        assertTrue(TestHost.server().getPeticiones().subList(before, TestHost.server().getPeticiones().size()).stream().noneMatch(r -> r.contains("/ztnr/") || r.contains("/api/")));
+        player.findViewById(R.id.close).performClick();
+    }
 
     /** The action sheet offers a paid video's download only with an active subscription. */
     @Test

@@ -2,38 +2,26 @@ package es.sytenex.playradio.Player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.Uri;
-import android.view.View;
 import android.widget.Button;
 
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.offline.Download;
-import com.google.android.exoplayer2.offline.DownloadManager;
-import com.google.android.exoplayer2.offline.DownloadRequest;
-import com.google.android.exoplayer2.offline.DownloadService;
 
 import es.sytenex.playradio.Activity.MainActivity_;
-import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Database.Tables.LocalKeepWatching;
-import es.sytenex.playradio.DownloadVideoAgents.VideoDownloadService;
 import es.sytenex.playradio.Downloads.DownloadsHost;
 import es.sytenex.playradio.Fragment.MainScreen;
-import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
-import es.sytenex.playradio.RTVEAudioApp;
 import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.Util.LocalKeepWatchingUtils;
 import es.sytenex.playradio.Util.PlayerLauncherUtils;
 import es.sytenex.playradio.Util.VideoDownloadedUtils;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,22 +30,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Job 26, a downloaded video: played from the download cache, its position kept in the local
- * table offline. The licence step of a download needs a DRM scheme, which Robolectric lacks, so the
- * row keeps a stand-in stored licence; the served stream is clear.
+ * Job 26, a downloaded video: played from the download cache with its stored licence, its position
+ * kept in the local table offline. The video (with DRM) is downloaded from the action sheet through
+ * the app's code and its download service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoOfflineProgressTest {
 
-    private static final String URL = "https://stream.example/ztnr/200001.mpd?offlineVod=true";
-    private static final String LICENCE = "bGljZW5jaWE=\n";
+    private static final String ID = "200032";
     private final List<ActivityController<VodPlayer_>> opened = new ArrayList<>();
 
     @After
@@ -78,7 +63,7 @@ public class VideoOfflineProgressTest {
         first.findViewById(R.id.close).performClick();
         assertTrue(TestHost.settleUntil(first::isFinishing, 10000));
         opened.remove(0).pause().stop().destroy();
-        LocalKeepWatching kept = LocalKeepWatchingUtils.getLocalKeepWatchingByVideoId(first, "200001");
+        LocalKeepWatching kept = LocalKeepWatchingUtils.getLocalKeepWatchingByVideoId(first, ID);
         assertEquals(12, kept.getProgress());
         assertEquals(30, kept.getDuration());
 
@@ -89,15 +74,15 @@ public class VideoOfflineProgressTest {
     }
 
     /**
-     * Offline at 96% or more the player asks before seeking there. Online, the licence check asks
-     * for the licence URL but can't read the stored licence's time left (no DRM scheme: no session
-     * opens), so it falls back to the stored licence and plays from the cache, the row unchanged.
+     * Offline at 96% or more the player asks before seeking there. Online, the licence check reads
+     * the stored licence's time left; once it has run out (the device's clock past the licence's
+     * two days), it fetches a new licence, stores it and plays from the cache with it.
      */
     @Test
-    public void nearTheEndAsksAndOnlineTheLicenceCheckFallsBackToTheStoredLicence() throws Exception {
+    public void nearTheEndAsksAndOnlineAnExpiredLicenceIsRenewed() throws Exception {
         MainActivity_ main = downloaded();
         DownloadsHost.wifi(false);
-        LocalKeepWatchingUtils.insertOrUpdateLocalKeepWatching(main, "200001", 29, 30);
+        LocalKeepWatchingUtils.insertOrUpdateLocalKeepWatching(main, ID, 29, 30);
         VodPlayer_ near = play(main);
         ExoPlayer exo = VideoHost.field(near, VodPlayer.class, "mPlayer");
         assertTrue(TestHost.settleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 5000));
@@ -110,53 +95,28 @@ public class VideoOfflineProgressTest {
         opened.remove(0).pause().stop().destroy();
 
         DownloadsHost.wifi(true);
+        String stored = VideoDownloadedUtils.getVideoDownloadedDastabaseItem(main, ID).getLicenseKey();
+        ShadowSystemClock.advanceBy(Duration.ofDays(2));
         int before = TestHost.server().getPeticiones().size();
         play(main);
-        assertTrue(String.join("\n", TestHost.server().getPeticiones()),
-                TestHost.server().getPeticiones().subList(before, TestHost.server().getPeticiones().size()).stream().anyMatch(r -> r.contains("/api/token/200001")));
-        assertEquals(0, streamRequests(before));
-        assertEquals(LICENCE, VideoDownloadedUtils.getVideoDownloadedDastabaseItem(main, "200001").getLicenseKey());
+        List<String> asked = TestHost.server().getPeticiones().subList(before, TestHost.server().getPeticiones().size());
+        assertTrue(String.join("\n", asked), asked.stream().anyMatch(r -> r.contains("/api/token/" + ID)));
+        assertTrue(String.join("\n", asked), asked.stream().anyMatch(r -> r.startsWith("POST https://api.radio.example/api/drm/widevine")));
+        assertNotEquals(stored, VideoDownloadedUtils.getVideoDownloadedDastabaseItem(main, ID).getLicenseKey());
     }
 
-    /**
-     * The main screen signed in, with video 200001 downloaded through the app's tracker and download
-     * manager. The system's part: the network reported validated (the manager waits for it), and
-     * the download service's work (its helper state is static and outlives a test of this class):
-     * the request handed to the manager, resumed, and the row written on completion.
-     */
+    /** The main screen signed in, with the video downloaded from the action sheet. */
     private MainActivity_ downloaded() throws Exception {
         MainActivity_ main = VideoHost.main();
         VideoHost.signIn("offline@example.com");
-        RTVEAudioApp app = (RTVEAudioApp) RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        Shadows.shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        Shadows.shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
-
-        Item video = VideoHost.offMain(() -> Calls.getVideo("200001"));
-        app.getVideoDownloadTracker().toggleDownload("200001", Uri.parse(URL));
-        Intent[] add = new Intent[1];
-        assertTrue(TestHost.settleUntil(() -> {
-            Intent next = Shadows.shadowOf(app).getNextStartedService();
-            if (next != null && VideoDownloadService.class.getName().equals(next.getComponent().getClassName())) add[0] = next;
-            return add[0] != null;
-        }, 10000));
-        DownloadRequest request = add[0].getParcelableExtra(DownloadService.KEY_DOWNLOAD_REQUEST);
-        DownloadManager manager = app.getVideoDownloadManager();
-        manager.addDownload(request);
-        manager.resumeDownloads();
-        assertTrue(TestHost.settleUntil(() -> {
-            Download d = app.getVideoDownloadTracker().getDownload(Uri.parse(URL));
-            return d != null && d.state == Download.STATE_COMPLETED;
-        }, 20000));
-        VideoDownloadedUtils.insertVideoDownloadedBatabaseItem(app, video, URL, LICENCE);
+        DownloadsHost.downloadVideo(main, ID);
+        assertNotNull(VideoDownloadedUtils.getVideoDownloadedDastabaseItem(main, ID));
         return main;
     }
 
-    /** Launches 200001 as a row does and waits until the player plays. */
+    /** Launches the video as a row does and waits until the player plays. */
     private VodPlayer_ play(MainActivity_ main) {
-        PlayerLauncherUtils.prepareToLaunchVodVideo(main, "200001");
+        PlayerLauncherUtils.prepareToLaunchVodVideo(main, ID);
         Intent intent = VideoHost.nextStarted(10000);
         assertNotNull(intent);
         ActivityController<VodPlayer_> c = Robolectric.buildActivity(VodPlayer_.class, intent).setup();
@@ -167,6 +127,6 @@ public class VideoOfflineProgressTest {
 
     private static long streamRequests(int from) {
         List<String> all = TestHost.server().getPeticiones();
-        return all.subList(from, all.size()).stream().filter(r -> r.contains("/ztnr/200001")).count();
+        return all.subList(from, all.size()).stream().filter(r -> r.contains("/ztnr/" + ID)).count();
     }
 }
