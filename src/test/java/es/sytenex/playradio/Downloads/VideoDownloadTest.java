@@ -14,6 +14,7 @@ import es.sytenex.playradio.Activity.MainActivity;
 import es.sytenex.playradio.Adapter.DownloadsVideoAdapter;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.Fragment.DownloadsFragment;
+import es.sytenex.playradio.Fragment.MainScreen;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.DownloadVideoAgents.VideoDownloadService;
@@ -56,8 +57,7 @@ public class VideoDownloadTest {
         fragment.mMultimediaCount.performClick();
         assertTrue(TestHost.settleUntil(() -> fragment.mRecycler.getAdapter() instanceof DownloadsVideoAdapter && fragment.mRecycler.getAdapter().getItemCount() == 1, 10000));
         int before = TestHost.server().getPeticiones().size();
-        fragment.mRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        fragment.mRecycler.layout(0, 0, 1080, 4000);
+        MainScreen.layoutAll(fragment.mRecycler, 4000);
         fragment.mRecycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.card).performClick();
         VodPlayer_ player = VideoHost.open(VideoHost.nextStarted(10000), VodPlayer_.class);
         assertTrue(VideoHost.ready(player, VodPlayer.class, url -> true));
