@@ -73,6 +73,9 @@ public class ExoPlayerService extends PlayerService {
                             new InvocationHandler() {
                                 @Override
                                 public Object invoke(Object o, Method method, Object[] objects) {
+                                    if ("equals".equals(method.getName()) && objects != null && objects.length == 1) {
+                                        return o == objects[0];
+                                    }
                                     // Exceptions are swallowed so that recording a mark never
                                     // propagates into the player's callback dispatch.
                                     try {
