@@ -118,10 +118,10 @@ public class MediaPlayerService extends PlayerService {
                                             task.execute();
                                         }
                                         if (methodName.equals("onInfo")) {
-                                            // If the player is not a MarkCollectorMediaPlayer,
-                                            // this cast throws and the catch returns false, so
-                                            // mediaPlayerListener.onInfo is not called.
-                                            MarkCollectorMediaPlayer mediaPlayer = (MarkCollectorMediaPlayer) args[0];
+                                            // The player is forwarded as a MediaPlayer, so a
+                                            // plain MediaPlayer reaches mediaPlayerListener.onInfo
+                                            // as well.
+                                            MediaPlayer mediaPlayer = (MediaPlayer) args[0];
                                             int what = (int) args[1];
                                             int extra = (int) args[2];
                                             mediaPlayerListener.onInfo(mediaPlayer, what, extra);
@@ -160,7 +160,7 @@ public class MediaPlayerService extends PlayerService {
                                             task.execute();
                                         }
                                         if (methodName.equals("onCompletion")) {
-                                            MarkCollectorMediaPlayer mediaPlayer = (MarkCollectorMediaPlayer) args[0];
+                                            MediaPlayer mediaPlayer = (MediaPlayer) args[0];
                                             mediaPlayerListener.onCompletion(mediaPlayer);
                                             ok = false;
                                         }
@@ -399,6 +399,7 @@ public class MediaPlayerService extends PlayerService {
         player.setOnBufferingUpdateListener(null);
         player.setOnSeekCompleteListener(null);
         player.setOnErrorListener(null);
+        player.setOnPreparedListener(null);
         if (player instanceof MarkCollectorMediaPlayer) {
             ((MarkCollectorMediaPlayer) player).setOnPauseListener(null);
             ((MarkCollectorMediaPlayer) player).setOnPlayListener(null);
@@ -498,10 +499,10 @@ public class MediaPlayerService extends PlayerService {
                 trackInfo = this.player.getTrackInfo();
                 for (MediaPlayer.TrackInfo track : trackInfo) {
                     if (track.getTrackType() == 1) {
-                        contentData.put("mediaType", this.mediaType);
+                        contentData.put("mediaType", "Video");
                         break;
                     } else if (track.getTrackType() == 2) {
-                        contentData.put("mediaType", this.mediaType);
+                        contentData.put("mediaType", "Audio");
                         break;
                     }
                 }
@@ -520,12 +521,12 @@ public class MediaPlayerService extends PlayerService {
 
         //Correct misvalued heartbeat secsPlayed
         ActiveTag activeTag = findByEventNameAndEventType("Media Heartbeat", "Player");
-        int periodicity = activeTag.getEvent().getPeriodicity();
+        int periodicity = (activeTag != null) ? activeTag.getEvent().getPeriodicity() : 0;
         // Periodicity is in milliseconds and the difference is in whole seconds. With periodicity
         // 30000 the threshold is 30 s, so a stored 60 s followed by a fresh 95 s (diff 35) reports
         // 60 instead and flags the correction.
         Long diffRealSecs = secsPlayed - dataStore.getSecsPlayed();
-        if(Long.valueOf(diffRealSecs).compareTo(Long.valueOf(periodicity/1000)) > 0) {
+        if(activeTag != null && Long.valueOf(diffRealSecs).compareTo(Long.valueOf(periodicity/1000)) > 0) {
             contentData.put("secsPlayed", Math.round(dataStore.getSecsPlayed()));
             markCorrectedSecsPlayed = true;
         }
