@@ -31,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -67,6 +68,7 @@ public class ConvivaAppAnalytics {
      */
     private static int cacheIntervalInSec = 1800;
     private static TimerTask remoteConfigTimerTask;
+    private static Timer remoteConfigTimer;
     /**
      * Monitor for clientId. getClientId calls setClientId while holding it, which Java's reentrant
      * monitors allow.
@@ -80,12 +82,12 @@ public class ConvivaAppAnalytics {
      */
     private static int eventIndexClidBased = -1;
     /**
-     * WeakHashMap holds its keys weakly, so an entry lasts only while its namespace string is
-     * strongly reachable elsewhere. The synchronized wrapper uses itself as its lock, which the
+     * Entries are kept until they are replaced or cleared by cleanup. The synchronized wrapper
+     * uses itself as its lock, which the
      * synchronized blocks on this map rely on.
      */
     private static final Map<String, Map<String, Object>> customTagsNamespaceHash =
-            Collections.synchronizedMap(new WeakHashMap<>());
+            Collections.synchronizedMap(new HashMap<>());
     /**
      * Set before a fetch starts and checked first in refresh, so an overlapping refresh call
      * returns without fetching.
@@ -275,9 +277,13 @@ public class ConvivaAppAnalytics {
             resetIsEventSentInCurrentRefreshInterval();
             // Cancel and remove any existing timer task
             if (remoteConfigTimerTask != null) {
-                // Only the previous task is cancelled; every call creates a new Timer.
+                // The previous task and its Timer are cancelled; every call creates a new Timer.
                 remoteConfigTimerTask.cancel();
                 remoteConfigTimerTask = null;
+            }
+            if (remoteConfigTimer != null) {
+                remoteConfigTimer.cancel();
+                remoteConfigTimer = null;
             }
             // Create a new timer task
             remoteConfigTimerTask = new TimerTask() {
@@ -311,7 +317,8 @@ public class ConvivaAppAnalytics {
                 }
             };
             // Schedule the timer task
-            new Timer()
+            remoteConfigTimer = new Timer();
+            remoteConfigTimer
                     .schedule(remoteConfigTimerTask, triggerTime * 1000L, cacheIntervalInSec * 1000L);
         } catch (Exception ex) {
             // Timer.schedule rejects a negative delay or a period of zero or less. A
@@ -592,9 +599,8 @@ public class ConvivaAppAnalytics {
      */
     public static Set<String> getInstancedTrackerNamespaces() {
         synchronized (serviceProviderInstances) {
-            // This is the map's live key view, not a copy, so it changes as trackers are added or
-            // removed.
-            return serviceProviderInstances.keySet();
+            // This is a copy of the map's keys, so later tracker changes do not alter it.
+            return new HashSet<>(serviceProviderInstances.keySet());
         }
     }
 
@@ -1038,7 +1044,7 @@ public class ConvivaAppAnalytics {
         synchronized (customTagsNamespaceHash) {
             // If the map does not contain the namespace, add it.
             if (!customTagsNamespaceHash.containsKey(namespace)) {
-                customTagsNamespaceHash.put(namespace, new WeakHashMap<>());
+                customTagsNamespaceHash.put(namespace, new HashMap<>());
             }
             // Return the custom tags.
             return customTagsNamespaceHash.get(namespace);
@@ -1093,6 +1099,10 @@ public class ConvivaAppAnalytics {
                 if (remoteConfigTimerTask != null) {
                     remoteConfigTimerTask.cancel();
                     remoteConfigTimerTask = null;
+                }
+                if (remoteConfigTimer != null) {
+                    remoteConfigTimer.cancel();
+                    remoteConfigTimer = null;
                 }
                 removeAllTrackers();
                 // With a timeout of 0, the fetcher executor is shut down without waiting.
