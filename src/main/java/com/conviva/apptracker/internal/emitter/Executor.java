@@ -28,7 +28,7 @@ public class Executor {
 
     // Methods
     // Convenience method
-    private static ExecutorService  getExecutor(String source) {
+    private static synchronized ExecutorService  getExecutor(String source) {
         Logger.v(TAG, "getExecutor : executor :: " + source + " : " + executor);
         // The shutdown methods set the field to null, so the next call here builds a fresh pool
         // with the current thread count.
@@ -39,7 +39,7 @@ public class Executor {
     }
 
     // Convenience method
-    private static ExecutorService  getSingleThreadExecutor(String source) {
+    private static synchronized ExecutorService  getSingleThreadExecutor(String source) {
         Logger.v(TAG, "getExecutor : singleThreadExecutor :: " + source + " : " + singleThreadExecutor);
         if (singleThreadExecutor == null) {
             singleThreadExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("ConvivaSingleThreadExecutor-"));
@@ -48,7 +48,7 @@ public class Executor {
     }
 
     // Convenience method
-    private static ExecutorService  getRemoteConfigFetcherExecutor(String source) {
+    private static synchronized ExecutorService  getRemoteConfigFetcherExecutor(String source) {
         Logger.v(TAG, "getExecutor : getRemoteConfigFetcherExecutor :: " + source + " : " + remoteConfigFetcherExecutor);
         if (remoteConfigFetcherExecutor == null) {
             remoteConfigFetcherExecutor = Executors.newSingleThreadExecutor(new NamedThreadFactory("ConvivaRemoteConfigFetcherExecutor-"));
