@@ -92,14 +92,15 @@ public class BaseActivity extends AppCompatActivity {
                 if (show && !isProgressDialogShowing && !mProgressDialog.isAdded()) {
                     isProgressDialogShowing = true;
                     mProgressDialog.show(getSupportFragmentManager(),  "ProgressDialogFragment");
-                } else if ((!show && isProgressDialogShowing) || mProgressDialog.isAdded()) {
+                } else if (!show && (isProgressDialogShowing || mProgressDialog.isAdded())) {
                     isProgressDialogShowing = false;
                     mProgressDialog.dismiss();
                 }
 
             }
         } catch (Exception e) {
-
+            isProgressDialogShowing = false;
+            e.printStackTrace();
         }
     }
 
