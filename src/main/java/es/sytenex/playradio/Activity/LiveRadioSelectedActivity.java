@@ -184,7 +184,9 @@ public class LiveRadioSelectedActivity extends BaseActivity {
                 final LayoutMarginDecoration decoration = new LayoutMarginDecoration(
                         1,
                         getResources().getDimensionPixelSize(R.dimen.territoriales_fragment_recycler_margin));
-                territorialesRecycler.addItemDecoration(decoration);
+                if (territorialesRecycler.getItemDecorationCount() == 0) {
+                    territorialesRecycler.addItemDecoration(decoration);
+                }
                 territorialesRecycler.setLayoutManager(layoutManager);
 
                 TerritorialesLiveRadioSelectedAdapter adapter = new TerritorialesLiveRadioSelectedAdapter(this, territoriales);
