@@ -666,7 +666,8 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                             Api api = Calls.getApi(notificationSource);
                             if (null != api)
                             {
-                                goDetail(api.getPage().getItems().get(0).getId(), api.getPage().getItems().get(0).getContentType(), api.getPage().getItems().get(0).getSubType());
+                                Item first = api.getPage().getItems().get(0);
+                                new Handler(Looper.getMainLooper()).post(() -> goDetail(first.getId(), first.getContentType(), first.getSubType()));
                             }
                         });
                         break;
@@ -793,6 +794,10 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                 // Ticks every 1000 ms. Each tick stores the remaining time, sends a
                 // TemporizatorTickEvent with finished false, and refreshes the countdown in both
                 // maxi players.
+                if (mTemporizator != null)
+                {
+                    mTemporizator.cancel();
+                }
                 mTemporizator = new CountDownTimer(programmedMilis, 1000) {
                     public void onTick(long millisUntilFinished)
                     {
@@ -1067,14 +1072,21 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                         // drops the navigation.
                         if (contentType.equals("noticia"))
                         {
-                            //Tratamiento de noticias
-                            Fragment noticiaFragment;
-                            noticiaFragment = NoticiaFragment_.builder().initialItemId(id).build();
-                            mActualFragment = noticiaFragment;
-                            mFragmentStack.add(noticiaFragment);
-                            FragmentTransaction fragmentTransaction = getFragmentTransaction();
-                            fragmentTransaction.setCustomAnimations(R.anim.fragment_slidein, R.anim.fadeout_short, R.anim.fadein_short, R.anim.fragment_slideout);
-                            fragmentTransaction.add(R.id.frame_layout, noticiaFragment).addToBackStack(null).commitAllowingStateLoss();
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                try
+                                {
+                                    //Tratamiento de noticias
+                                    Fragment noticiaFragment;
+                                    noticiaFragment = NoticiaFragment_.builder().initialItemId(id).build();
+                                    mActualFragment = noticiaFragment;
+                                    mFragmentStack.add(noticiaFragment);
+                                    FragmentTransaction fragmentTransaction = getFragmentTransaction();
+                                    fragmentTransaction.setCustomAnimations(R.anim.fragment_slidein, R.anim.fadeout_short, R.anim.fadein_short, R.anim.fragment_slideout);
+                                    fragmentTransaction.add(R.id.frame_layout, noticiaFragment).addToBackStack(null).commitAllowingStateLoss();
+                                } catch (Exception ignored)
+                                {
+                                }
+                            });
                         } else
                         {
                             //Realizamos la llamada a por los detalles del item: Programa, video ant...
@@ -2099,7 +2111,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
         try
         {
             //Vamos a mirar si debemos reportar el estado a conviva
-            if ((getLiveAudioPlayerService() != null && getLiveAudioPlayerService().getBinder() != null & getLiveAudioPlayerService().getBinder().isPlaying()) || (getVodAudioPlayerService() != null && getVodAudioPlayerService().getBinder() != null && getVodAudioPlayerService().getBinder().isPlaying()))
+            if ((getLiveAudioPlayerService() != null && getLiveAudioPlayerService().getBinder() != null && getLiveAudioPlayerService().getBinder().isPlaying()) || (getVodAudioPlayerService() != null && getVodAudioPlayerService().getBinder() != null && getVodAudioPlayerService().getBinder().isPlaying()))
             {
                 ConvivaAnalyticsSingleton.getInstance().reportAppBackgrounded();
             }
@@ -2130,7 +2142,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                 callActualFragmentResume();
 
                 //Vamos a mirar si debemos reportar el estado a conviva
-                if ((getLiveAudioPlayerService() != null && getLiveAudioPlayerService().getBinder() != null & getLiveAudioPlayerService().getBinder().isPlaying()) || (getVodAudioPlayerService() != null && getVodAudioPlayerService().getBinder() != null && getVodAudioPlayerService().getBinder().isPlaying()))
+                if ((getLiveAudioPlayerService() != null && getLiveAudioPlayerService().getBinder() != null && getLiveAudioPlayerService().getBinder().isPlaying()) || (getVodAudioPlayerService() != null && getVodAudioPlayerService().getBinder() != null && getVodAudioPlayerService().getBinder().isPlaying()))
                 {
                     ConvivaAnalyticsSingleton.getInstance().reportAppForegrounded();
                 }
@@ -3266,15 +3278,8 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                                     add(item);
                                 }};
                                 //Comprobamos si el item existe o no en nuestra lista
-                                if (Calls.myListsContents(items) != null)
-                                {
-                                    //Existe
-                                    setMultimediaMenuListAdd(true);
-                                } else
-                                {
-                                    //No existe, aseguramos los estilos por si acaso
-                                    setMultimediaMenuListAdd(false);
-                                }
+                                boolean exists = Calls.myListsContents(items) != null;
+                                new Handler(Looper.getMainLooper()).post(() -> setMultimediaMenuListAdd(exists));
                             } catch (Exception ignored)
                             {
                             }
@@ -3313,8 +3318,9 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                             try
                             {
                                 // Favorites are read page by page from page 1 until a request
-                                // returns null, so every page is searched. A request that fails
-                                // early ends the scan with the pages read so far.
+                                // returns null or the last page it reports has been read, so
+                                // every page is searched. A request that fails early ends the
+                                // scan with the pages read so far.
                                 List<Item> programsResponse = new ArrayList<>();
                                 Api api;
                                 int loop = 1;
@@ -3326,7 +3332,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                                         programsResponse.addAll(api.getPage().getItems());
                                     }
                                     loop++;
-                                } while (null != api);
+                                } while (null != api && loop <= api.getPage().getTotalPages());
 
                                 //Recorremos todos los items y comprobamos si existen o no en nuestra lista
                                 if (!programsResponse.isEmpty())
