@@ -11,6 +11,7 @@ import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.RTVEAudioApp;
 import es.sytenex.playradio.Util.DeviceUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -47,7 +48,8 @@ public class NotificationActivity extends AppCompatActivity {
     private void sendOpeningNotification() {
         // The report runs on its own single-thread executor to keep network work off the UI
         // thread. Failures are only recorded as non-fatal.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Calls.notificationsOpenings(getApplicationContext(),
                         getIntent().getStringExtra(NOTIFICATION_ID),
@@ -57,6 +59,7 @@ public class NotificationActivity extends AppCompatActivity {
                 FirebaseCrashlytics.getInstance().recordException(nonFatal);
             }
         });
+        executor.shutdown();
     }
 
     private void manageNotification() {
@@ -83,10 +86,12 @@ public class NotificationActivity extends AppCompatActivity {
                     }
                 }
             }
-            // This is reached whether or not anything was forwarded. An exception before it skips
-            // finish.
+            // This is reached whether or not anything was forwarded. An exception before it is
+            // recorded and the screen finishes in the catch.
             finish();
         } catch (Exception e) {
+            FirebaseCrashlytics.getInstance().recordException(e);
+            finish();
         }
     }
 
