@@ -79,6 +79,8 @@ public class SplashActivity extends BaseActivity {
     @ViewById
     public View mSellosEuropeos;
 
+    private boolean splashBegun = false;
+
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -234,9 +236,6 @@ public class SplashActivity extends BaseActivity {
                     }
             );
 
-            // This runs on the new SDK instance before startSDK is called.
-            otPublishersHeadlessSDK.saveConsent("Preference Center - Confirm");
-
             OTProfileSyncParams otProfileSyncParams = OTProfileSyncParams.OTProfileSyncParamsBuilder.newInstance()
                     .setSyncProfile("true")
                     .setSyncProfileAuth(getString(R.string.ot_sync_profile_auth))
@@ -280,6 +279,11 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void beginSplash() {
+
+        if (splashBegun) {
+            return;
+        }
+        splashBegun = true;
 
         // The seals fade in after 500 ms, while the account check waits 3000 ms.
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
