@@ -131,6 +131,7 @@ public class VODNotificationActivity extends AppCompatActivity implements Player
                 final ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 isPlayerLoaded = false;
                 mActualPlayerRepeatTimes = 1;
+                resetPreviewPlayer();
                 mPlayer = new ExoPlayer.Builder(this).build();
                 mPlayer.addListener(this);
                 // Kept hidden until the first STATE_READY, then faded in. Volume is zero, so the
@@ -245,6 +246,12 @@ public class VODNotificationActivity extends AppCompatActivity implements Player
     public void onBackPressed() {
         // Back always closes this screen, the same as the close action.
         finalizeAct();
+    }
+
+    @Override
+    protected void onDestroy() {
+        resetPreviewPlayer();
+        super.onDestroy();
     }
 
     private void finalizeAct() {
