@@ -106,6 +106,8 @@ public class AZItemAdapter extends RecyclerView.Adapter<AZItemAdapter.AZItemView
 
             if (item.getText() != null) {
                 mImage.setContentDescription(String.format(mContext.getString(R.string.accesibility_open), item.getText()));
+            } else {
+                mImage.setContentDescription(null);
             }
             itemView.setOnClickListener(this);
         }
