@@ -133,7 +133,8 @@ public class DirectosFragmentAdapter extends RecyclerView.Adapter<DirectosFragme
             };
             mRecycler.setNestedScrollingEnabled( false );
             mRecycler.setLayoutManager( wclm );
-            mRecycler.addItemDecoration(new LayoutMarginDecoration(1, mContext.getResources().getDimensionPixelSize( R.dimen.directos_fragment_recycler_margin)));
+            if (mRecycler.getItemDecorationCount() == 0)
+                mRecycler.addItemDecoration(new LayoutMarginDecoration(1, mContext.getResources().getDimensionPixelSize( R.dimen.directos_fragment_recycler_margin)));
             DirectoFragmentAdapter adapter = new DirectoFragmentAdapter(items);
             adapter.setHasStableIds(true);
             mRecycler.setAdapter( adapter );
@@ -284,9 +285,11 @@ public class DirectosFragmentAdapter extends RecyclerView.Adapter<DirectosFragme
                         // not-live item shows it.
                         mNotLiveCoomingSoonCard.setVisibility( mItem.isLive() && mItem.getTipo() != null && mItem.getTipo().equals( "peticion" ) ? View.INVISIBLE : View.VISIBLE );
 
+                        notLiveComingSoonText.setText( "" );
+                        notLiveCoomingSoonTextHour.setText( "" );
                         try {
                             // inicio must be "dd-MM-yyyy HH:mm:ss" and is read as Europe/Madrid
-                            // time. A null or unparseable value skips both labels.
+                            // time. A null or unparseable value leaves both labels empty.
                             DateTime coomingSoonDate = new DateTime( DateTimeFormat.forPattern( "dd-MM-yyyy HH:mm:ss" )
                                     .withZone( DateTimeZone.forID( "Europe/Madrid" ) )
                                     .parseDateTime( mItem.getInicio() ) );
