@@ -173,10 +173,11 @@ public class DownloadsAudioAdapter extends RecyclerView.Adapter<DownloadsAudioAd
             try {
                 // The emission date must match "dd-MM-yyyy HH:mm:ss". It is shown as day, short
                 // month and year in upper case, with the month name in the default locale. If
-                // parsing fails, the text is left as it was.
+                // parsing fails, the text is cleared.
                 DateTime dateTime = DateTime.parse(item.getDateOfEmission(), DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"));
                 mDateOfEmission.setText(dateTime.toString("dd MMM yyyy").toUpperCase());
             } catch (Exception ignore) {
+                mDateOfEmission.setText("");
             }
 
             // mMobileDesc is null-checked because some layouts may lack it. setData() never
@@ -380,7 +381,7 @@ public class DownloadsAudioAdapter extends RecyclerView.Adapter<DownloadsAudioAd
 
     @Override
     public void onErrorDownloadPodcast(Item item, com.downloader.Error error) {
-
+        clearProgress(item);
     }
 
     @Override
@@ -390,7 +391,16 @@ public class DownloadsAudioAdapter extends RecyclerView.Adapter<DownloadsAudioAd
 
     @Override
     public void onCancelDownloadPodcast(Item item) {
+        clearProgress(item);
+    }
 
+    private void clearProgress(Item item) {
+        try {
+            Item itemView = getItemFromList(item);
+            if (itemView != null && mHashMapProgress.remove(itemView) != null) {
+                notifyItemChanged(mItemList.indexOf(itemView));
+            }
+        } catch (Exception ignore) {}
     }
 
     @Override
@@ -426,6 +436,7 @@ public class DownloadsAudioAdapter extends RecyclerView.Adapter<DownloadsAudioAd
                                 mainHandler.post(myRunnable);
                             } catch (Exception ignore) {}
                         });
+                        executorService.shutdown();
                     }
                     @Override
                     public void onError() {
