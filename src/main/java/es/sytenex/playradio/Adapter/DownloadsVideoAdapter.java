@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -224,6 +225,17 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
     @Override
     public void onVideoDownloadError(VideoActiveDownload downloadItem) {
+        removeProgress(downloadItem);
+    }
+
+    private void removeProgress(VideoActiveDownload downloadItem) {
+        try {
+            DownloadItem item = getItemFromList(downloadItem.getApiItem().getId());
+            if (item != null) {
+                mHashMapProgress.remove(item);
+                notifyDataSetChanged();
+            }
+        } catch (Exception e) {}
     }
 
     /**
@@ -243,6 +255,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
     @Override
     public void onVideoDownloadComplete(VideoActiveDownload item) {
+        removeProgress(item);
     }
 
     @Override
@@ -251,6 +264,10 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
 
     @Override
     public void onVideoDownloadsCancel() {
+        try {
+            mHashMapProgress.clear();
+            notifyDataSetChanged();
+        } catch (Exception e) {}
     }
 
     /**
@@ -283,7 +300,8 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                     public void onSuccess() {
                         // The map is replaced on the worker thread before the redraw is posted to
                         // the main looper.
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> {
                             try {
                                 List<Item> items = new ArrayList<>();
                                 for (DownloadItem item : mItemList){
@@ -298,6 +316,7 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
                                 });
                             } catch (Exception e) {}
                         });
+                        executor.shutdown();
                     }
 
                     @Override
