@@ -30,6 +30,7 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
@@ -177,7 +178,8 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
                     }
                 });
             } else if (mItem.getImagen() != null) {
-                // Image-only rows show the picture without touching the play badge.
+                // Image-only rows show the picture with the play badge hidden.
+                mImagePlay.setVisibility(View.GONE);
                 mImageContainer.setVisibility(View.VISIBLE);
                 mImage.post(() -> {
                     try {
@@ -194,13 +196,14 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
             try {
                 // getBegintime() holds digits from year to second. Only hour and minute are shown,
                 // e.g. a value ending in 213000 shows 21:30.
-                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyyMMddHHmmss");
-                // The digits are parsed in the device's default zone and the instant is then shown
-                // in Madrid time. On a device set to Madrid they come through unchanged. A parse
-                // failure leaves the previous hour text.
+                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyyMMddHHmmss").withZone(DateTimeZone.forID("Europe/Madrid"));
+                // The digits are parsed as Madrid local time and the instant is then shown in
+                // Madrid time, so they come through unchanged on any device. A parse failure
+                // clears the hour text.
                 DateTime begintime = new DateTime(dtf.parseDateTime(mItem.getBegintime()), DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
                 mHour.setText(begintime.toString("HH:mm"));
             } catch(Exception e) {
+                mHour.setText("");
             }
         }
 
@@ -224,7 +227,8 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
 
                 // The network call must stay off the main thread. Each tap creates its own
                 // executor.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     Api response = Calls.getApi(EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectosRadio().getUrlContent());
                     if (response != null) {
                         // Launching touches the UI, so it goes back to the main thread. Every
@@ -245,6 +249,7 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
                         });
                     }
                 });
+                executor.shutdown();
 
             } else if (mItem.getIdAsset() != null && !mItem.getIdAsset().isEmpty()) {
                 // Asset rows first check the start time, so only programs already under way open
@@ -276,7 +281,8 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
 
             ((BaseActivity) mContext).showIndeterminateProgressDialog(true);
 
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
 
                 // Server time comes first, so a wrong device clock cannot decide. If it is null,
                 // the device clock read in Madrid time is used.
@@ -285,19 +291,22 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
                     dateTimeZoneMadrid = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
                 }
 
-                DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyyMMddHHmmss");
-                DateTime begintimePrograma = new DateTime(dtf.parseDateTime(mItem.getBegintime()), DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
-
-                // Stays null for programs that begin now or later. Then only the dialog is
-                // dismissed.
+                // Stays null for programs that begin now or later, or whose start time or video
+                // cannot be read. Then only the dialog is dismissed.
                 Item itemToLaunch = null;
 
-                //Guía TV
-                if (begintimePrograma.isBefore(dateTimeZoneMadrid)) {
-                    Item vod = Calls.getVideo(mItem.getIdAsset());
-                    if (vod != null) {
-                        itemToLaunch = vod;
+                try {
+                    DateTimeFormatter dtf = DateTimeFormat.forPattern("yyyyMMddHHmmss").withZone(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
+                    DateTime begintimePrograma = new DateTime(dtf.parseDateTime(mItem.getBegintime()), DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
+
+                    //Guía TV
+                    if (begintimePrograma.isBefore(dateTimeZoneMadrid)) {
+                        Item vod = Calls.getVideo(mItem.getIdAsset());
+                        if (vod != null) {
+                            itemToLaunch = vod;
+                        }
                     }
+                } catch (Exception e) {
                 }
 
                 Item finalItemToLaunch = itemToLaunch;
@@ -320,6 +329,7 @@ public class GuiaTVItemAdapter extends RecyclerView.Adapter<GuiaTVItemAdapter.Gu
                 });
 
             });
+            executor.shutdown();
         }
     }
 
