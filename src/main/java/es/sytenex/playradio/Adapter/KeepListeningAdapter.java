@@ -128,10 +128,11 @@ public class KeepListeningAdapter extends RecyclerView.Adapter<KeepListeningAdap
             }
 
             mDuration.setText(VideoDurationUtils.getDurationWellFormed(mItem.getDuration()));
+            mProgress.setProgress(0);
             try {
                 // Duration is divided by 1000 to match the unit of getProgress(). For example,
                 // duration 90000 and progress 45 give 50 percent. A null media status throws here
-                // and leaves the bar as it was.
+                // and leaves the bar at zero.
                 float duration = mItem.getDuration() / 1000;
                 float progress = mItem.getMediaStatus().getProgress() / duration;
                 float percent = progress * 100;
