@@ -43,6 +43,7 @@ public class AudiosViewHolder extends RecyclerView.ViewHolder implements View.On
     private RecyclerView mRecycler;
     private boolean mSetDestacadoLogo;
     private Portada mPortada;
+    private GetAudios mPendingLoad;
 
     public AudiosViewHolder(View itemView, Context context, boolean setDestacadoLogo) {
         super(itemView);
@@ -71,9 +72,10 @@ public class AudiosViewHolder extends RecyclerView.ViewHolder implements View.On
             // Clears the previous layout manager and adapter before the async load, so a recycled
             // row shows no items while its new fetch is pending.
             resetList();
+            mPendingLoad = new GetAudios();
 
             if (portada.getUrlContent() != null) {
-                new GetAudios().execute(portada.getUrlContent());
+                mPendingLoad.execute(portada.getUrlContent());
             }
         } catch (Exception e) { }
     }
@@ -81,7 +83,7 @@ public class AudiosViewHolder extends RecyclerView.ViewHolder implements View.On
     private void resetList() {
         try {
             if (mRecycler.getItemDecorationCount() != 0) {
-                for (int j = 0; j < mRecycler.getItemDecorationCount(); j++) {
+                for (int j = mRecycler.getItemDecorationCount() - 1; j >= 0; j--) {
                     mRecycler.removeItemDecorationAt(j);
                 }
             }
@@ -120,7 +122,7 @@ public class AudiosViewHolder extends RecyclerView.ViewHolder implements View.On
 
                         // With a null response the carousel stays empty from resetList, and the
                         // title stays as bound.
-                        if(api != null) {
+                        if(api != null && GetAudios.this == mPendingLoad) {
                             try {
                                 LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
                                 mRecycler.setLayoutManager(layoutManager);
@@ -137,6 +139,7 @@ public class AudiosViewHolder extends RecyclerView.ViewHolder implements View.On
                         }
                     });
                 });
+                executor.shutdown();
             }
         }
     }
