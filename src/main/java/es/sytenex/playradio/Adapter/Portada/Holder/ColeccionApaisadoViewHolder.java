@@ -40,6 +40,8 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
     private TextView mTitle;
     private RecyclerView mRecycler;
     private Portada mPortada;
+    private GetColeccionApaisado mCurrentRequest;
+    private Integer mExpandedHeight;
 
     public ColeccionApaisadoViewHolder(View itemView, Context context) {
         super(itemView);
@@ -60,6 +62,7 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
     public void setData(Portada portada) {
         try {
             mPortada = portada;
+            mCurrentRequest = null;
             mTitle.setText(portada.getTitle());
             mTitle.setOnClickListener(this);
             // Drops the previous adapter so a recycled row does not show another portada's items
@@ -75,7 +78,7 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
     private void resetList() {
         try {
             if (mRecycler.getItemDecorationCount() != 0) {
-                for (int j = 0; j < mRecycler.getItemDecorationCount(); j++) {
+                for (int j = mRecycler.getItemDecorationCount() - 1; j >= 0; j--) {
                     mRecycler.removeItemDecorationAt(j);
                 }
             }
@@ -88,10 +91,24 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
     private void goneHolder() {
         try {
             ViewGroup.LayoutParams params = itemView.getLayoutParams();
+            if (mExpandedHeight == null) {
+                mExpandedHeight = params.height;
+            }
             // Shrinks the row to 1 px instead of removing it, so the parent list's positions stay
             // unchanged.
             params.height = 1;
             itemView.setLayoutParams(params);
+        } catch (Exception e) {}
+    }
+
+    // Restores the height saved by goneHolder
+    private void showHolder() {
+        try {
+            if (mExpandedHeight != null) {
+                ViewGroup.LayoutParams params = itemView.getLayoutParams();
+                params.height = mExpandedHeight;
+                itemView.setLayoutParams(params);
+            }
         } catch (Exception e) {}
     }
 
@@ -114,6 +131,7 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
 
         public void execute(String url) {
             if (url != null) {
+                mCurrentRequest = this;
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 Handler handler = new Handler(Looper.getMainLooper());
 
@@ -121,6 +139,9 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
                     Api api = Calls.getApi(url);
 
                     handler.post(() -> {
+                        if (mCurrentRequest != GetColeccionApaisado.this) {
+                            return;
+                        }
 
                         try {
                             List<Item> items = new ArrayList<>();
@@ -139,6 +160,7 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
                                 items.addAll(api.getPage().getItems().get(0).getCollectionItems());
 
                                 if(!items.isEmpty()) {
+                                    showHolder();
                                     LinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
                                     mRecycler.setLayoutManager(layoutManager);
                                     mRecycler.addItemDecoration(new LayoutMarginDecoration(1, mContext.getResources().getDimensionPixelSize(R.dimen.coleccion_poster_adapter_margin)));
@@ -155,6 +177,7 @@ public class ColeccionApaisadoViewHolder extends RecyclerView.ViewHolder impleme
                         } catch (Exception e) {}
                     });
                 });
+                executor.shutdown();
             }
         }
     }
