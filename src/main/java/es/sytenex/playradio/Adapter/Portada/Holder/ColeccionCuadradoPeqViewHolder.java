@@ -29,6 +29,7 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,6 +42,9 @@ public class ColeccionCuadradoPeqViewHolder extends RecyclerView.ViewHolder impl
 
     private TextView mTitle;
     private RecyclerView mRecycler;
+
+    private int mBindGeneration;
+    private Integer mSavedHeight;
 
     /**
      * The click handlers cast mContext to BaseActivity and MainActivity, so the context passed
@@ -61,6 +65,7 @@ public class ColeccionCuadradoPeqViewHolder extends RecyclerView.ViewHolder impl
     public void setData(Portada portada) {
         try {
             mPortada = portada;
+            mBindGeneration++;
             mTitle.setText(mPortada.getTitle());
             mTitle.setOnClickListener(this);
 
@@ -89,6 +94,12 @@ public class ColeccionCuadradoPeqViewHolder extends RecyclerView.ViewHolder impl
             // list loads.
             mRecycler.setLayoutManager(null);
             mRecycler.setAdapter(null);
+            if (mSavedHeight != null) {
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+                layoutParams.height = mSavedHeight;
+                itemView.setLayoutParams(layoutParams);
+                mSavedHeight = null;
+            }
         } catch (Exception e) {}
     }
 
@@ -96,6 +107,9 @@ public class ColeccionCuadradoPeqViewHolder extends RecyclerView.ViewHolder impl
     private void goneHolder() {
         try {
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            if (mSavedHeight == null) {
+                mSavedHeight = layoutParams.height;
+            }
             layoutParams.height = 1;
             itemView.setLayoutParams(layoutParams);
         } catch (Exception e) {}
@@ -107,17 +121,23 @@ public class ColeccionCuadradoPeqViewHolder extends RecyclerView.ViewHolder impl
             if (url != null) {
                 // The network call runs off the main thread, and the result is posted to the main
                 // looper because views may only be touched there.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final int generation = mBindGeneration;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     final Api apiDestacados = Calls.getApi(url);
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
                         try {
+                            if (generation != mBindGeneration) {
+                                return;
+                            }
                             List<Item> itemList = new ArrayList<>();
 
                             // Only the first page item is read. The carousel is built only when
                             // its collection list is non-empty. Otherwise the holder collapses.
-                            if (apiDestacados != null && apiDestacados.getPage().getItems().get(0).getCollectionItems() != null &&
+                            if (apiDestacados != null && !apiDestacados.getPage().getItems().isEmpty() &&
+                                    apiDestacados.getPage().getItems().get(0).getCollectionItems() != null &&
                                     !apiDestacados.getPage().getItems().get(0).getCollectionItems().isEmpty()) {
 
                                 // The featured item, when present, goes first. For example, one
@@ -152,6 +172,7 @@ public class ColeccionCuadradoPeqViewHolder extends RecyclerView.ViewHolder impl
                         } catch (Exception e) {}
                     });
                 });
+                executor.shutdown();
             }
         }
     }
