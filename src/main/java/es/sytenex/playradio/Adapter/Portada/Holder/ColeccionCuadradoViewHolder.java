@@ -29,6 +29,7 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -40,6 +41,9 @@ public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder impleme
     private Portada mPortada;
 
     private Context mContext;
+
+    private int mRequestGeneration;
+    private Integer mExpandedHeight;
 
     public ColeccionCuadradoViewHolder(View itemView, Context mContext, boolean setDestacadoLogo) {
         super(itemView);
@@ -80,16 +84,21 @@ public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder impleme
 
         public void execute(String strings) {
             if (strings != null) {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final int generation = mRequestGeneration;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     Api api = Calls.getApi(strings);
 
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (generation != mRequestGeneration) {
+                            return;
+                        }
                         try {
                             List<Item> collection = new ArrayList<>();
 
                             // Only the first page item is read. The carousel is built only when
                             // its collection list is non-empty; otherwise the holder collapses.
-                            if (api != null && api.getPage().getItems().get(0).getCollectionItems() != null && !api.getPage().getItems().get(0).getCollectionItems().isEmpty()) {
+                            if (api != null && api.getPage() != null && api.getPage().getItems() != null && !api.getPage().getItems().isEmpty() && api.getPage().getItems().get(0).getCollectionItems() != null && !api.getPage().getItems().get(0).getCollectionItems().isEmpty()) {
                                 // The featured item, when present, goes at index 0, ahead of the
                                 // collection items.
                                 if (api.getPage().getItems().get(0).getItemDestacado() != null) {
@@ -121,6 +130,7 @@ public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder impleme
                         }
                     });
                 });
+                executor.shutdown();
             }
         }
     }
@@ -131,7 +141,14 @@ public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder impleme
      * are dropped so stale items don't show while the new content loads.
      */
     private void resetList() {
+        mRequestGeneration++;
         try {
+            if (mExpandedHeight != null) {
+                ViewGroup.LayoutParams lp = itemView.getLayoutParams();
+                lp.height = mExpandedHeight;
+                itemView.setLayoutParams(lp);
+                mExpandedHeight = null;
+            }
             if (mRecycler.getItemDecorationCount() != 0) {
                 for (int j = mRecycler.getItemDecorationCount() - 1; j >= 0; j--) {
                     mRecycler.removeItemDecorationAt(j);
@@ -147,6 +164,9 @@ public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder impleme
     private void goneHolder() {
         try {
             ViewGroup.LayoutParams lp = itemView.getLayoutParams();
+            if (mExpandedHeight == null) {
+                mExpandedHeight = lp.height;
+            }
             lp.height = 1;
             itemView.setLayoutParams(lp);
         } catch (Exception e) {
@@ -199,7 +219,7 @@ public class ColeccionCuadradoViewHolder extends RecyclerView.ViewHolder impleme
                                 RTVEAudioGlide.with(mContext)
                                         .load(
                                                 ResizerUtils.getUrlResizer(mContext,
-                                                        String.format("video".equals(item.getLastMultimedia().getContentType()) ? "http://img.example/v/%s/square" : "http://img.example/a/%s/square", this.mItem.getLastMultimedia().getId()),
+                                                        String.format("video".equals(item.getLastMultimedia().getContentType()) ? "http://img.example/v/%s/square" : "http://img.example/a/%s/square", item.getLastMultimedia().getId()),
                                                         mImage.getWidth(), mImage.getHeight())
                                         ).into(mImage);
                             } catch (Exception e) {
