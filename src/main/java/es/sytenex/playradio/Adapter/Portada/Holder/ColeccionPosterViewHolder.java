@@ -29,6 +29,7 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,7 +37,11 @@ import java.util.concurrent.Executors;
  * Tapping the title opens the full list for that URL.
  */
 public class ColeccionPosterViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    private static final ExecutorService LOADER = Executors.newCachedThreadPool();
+
     private boolean mAddUrlLogoArteLite;
+    private int mLoadId;
+    private Integer mExpandedHeight;
 
     private Portada mPortada;
     private Context mContext;
@@ -71,6 +76,8 @@ public class ColeccionPosterViewHolder extends RecyclerView.ViewHolder implement
 
             // Must run before the load starts. The load adds a layout manager and a margin
             // decoration, and on a recycled holder the decorations would otherwise pile up.
+            mLoadId++;
+            restoreHolder();
             resetList();
 
             if (portada.getUrlContent() != null) {
@@ -96,12 +103,28 @@ public class ColeccionPosterViewHolder extends RecyclerView.ViewHolder implement
         }
     }
 
+    private void restoreHolder() {
+        try {
+            if (mExpandedHeight != null) {
+                ViewGroup.LayoutParams params = this.itemView.getLayoutParams();
+                params.height = mExpandedHeight;
+                this.itemView.setLayoutParams(params);
+                mExpandedHeight = null;
+            }
+        } catch (Exception e) {
+            // Nothing to do
+        }
+    }
+
     private void goneHolder() {
         try {
             // Collapse the row when there is nothing to show
             ViewGroup.LayoutParams params = this.itemView.getLayoutParams();
             // The row stays in the parent list at 1 pixel high instead of being removed from the
             // adapter.
+            if (mExpandedHeight == null) {
+                mExpandedHeight = params.height;
+            }
             params.height = 1;
             this.itemView.setLayoutParams(params);
         } catch (Exception e) {
@@ -287,20 +310,23 @@ public class ColeccionPosterViewHolder extends RecyclerView.ViewHolder implement
     class GetColeccionPoster {
         public void execute(final String url) {
             if (url != null) {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final int loadId = mLoadId;
+                LOADER.execute(() -> {
                     final Api api = Calls.getApi(url);
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
                         try {
+                            if (loadId != mLoadId) {
+                                return;
+                            }
                             List<Item> items = new ArrayList();
 
                             // Items come only from the first page item: its highlighted item, if
                             // any, goes first and the collection items follow. A highlighted item
                             // with no collection items gives an empty list and collapses the row.
-                            // A null page or an empty page item list throws here; the catch below
-                            // swallows it and the row keeps its size.
-                            if (api != null && api.getPage().getItems().get(0).getCollectionItems() != null && !api.getPage().getItems().get(0).getCollectionItems().isEmpty()) {
+                            // A null page or an empty page item list also collapses the row.
+                            if (api != null && api.getPage() != null && api.getPage().getItems() != null && !api.getPage().getItems().isEmpty() && api.getPage().getItems().get(0).getCollectionItems() != null && !api.getPage().getItems().get(0).getCollectionItems().isEmpty()) {
                                 if (api.getPage().getItems().get(0).getItemDestacado() != null) {
                                     items.add(api.getPage().getItems().get(0).getItemDestacado());
                                 }
