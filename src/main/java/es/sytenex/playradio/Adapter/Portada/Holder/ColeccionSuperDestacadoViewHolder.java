@@ -26,6 +26,7 @@ import es.sytenex.playradio.Util.CastLauncherUtils;
 import es.sytenex.playradio.Util.PlayerLauncherUtils;
 import es.sytenex.playradio.Util.ResizerUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -34,6 +35,9 @@ import java.util.concurrent.Executors;
  */
 public class ColeccionSuperDestacadoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     private Item mItem;
+    private int mRequest;
+    private boolean mCollapsed;
+    private int mHeight;
 
     private Context mContext;
 
@@ -68,6 +72,7 @@ public class ColeccionSuperDestacadoViewHolder extends RecyclerView.ViewHolder i
             // Falls back to an empty string so a recycled holder does not keep the previous row's
             // title.
             mTitle.setText(portada.getTitle() != null ? portada.getTitle() : "");
+            mRequest++;
 
             if (portada.getUrlContent() != null) {
                 new GetColeccionSuperDestacado().execute(portada.getUrlContent());
@@ -81,10 +86,23 @@ public class ColeccionSuperDestacadoViewHolder extends RecyclerView.ViewHolder i
         try {
             // Collapse the row when there is nothing to show
             ViewGroup.LayoutParams params = this.itemView.getLayoutParams();
+            if (!mCollapsed) {
+                mHeight = params.height;
+                mCollapsed = true;
+            }
             params.height = 1;
             this.itemView.setLayoutParams(params);
         } catch (Exception e) {
             // Nothing to do
+        }
+    }
+
+    private void showHolder() {
+        if (mCollapsed) {
+            ViewGroup.LayoutParams params = this.itemView.getLayoutParams();
+            params.height = mHeight;
+            this.itemView.setLayoutParams(params);
+            mCollapsed = false;
         }
     }
 
@@ -125,16 +143,21 @@ public class ColeccionSuperDestacadoViewHolder extends RecyclerView.ViewHolder i
             if (url != null) {
                 // Each call creates its own single-thread executor. The fetched data is applied on
                 // the main looper.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final int request = mRequest;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     final Api api = Calls.getApi(url);
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
+                        if (request != mRequest) {
+                            return;
+                        }
                         try {
+                            mItem = null;
                             if (api != null) {
                                 // The highlighted item wins, otherwise the first collection item
-                                // is used. If neither exists, mItem is not assigned here and keeps
-                                // its current value.
+                                // is used. If neither exists, mItem stays null.
                                 if (api.getPage().getItems().get(0).getItemDestacado() != null) {
                                     mItem = api.getPage().getItems().get(0).getItemDestacado();
                                 } else if (api.getPage().getItems().get(0).getCollectionItems() != null && !api.getPage().getItems().get(0).getCollectionItems().isEmpty()) {
@@ -142,6 +165,7 @@ public class ColeccionSuperDestacadoViewHolder extends RecyclerView.ViewHolder i
                                 }
 
                                 if (mItem != null) {
+                                    showHolder();
                                     mDescription.setText(mItem.getLastMultimedia() != null ? mItem.getLastMultimedia().getTitle() : mItem.getDescription());
 
                                     // Posted so the resizer gets the measured size after layout
@@ -203,14 +227,15 @@ public class ColeccionSuperDestacadoViewHolder extends RecyclerView.ViewHolder i
                                 }
                             } else {
                                 // Collapses when the call returned nothing. An exception above,
-                                // such as a null page, skips collapsing.
+                                // such as a null page, also collapses the row.
                                 goneHolder();
                             }
                         } catch (Exception e) {
-                            // Nothing to do
+                            goneHolder();
                         }
                     });
                 });
+                executor.shutdown();
             }
         }
     }
