@@ -27,12 +27,17 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ColeccionSuperViewHolder extends RecyclerView.ViewHolder
 {
     private Context         mContext;
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+
     private Portada         mPortada;
+    private GetColeccionSuper mTask;
+    private Integer         mHeight;
 
     private TextView        mTitle;
     private RecyclerView    mRecycler;
@@ -68,9 +73,10 @@ public class ColeccionSuperViewHolder extends RecyclerView.ViewHolder
             // or stack a second margin decoration, while the new request is in flight.
             resetList();
 
+            mTask = new GetColeccionSuper();
             if(portada.getUrlContent() != null)
             {
-                new GetColeccionSuper().execute(portada.getUrlContent());
+                mTask.execute(portada.getUrlContent());
             }
         }
         catch(Exception ignored) {}
@@ -80,6 +86,13 @@ public class ColeccionSuperViewHolder extends RecyclerView.ViewHolder
     {
         try
         {
+            if(mHeight != null)
+            {
+                ViewGroup.LayoutParams params = this.itemView.getLayoutParams();
+                params.height = mHeight;
+                this.itemView.setLayoutParams(params);
+            }
+
             if(mRecycler.getItemDecorationCount() != 0)
             {
                 // Remove from the end so that no decoration is skipped
@@ -103,6 +116,7 @@ public class ColeccionSuperViewHolder extends RecyclerView.ViewHolder
         try
         {
             ViewGroup.LayoutParams params = this.itemView.getLayoutParams();
+            if(mHeight == null) mHeight = params.height;
             params.height   =  1;
             this.itemView.setLayoutParams(params);
         }
@@ -117,16 +131,18 @@ public class ColeccionSuperViewHolder extends RecyclerView.ViewHolder
         {
             if(url != null)
             {
-                // Each call creates its own single-thread executor. The network call runs there,
-                // and the result is posted to the main looper because views may only be changed on
+                // The network call runs on a shared executor whose idle threads expire, and the
+                // result is posted to the main looper because views may only be changed on
                 // the main thread.
-                Executors.newSingleThreadExecutor().execute(() ->
+                sExecutor.execute(() ->
                 {
                     final Api api = Calls.getApi(url);
                     new Handler(Looper.getMainLooper()).post(() ->
                     {
                         try
                         {
+                            if(mTask != GetColeccionSuper.this) return;
+
                             List<Item> items = new ArrayList<>();
 
                             // Only the first item of the page is used. A null response, or a first
