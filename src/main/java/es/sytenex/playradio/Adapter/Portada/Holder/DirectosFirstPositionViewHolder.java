@@ -67,6 +67,7 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
     private RecyclerView mRecycler;
     private ImageView mPlayLogo;
     private boolean mSetDestacadoLogo;
+    private int mRequestId;
 
     public DirectosFirstPositionViewHolder(View v, Context context, boolean setDestacadoLogo) {
         super(v);
@@ -99,6 +100,7 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
         try {
             // Decorations, layout manager and adapter are cleared before the fetch, so a rebound
             // holder does not keep the previous page's list while loading.
+            mRequestId++;
             resetList();
             if(portada.getUrlContent() != null){
                 // The list is fetched only when the portada has a content URL. A null portada
@@ -120,13 +122,14 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
                 // Calls.getApi and Calls.getMadridDateTime block, so they run off the main thread.
                 // The same "now" is passed to both the top item and the list, so every date label
                 // is measured against one instant.
+                final int requestId = mRequestId;
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
                     Api apiResult = Calls.getApi(url);
                     DateTime now = Calls.getMadridDateTime();
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
-                        if (apiResult != null) {
+                        if (apiResult != null && requestId == mRequestId) {
                             try {
                                 // This runs on the main thread through the handler, because it
                                 // touches views. The network call and the clock read happen on the
@@ -143,6 +146,7 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
                         }
                     });
                 });
+                executor.shutdown();
 
 
             }
@@ -319,10 +323,12 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
                         // this branch shows it.
                         mNotLiveCoomingSoonCard.setVisibility(item.isLive() && item.getTipo() != null && item.getTipo().equals("peticion") ? View.INVISIBLE : View.VISIBLE);
 
+                        notLiveComingSoonText.setText("");
+                        notLiveCoomingSoonTextHour.setText("");
                         try {
                             // inicio must match "dd-MM-yyyy HH:mm:ss" and is read as Madrid local
                             // time. If inicio is null or does not match, the parse throws, the
-                            // catch skips it, and the labels keep whatever text they already had.
+                            // catch skips it, and the labels stay empty.
                             DateTime itemDate = new DateTime(DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(item.getInicio()));
                             int itemYear = itemDate.getYear();
                             int itemMonth = itemDate.getMonthOfYear();
@@ -333,14 +339,14 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
                             int nowDay = mNow.getDayOfMonth();
 
                             // Labels follow calendar fields in the Madrid zone. Same year, month
-                            // and day gives "today". Same year and month with the day one higher
+                            // and day gives "today". The calendar day after now
                             // gives "tomorrow". Anything else gives the Spanish weekday name plus
                             // the two-digit day. For example, a start at 21:30 one day after now
                             // shows "tomorrow" and "21:30".
                             if (itemYear == nowYear && itemMonth == nowMonth && itemDay == nowDay) {
                                 notLiveComingSoonText.setText(mContext.getString(R.string.today));
                                 notLiveCoomingSoonTextHour.setText(itemDate.toString("HH:mm"));
-                            } else if (itemYear == nowYear && itemMonth == nowMonth && itemDay == nowDay + 1) {
+                            } else if (itemDate.toLocalDate().equals(mNow.plusDays(1).toLocalDate())) {
                                 notLiveComingSoonText.setText(mContext.getString(R.string.tomorrow));
                                 notLiveCoomingSoonTextHour.setText(itemDate.toString("HH:mm"));
                             } else {
@@ -520,6 +526,7 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
 
             if (item.isLive()) {
                 mWatch.setVisibility(View.VISIBLE);
+                mNotLiveCoomingSoonCard.setVisibility(View.GONE);
                 mWatchText.setText(item.isLive() ? R.string.watch_now : R.string.let_me_know);
                 mWatch.setOnClickListener(this);
 
@@ -541,6 +548,8 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
                 mNotLiveCoomingSoonCard.setVisibility(View.VISIBLE);
                 mNotLiveCoomingSoonCard.setOnClickListener(this);
 
+                notLiveComingSoonText.setText("");
+                notLiveCoomingSoonTextHour.setText("");
                 try {
                     // This uses the same parsing and today/tomorrow/weekday rules as the list
                     // cards, applied to the top item.
@@ -556,7 +565,7 @@ public class DirectosFirstPositionViewHolder extends RecyclerView.ViewHolder imp
                     if (itemYear == nowYear && itemMonth == nowMonth && itemDay == nowDay) {
                         notLiveComingSoonText.setText(mContext.getString(R.string.today));
                         notLiveCoomingSoonTextHour.setText(itemDate.toString("HH:mm"));
-                    } else if (itemYear == nowYear && itemMonth == nowMonth && itemDay == nowDay + 1) {
+                    } else if (itemDate.toLocalDate().equals(now.plusDays(1).toLocalDate())) {
                         notLiveComingSoonText.setText(mContext.getString(R.string.tomorrow));
                         notLiveCoomingSoonTextHour.setText(itemDate.toString("HH:mm"));
                     } else {
