@@ -65,6 +65,11 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
     private Portada mPortada;
 
     /**
+     * Height of the item view before it was collapsed
+     */
+    private Integer mHeight;
+
+    /**
      * Adapter views
      */
     private Context mContext;
@@ -176,6 +181,10 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
         try {
             // Obtain the layout params
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            // Keep the height to restore it later
+            if (mHeight == null) {
+                mHeight = layoutParams.height;
+            }
             // Set a minimal height
             layoutParams.height = 1;
             // Save again itemView
@@ -200,6 +209,8 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
                 // Nothing to do
                 return;
             }
+            // Keep the portada this fetch belongs to
+            final Portada portada = mPortada;
             // Create the executor for async task
             ExecutorService executor = Executors.newSingleThreadExecutor();
             // Run with executor
@@ -230,8 +241,18 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     // Try to
                     try {
+                        // If the holder was bound to other data meanwhile
+                        if (portada != mPortada) {
+                            return;
+                        }
                         // If any portada is received
                         if (!items.isEmpty()) {
+                            // Restore the height if the holder was collapsed
+                            if (mHeight != null && itemView.getLayoutParams() != null) {
+                                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+                                layoutParams.height = mHeight;
+                                itemView.setLayoutParams(layoutParams);
+                            }
                             // If layoutmanager is not set
                             if (mRecycler.getLayoutManager() == null) {
                                 // Set it
@@ -258,6 +279,8 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
                     }
                 });
             });
+            // Let the thread end once the task finishes
+            executor.shutdown();
         }
     }
 
