@@ -36,6 +36,7 @@ import es.sytenex.playradio.Util.PlayerLauncherUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
@@ -54,6 +55,7 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
 
     private TextView mTitle;
     private RecyclerView mRecycler;
+    private Integer mHeight;
 
     public DirectosViewHolder(@NonNull View itemView, Context context) {
         super(itemView);
@@ -78,6 +80,7 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
         try {
             mPortada = portada;
             mTitle.setText(mPortada.getTitle() != null && !mPortada.getTitle().trim().isEmpty() ? mPortada.getTitle() : mContext.getString(R.string.in_live));
+            mTitle.setOnClickListener(this);
             if (mPortada.getUrlContent() != null) {
                 new GetDirectos().execute(mPortada.getUrlContent());
             }
@@ -105,7 +108,8 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
                 // The fetch runs on a background thread and the result is posted back to the main
                 // looper, because the RecyclerView and its adapters may only be touched on the UI
                 // thread. Each call creates its own single-thread executor.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     // The reference time is taken once, before the fetch, and shared by every item
                     // in the adapter. All today/tomorrow labels in one list therefore compare
                     // against the same instant.
@@ -113,7 +117,11 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
                     final Api api = Calls.getApi(url);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
+                            if (mPortada == null || !url.equals(mPortada.getUrlContent())) {
+                                return;
+                            }
                             if (api != null) {
+                                showHolder();
                                 // Un único directo (o ninguno) en móvil
                                 if (api.getPage().getItems().size() <= 1 && !DeviceUtils.isTablet(mContext)) {
                                     // The layout manager is reused when one already exists, so a
@@ -157,6 +165,7 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
                         }
                     });
                 });
+                executor.shutdown();
             }
         }
     }
@@ -327,8 +336,8 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
 
                         try {
                             // inicio must match "dd-MM-yyyy HH:mm:ss" and is read as Europe/Madrid
-                            // time. A null or malformed value throws here and is caught, so the
-                            // day and hour views keep whatever text they had before.
+                            // time. A null or malformed value throws here and is caught, and the
+                            // day and hour views are cleared.
                             DateTime dateTime = new DateTime(DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(item.getInicio()));
 
                             int itemDay = dateTime.getDayOfMonth();
@@ -361,7 +370,10 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
                                     this.notLiveHour.setText(dateTime.toString("HH:mm"));
                                 }
                             }
-                        } catch (Exception ignored) {}
+                        } catch (Exception ignored) {
+                            this.notLiveDay.setText("");
+                            this.notLiveHour.setText("");
+                        }
                     }
                     // With a channel, the two-argument accessibility string is filled with the
                     // title and channel; without one, the one-argument string gets only the title.
@@ -576,7 +588,7 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
 
                         try {
                             // Same parsing rules as DirectosAdapter: Madrid time in "dd-MM-yyyy
-                            // HH:mm:ss", and a parse failure leaves the previous day and hour
+                            // HH:mm:ss", and a parse failure clears the day and hour
                             // text.
                             DateTime dateTime = new DateTime(DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(item.getInicio()));
 
@@ -604,7 +616,10 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
                                     this.notLiveHour.setText(dateTime.toString("HH:mm"));
                                 }
                             }
-                        } catch (Exception ignored) {}
+                        } catch (Exception ignored) {
+                            this.notLiveDay.setText("");
+                            this.notLiveHour.setText("");
+                        }
                     }
                     itemView.setContentDescription(item.getCanal() != null ? String.format(mContext.getString(R.string.accesibility_play_live_of), item.getTitulo(), item.getCanal()) : String.format(mContext.getString(R.string.accesibility_play_live), item.getTitulo()));
                     itemView.setOnClickListener(this);
@@ -665,8 +680,21 @@ public class DirectosViewHolder extends RecyclerView.ViewHolder implements View.
     private void goneHolder() {
         try {
             ViewGroup.LayoutParams lp = this.itemView.getLayoutParams();
+            if (mHeight == null) {
+                mHeight = lp.height;
+            }
             lp.height = 1;
             this.itemView.setLayoutParams(lp);
+        } catch (Exception ignored) {}
+    }
+
+    private void showHolder() {
+        try {
+            if (mHeight != null) {
+                ViewGroup.LayoutParams lp = this.itemView.getLayoutParams();
+                lp.height = mHeight;
+                this.itemView.setLayoutParams(lp);
+            }
         } catch (Exception ignored) {}
     }
 }
