@@ -63,6 +63,10 @@ public class FavoritosViewHolder extends RecyclerView.ViewHolder implements View
      */
     private boolean isLoading;
     /**
+     * Incremented by resetList so responses of requests started before a reset are ignored.
+     */
+    private int mRequestGeneration;
+    /**
      * A next page is requested when the last visible index is within 6 of the item count. With 20
      * items loaded and the last visible index at 14, 20 <= 14 + 6 holds, so lastPage goes to 2.
      * lastPage starts at 1 and resetList sets it back to 1.
@@ -192,6 +196,7 @@ public class FavoritosViewHolder extends RecyclerView.ViewHolder implements View
             // This goes together with the null layout manager below: the next first-page response
             // rebuilds the manager, the decoration and the scroll listener.
             lastPage = 1;
+            mRequestGeneration++;
             mRecycler.setLayoutManager(null);
             mRecycler.setAdapter(null);
             // Catch any exception
@@ -210,7 +215,7 @@ public class FavoritosViewHolder extends RecyclerView.ViewHolder implements View
             // Execute method to obtain dinamic favoritos
             GigyaUtils.checkSaveIdTokenAndExecute(new GigyaSaveIdTokenCallback() {
                 // The fetch runs only after the id token check succeeds. isLoading stays true
-                // until the fetch thread finishes.
+                // until the fetch response is handled on the main thread.
                 @Override
                 public void onSuccess() {
                     // Launch asynctask to get the data
@@ -261,12 +266,20 @@ public class FavoritosViewHolder extends RecyclerView.ViewHolder implements View
         public void execute() {
             // Create the executor for async task
             ExecutorService executor = Executors.newSingleThreadExecutor();
+            // Remember the list state this request belongs to
+            final int generation = mRequestGeneration;
             // Run with executor
             executor.execute(() -> {
                 // Obtain data
                 Api api = Calls.myFavorites(lastPage);
                 // Post data
                 new Handler(Looper.getMainLooper()).post(() -> {
+                    // Ignore responses for a list that has been reset since
+                    if (generation != mRequestGeneration) {
+                        return;
+                    }
+                    // Set isloading to false
+                    isLoading = false;
                     // Try to
                     try {
                         // If api is null and is first page
@@ -334,7 +347,7 @@ public class FavoritosViewHolder extends RecyclerView.ViewHolder implements View
                                 ((FavoritosAdapter) mRecycler.getAdapter()).addItems(api.getPage().getItems());
                             }
                             // Set accesibility
-                            mTitle.setContentDescription(mContext.getString(R.string.accesibility_carousel_of_list_of_elements, mPortada.getTitle() != null ? mPortada.getTitle() : "", String.valueOf(api.getPage().getItems().size())));
+                            mTitle.setContentDescription(mContext.getString(R.string.accesibility_carousel_of_list_of_elements, mPortada.getTitle() != null ? mPortada.getTitle() : "", String.valueOf(mRecycler.getAdapter().getItemCount())));
                         // In other case
                         } else {
                             // Disable scrolling
@@ -347,9 +360,9 @@ public class FavoritosViewHolder extends RecyclerView.ViewHolder implements View
                     } catch (Exception e) {
                     }
                 });
-                // Set isloading to false
-                isLoading = false;
             });
+            // Let the thread end once the task is done
+            executor.shutdown();
         }
     }
 
