@@ -28,6 +28,7 @@ import es.sytenex.playradio.RecyclerView.LayoutMarginDecoration;
 import es.sytenex.playradio.Storage.Constants;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,7 +59,9 @@ public class LinksViewHolder extends RecyclerView.ViewHolder {
             if (portada.getLinks() != null && !portada.getLinks().isEmpty()) {
                 WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false);
                 mRecycler.setLayoutManager(linearLayoutManager);
-                mRecycler.addItemDecoration(new LayoutMarginDecoration(1, mContext.getResources().getDimensionPixelSize(R.dimen.links_adapter_margin)));
+                if (mRecycler.getItemDecorationCount() == 0) {
+                    mRecycler.addItemDecoration(new LayoutMarginDecoration(1, mContext.getResources().getDimensionPixelSize(R.dimen.links_adapter_margin)));
+                }
                 LinksItemAdapter linksItemAdapter = new LinksItemAdapter(portada.getLinks());
                 linksItemAdapter.setHasStableIds(true);
                 mRecycler.setAdapter(linksItemAdapter);
@@ -152,7 +155,8 @@ public class LinksViewHolder extends RecyclerView.ViewHolder {
                              case "programaPlay":
                              case "audioPlay":
                                  // Resolve the linked item in the background, then navigate on the main thread
-                                 Executors.newSingleThreadExecutor().execute(() -> {
+                                 ExecutorService executor = Executors.newSingleThreadExecutor();
+                                 executor.execute(() -> {
                                      // A null response means the tap does nothing.
                                      Api apiItemResponse = Calls.getApi(mItem.getUrl());
                                      if (apiItemResponse != null) {
@@ -169,6 +173,7 @@ public class LinksViewHolder extends RecyclerView.ViewHolder {
                                          });
                                      }
                                  });
+                                 executor.shutdown();
                                  break;
                              // If no app can open the URL, the exception is caught by the outer
                              // catch and the tap is ignored.
