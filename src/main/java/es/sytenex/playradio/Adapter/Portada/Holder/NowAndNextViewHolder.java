@@ -40,6 +40,7 @@ import es.sytenex.playradio.Util.ShareUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
@@ -96,7 +97,7 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
     private void resetList() {
         try {
             if (mRecycler.getItemDecorationCount() != 0) {
-                for(int i = 0; i < mRecycler.getItemDecorationCount(); i++) {
+                for(int i = mRecycler.getItemDecorationCount() - 1; i >= 0; i--) {
                     mRecycler.removeItemDecorationAt(i);
                 }
             }
@@ -118,7 +119,8 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
                 // The direct radio list is fetched off the main thread. Only the entry whose asset
                 // id matches the one from the current emission is launched, on the Cast device if
                 // connected or on the local player otherwise.
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     final Api api = Calls.getApi(EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectosRadio().getUrlContent());
                     if (api != null) {
                         for (final Item item : api.getPage().getItems()) {
@@ -134,6 +136,7 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
                         }
                     }
                 });
+                executor.shutdown();
             } else if (R.id.fav == v.getId() && mNowItem.getId() != null && !mNowItem.getId().isEmpty()) {
                 try {
                     if (GigyaUtils.isLogin()) {
@@ -200,22 +203,24 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     private void getFavorites() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 if (mNowItem != null) {
                     final List<Item> list = new ArrayList<>();
                     int page = 1;
                     Api api;
-                    // Reads favourite pages from 1 upward until a call returns null, then searches
-                    // the whole collected list. A null page ends the loop, whether it comes from
-                    // the end of the list or from an error.
+                    // Reads favourite pages from 1 upward until a call returns null or the last
+                    // page it reports has been read, then searches the whole collected list. A
+                    // null page ends the loop, whether it comes from the end of the list or from
+                    // an error.
                     do {
                         api = Calls.myFavorites(page);
                         if (api != null) {
                             list.addAll(api.getPage().getItems());
                         }
                         page++;
-                    } while (api != null);
+                    } while (api != null && page <= api.getPage().getTotalPages());
                     if (!list.isEmpty()) {
                         for (final Item item : list) {
                             // Only a match turns the icon on. With no match nothing is posted, and
@@ -232,6 +237,7 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
                 }
             } catch (Exception ex) {}
         });
+        executor.shutdown();
     }
 
     public void prepareDeleteFavorite(final String idProgram) {
@@ -263,7 +269,8 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
     }
 
     public void deleteFavorite(final String idProgram) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ((BaseActivity)mContext).showIndeterminateProgressDialog(true);
             if (Calls.delFavorite(idProgram)) {
                 // Refetches the programme only for its title in the content description. The icon
@@ -272,10 +279,12 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
             }
             ((BaseActivity)mContext).showIndeterminateProgressDialog(false);
         });
+        executor.shutdown();
     }
 
     public void addFavorite(final String idProgram) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             ((BaseActivity)mContext).showIndeterminateProgressDialog(true);
             if (Calls.addFavorite(idProgram)) {
                 // Same as delete: the icon becomes favourite only after the add call succeeds.
@@ -283,6 +292,7 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
             }
             ((BaseActivity)mContext).showIndeterminateProgressDialog(false);
         });
+        executor.shutdown();
     }
 
     class NowAndNextItemAdapter extends RecyclerView.Adapter<NowAndNextItemAdapter.NowAndNextItemViewHolder> {
@@ -375,7 +385,8 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
         public void execute(final String url) {
             // A null URL loads nothing and leaves the holder cleared by resetList.
             if (url != null) {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     // Network and clock calls run in the background. All view changes are posted
                     // to the main looper together.
                     final NowNext nowNext = Calls.getNowNext(url);
@@ -446,6 +457,7 @@ public class NowAndNextViewHolder extends RecyclerView.ViewHolder implements Vie
                         } catch (Exception ex) {}
                     });
                 });
+                executor.shutdown();
             }
         }
     }
