@@ -28,6 +28,7 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -53,10 +54,11 @@ public class ProgramasViewHolder extends RecyclerView.ViewHolder implements View
 
     private int lastVisibleItem, totalItemCount;
     /**
-     * Set on the worker thread before the request and cleared on the main thread when the result
+     * Set on the main thread before the request is submitted and cleared there when the result
      * arrives, so the scroll listener does not start another request meanwhile.
      */
     private boolean isLoading;
+    private int mBindGeneration;
 
     public ProgramasViewHolder(View itemView, Context mContext) {
         super(itemView);
@@ -99,6 +101,7 @@ public class ProgramasViewHolder extends RecyclerView.ViewHolder implements View
 
             mListScrollListener = null;
             lastPage = 1;
+            mBindGeneration++;
 
             // With no layout manager and no adapter, the next result takes the first-page path,
             // which builds both again.
@@ -124,9 +127,10 @@ public class ProgramasViewHolder extends RecyclerView.ViewHolder implements View
 
         public void execute(String apiUrl) {
             if (apiUrl != null) {
-                Executor executor = Executors.newSingleThreadExecutor();
+                isLoading = true;
+                final int generation = mBindGeneration;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
-                    isLoading = true;
                     // lastPage is read when the task runs, so it already includes any increment
                     // made by the scroll listener.
                     Api api = Calls.getApi(apiUrl, lastPage);
@@ -134,6 +138,7 @@ public class ProgramasViewHolder extends RecyclerView.ViewHolder implements View
                     Api finalApi = api;
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
+                            if (generation != mBindGeneration) return;
                             isLoading = false;
                             // A null response, or a page number past the total, ends paging by
                             // removing the scroll listener. With 3 total pages, the request for
@@ -174,10 +179,10 @@ public class ProgramasViewHolder extends RecyclerView.ViewHolder implements View
                                 } else {
                                     ((ProgramasItemAdapter) mRecycler.getAdapter()).addItems(finalApi.getPage().getItems());
                                 }
-                                // The announced count is the size of this response's page.
+                                // The announced count is the number of items in the carousel.
                                 mTitle.setContentDescription(mContext.getString(R.string.accesibility_carousel_of_list_of_elements,
                                         mPortada.getTitle() != null ? mPortada.getTitle() : "",
-                                        String.valueOf(finalApi.getPage().getItems().size())));
+                                        String.valueOf(mRecycler.getAdapter().getItemCount())));
                             } else {
                                 if (mListScrollListener != null) {
                                     mRecycler.removeOnScrollListener(mListScrollListener);
@@ -188,6 +193,7 @@ public class ProgramasViewHolder extends RecyclerView.ViewHolder implements View
                         }
                     });
                 });
+                executor.shutdown();
             }
         }
     }
