@@ -28,7 +28,7 @@ import es.sytenex.playradio.Util.DeviceUtils;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -55,10 +55,11 @@ public class RecomendacionesViewHolder extends RecyclerView.ViewHolder implement
     private int lastVisibleItem;
     private int totalItemCount;
     /**
-     * Raised on the worker thread before the request and lowered on the main thread with the
+     * Raised on the main thread before the request and lowered on the main thread with the
      * result. While raised, scrolling requests nothing.
      */
     private boolean isLoading;
+    private int mBindGeneration;
 
     public RecomendacionesViewHolder(View itemView, Context mContext) {
         super(itemView);
@@ -100,6 +101,7 @@ public class RecomendacionesViewHolder extends RecyclerView.ViewHolder implement
             }
             mListScrollListener = null;
             lastPage = 1;
+            mBindGeneration++;
 
             // Nulling these sends the next result down the first-page path.
             mRecycler.setLayoutManager(null);
@@ -127,9 +129,10 @@ public class RecomendacionesViewHolder extends RecyclerView.ViewHolder implement
 
         public void execute(String apiUrl) {
             if (apiUrl != null) {
-                Executor executor = Executors.newSingleThreadExecutor();
+                isLoading = true;
+                final int generation = mBindGeneration;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
-                    isLoading = true;
                     // The placeholder is replaced on every request, so each page is fetched with
                     // the current device id. lastPage is read when the task runs.
                     Api api = Calls.getApi(apiUrl.replace("{DEVICE_ID}", DeviceUtils.getDeviceId(mContext, true)), lastPage);
@@ -137,6 +140,7 @@ public class RecomendacionesViewHolder extends RecyclerView.ViewHolder implement
                     Api finalApi = api;
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
+                            if (generation != mBindGeneration) return;
                             isLoading = false;
                             // A null response, or a page past the total, removes the scroll
                             // listener so no further pages are requested. For example, with 2
@@ -178,10 +182,10 @@ public class RecomendacionesViewHolder extends RecyclerView.ViewHolder implement
                                     ((RecomendacionesAdapter) mRecycler.getAdapter()).addItems(finalApi.getPage().getItems());
                                 }
 
-                                // The count read out is the size of this response's page.
+                                // The count read out is the total number of items in the list.
                                 mTitle.setContentDescription(mContext.getString(R.string.accesibility_carousel_of_list_of_elements,
                                         mPortada.getTitle() != null ? mPortada.getTitle() : "",
-                                        String.valueOf(finalApi.getPage().getItems().size())));
+                                        String.valueOf(mRecycler.getAdapter().getItemCount())));
                             } else {
                                 if (mListScrollListener != null) {
                                     mRecycler.removeOnScrollListener(mListScrollListener);
@@ -193,6 +197,7 @@ public class RecomendacionesViewHolder extends RecyclerView.ViewHolder implement
                     });
 
                 });
+                executor.shutdown();
             }
         }
     }
