@@ -55,6 +55,7 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
     private int lastVisibleItem;
     private int visibleThreshold = 6;
     private int lastPage = 1;
+    private int mRequestId;
 
     public SeguirEscuchandoViewHolder(View itemView, Context context){
         super(itemView);
@@ -129,6 +130,7 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
 
             mListScrollListener = null;
             lastPage = 1;
+            mRequestId++;
             mRecycler.setLayoutManager(null);
             mRecycler.setAdapter(null);
         }catch (Exception e){}
@@ -173,6 +175,7 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
          * main looper, because views may only be touched there.
          */
         public void execute(){
+            final int requestId = mRequestId;
             ExecutorService executor = Executors.newSingleThreadExecutor();
             executor.execute(() -> {
 
@@ -180,6 +183,10 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
 
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> {
+
+                    if(requestId != mRequestId){
+                        return;
+                    }
 
                     try {
 
@@ -237,10 +244,9 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
                                 ((SeguirEscuchandoAdapter)mRecycler.getAdapter()).addItems(api.getPage().getItems());
                             }
 
-                            // The spoken count is the size of the latest page, not the total
-                            // shown.
+                            // The spoken count is the number of items in the carousel.
                             mTitle.setContentDescription(mContext.getString(R.string.accesibility_carousel_of_list_of_elements,
-                                    mPortada.getTitle() != null ? mPortada.getTitle() : "", String.valueOf(api.getPage().getItems().size())));
+                                    mPortada.getTitle() != null ? mPortada.getTitle() : "", String.valueOf(mRecycler.getAdapter().getItemCount())));
 
                         }else{
 
@@ -252,11 +258,12 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
 
                     }catch (Exception e){}
 
+                    isLoading = false;
+
                 });
 
-                isLoading = false;
-
             });
+            executor.shutdown();
         }
     }
 
@@ -325,6 +332,7 @@ public class SeguirEscuchandoViewHolder extends RecyclerView.ViewHolder implemen
                         }catch (Exception e){}
                     });
 
+                    mProgress.setProgress(0);
                     try {
                         // Duration is divided by 1000 before computing the percentage. For
                         // example, a duration of 1800000 with progress 900 gives 900 / 1800 * 100
