@@ -49,6 +49,7 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
     private int lastVisibleItem;
     private int visibleThreshold = 6;
     private int lastPage = 1;
+    private int mRequestGeneration;
 
     public VideoPosterViewHolder(View itemView, Context context){
         super(itemView);
@@ -96,6 +97,7 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
 
             mListScrollListener = null;
             lastPage = 1;
+            mRequestGeneration++;
             mRecycler.setLayoutManager(null);
             mRecycler.setAdapter(null);
 
@@ -119,18 +121,21 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
         public void execute(String url){
 
             if(url != null){
+                final int generation = mRequestGeneration;
+                // Set on the calling thread, so it is raised before the executor starts the task.
+                isLoading = true;
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(() -> {
-
-                    // Set on the worker thread, so it is only raised once the executor has started
-                    // the task.
-                    isLoading = true;
 
                     Api api = Calls.getApi(url, lastPage);
 
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
                         try {
+
+                            if(generation != mRequestGeneration){
+                                return;
+                            }
 
                             isLoading = false;
 
@@ -178,10 +183,9 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
                                     ((VideoPosterAdapter)mRecycler.getAdapter()).addItems(api.getPage().getItems());
                                 }
 
-                                // The announced count is the size of the latest page, not the
-                                // total.
+                                // The announced count is the number of items in the carousel.
                                 mTitle.setContentDescription(mContext.getString(R.string.accesibility_carousel_of_list_of_elements,
-                                        mPortada.getTitle() != null ? mPortada.getTitle() : "", String.valueOf(api.getPage().getItems().size())));
+                                        mPortada.getTitle() != null ? mPortada.getTitle() : "", String.valueOf(mRecycler.getAdapter().getItemCount())));
 
                             }else{
 
@@ -193,6 +197,7 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
                         }catch (Exception e){}
                     });
                 });
+                executor.shutdown();
             }
         }
     }
@@ -274,7 +279,11 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
                             Item response = Calls.getVideo(mItem.getId());
                             if(response != null){
                                 if (response.getSubType() != null && 130734 == response.getSubType().getId()){
-                                    ((MainActivity)mContext).goDetail(response.getId(), "video", response.getSubType());
+                                    new Handler(Looper.getMainLooper()).post(() -> {
+                                        try {
+                                            ((MainActivity)mContext).goDetail(response.getId(), "video", response.getSubType());
+                                        }catch (Exception e){ }
+                                    });
                                 }else{
                                     Item program = Calls.getProgram(response.getProgramIdByProgramRef());
                                     if (((BaseActivity) mContext).isCastConnected()) {
