@@ -27,6 +27,7 @@ import es.sytenex.playradio.Util.PlayerLauncherUtils;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -40,6 +41,9 @@ public class VideosAudiosViewHolder extends RecyclerView.ViewHolder implements V
 
     private Context mContext;
     private Portada mPortada;
+    private int mLoadId;
+    private boolean mCollapsed;
+    private int mExpandedHeight;
 
     public VideosAudiosViewHolder(View itemView, Context context) {
         super(itemView);
@@ -63,6 +67,12 @@ public class VideosAudiosViewHolder extends RecyclerView.ViewHolder implements V
 
             mTitle.setText(portada.getTitle());
             mTitle.setOnClickListener(this);
+            if (mCollapsed) {
+                ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+                layoutParams.height = mExpandedHeight;
+                itemView.setLayoutParams(layoutParams);
+                mCollapsed = false;
+            }
             // Must run before the load starts, so the previous row's layout manager, decoration
             // and adapter are not shown while the new request is pending.
             resetList();
@@ -81,8 +91,9 @@ public class VideosAudiosViewHolder extends RecyclerView.ViewHolder implements V
      */
     private void resetList() {
         try {
+            mLoadId++;
             if (mRecycler.getItemDecorationCount() != 0) {
-                for (int i = 0; i < mRecycler.getItemDecorationCount(); i++) {
+                for (int i = mRecycler.getItemDecorationCount() - 1; i >= 0; i--) {
                     mRecycler.removeItemDecorationAt(i);
                 }
             }
@@ -100,9 +111,14 @@ public class VideosAudiosViewHolder extends RecyclerView.ViewHolder implements V
 
         public void execute(final String urlContent){
             if(urlContent != null){
-                Executors.newSingleThreadExecutor().execute(() -> {
+                final int loadId = mLoadId;
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     Api api = Calls.getApi(urlContent);
                     new Handler(Looper.getMainLooper()).post(() -> {
+                        if (loadId != mLoadId) {
+                            return;
+                        }
                         try{
                             // A null result collapses the row instead of leaving an empty
                             // carousel.
@@ -127,6 +143,7 @@ public class VideosAudiosViewHolder extends RecyclerView.ViewHolder implements V
                         }
                     });
                 });
+                executor.shutdown();
             }
         }
     }
@@ -249,6 +266,10 @@ public class VideosAudiosViewHolder extends RecyclerView.ViewHolder implements V
     private void goneHolder() {
         try{
             ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
+            if (!mCollapsed) {
+                mExpandedHeight = layoutParams.height;
+                mCollapsed = true;
+            }
             layoutParams.height = 1;
             itemView.setLayoutParams(layoutParams);
         }catch (Exception ignore){
