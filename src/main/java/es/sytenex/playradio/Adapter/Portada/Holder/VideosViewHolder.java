@@ -27,6 +27,7 @@ import es.sytenex.playradio.Util.PlayerLauncherUtils;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,7 +36,10 @@ import java.util.concurrent.Executors;
  */
 public class VideosViewHolder extends RecyclerView.ViewHolder {
 
+    private static final ExecutorService sExecutor = Executors.newCachedThreadPool();
+
     private Context mContext;
+    private int mGeneration;
 
     private TextView mTitle;
     private RecyclerView mRecycler;
@@ -90,6 +94,8 @@ public class VideosViewHolder extends RecyclerView.ViewHolder {
      */
     private void resetList() {
         try {
+            mGeneration++;
+            isLoading = false;
             if (mListScrollListener != null) {
                 mRecycler.removeOnScrollListener(mListScrollListener);
             }
@@ -110,13 +116,18 @@ public class VideosViewHolder extends RecyclerView.ViewHolder {
 
         public void execute(final String urlContent){
             if(urlContent != null){
-                Executors.newSingleThreadExecutor().execute(() -> {
-                    // Set on the worker thread and cleared on the main thread. onScrolled checks
-                    // it so scrolling does not start another request while one is running.
-                    isLoading = true;
-                    Api api = Calls.getApi(urlContent, lastPage);
+                final int generation = mGeneration;
+                final int page = lastPage;
+                // Set and cleared on the main thread. onScrolled checks
+                // it so scrolling does not start another request while one is running.
+                isLoading = true;
+                sExecutor.execute(() -> {
+                    Api api = Calls.getApi(urlContent, page);
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try{
+                            if (generation != mGeneration) {
+                                return;
+                            }
                             isLoading = false;
                             // Paging ends when the request fails or the requested page is beyond
                             // totalPages. Removing the listener prevents further requests, and the
@@ -143,7 +154,7 @@ public class VideosViewHolder extends RecyclerView.ViewHolder {
                                             lastVisibleItem = ((WrapContentLinearLayoutManager)mRecycler.getLayoutManager()).findLastVisibleItemPosition();
                                             if (!isLoading && (totalItemCount <= (lastVisibleItem + visibleThreshold))) {
                                                 // Incremented before the request, which reads
-                                                // lastPage when its background task runs.
+                                                // lastPage when it is started.
                                                 lastPage++;
                                                 // Requests the next page of the URL captured when
                                                 // this listener was created.
