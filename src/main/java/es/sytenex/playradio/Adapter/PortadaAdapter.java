@@ -499,6 +499,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         private TextView mTitle;
         private RecyclerView mRecycler;
         private Portada mPortada;
+        private int mLoadToken;
 
         public DirectosViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -513,6 +514,8 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 // A null or blank title falls back to the in_live string.
                 mTitle.setText(mPortada.getTitle() != null && !mPortada.getTitle().trim().isEmpty() ? mPortada.getTitle() : mContext.getString(R.string.in_live));
+                mTitle.setOnClickListener(this);
+                mLoadToken++;
                 // Clears the previous inner list first, so a recycled holder does not show another
                 // module's items while the new ones load.
                 resetList();
@@ -532,6 +535,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (urlAllDirectos != null) {
                     // The time and the Api are fetched off the main thread. The views are only
                     // touched inside the Handler post, which runs on the main looper.
+                    final int token = mLoadToken;
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     executor.execute(() -> {
                         // The Madrid time is read once per load and passed to the inner adapters,
@@ -540,6 +544,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Api api = Calls.getApi(urlAllDirectos);
 
                         new Handler(Looper.getMainLooper()).post(() -> {
+                            if (token != mLoadToken) return;
                             try {
                                 if (api != null) {
                                     // With zero or one item on a phone, the single-element adapter
@@ -588,6 +593,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             }
                         });
                     });
+                    executor.shutdown();
                 }
             }
         }
@@ -1240,7 +1246,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (dateTimeYear == now && dateTimeMonth == nowMonth && dateTimeDay == nowDay) {
                                     notLiveComingSoonText.setText(mContext.getString(R.string.today));
                                     notLiveCoomingSoonTextHour.setText(dateTime.toString("HH:mm"));
-                                } else if (dateTimeYear == now && dateTimeMonth == nowMonth && dateTimeDay == nowDay + 1) {
+                                } else if (dateTime.toLocalDate().equals(mNow.toLocalDate().plusDays(1))) {
                                     notLiveComingSoonText.setText(mContext.getString(R.string.tomorrow));
                                     notLiveCoomingSoonTextHour.setText(dateTime.toString("HH:mm"));
                                 } else {
@@ -1585,6 +1591,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 mAntetitle.setText(item.getTipo() != null && (item.getTipo().equals("broadcast") || item.getTipo().equals("peticion")) ? item.getAntetitulo() : "");
 
                 if (item.isLive()) {
+                    mNotLiveCoomingSoonCard.setVisibility(View.GONE);
                     mWatch.setVisibility(View.VISIBLE);
                     mWatchText.setText(item.isLive() ? R.string.watch_now : R.string.let_me_know);
                     mWatch.setOnClickListener(this);
@@ -1631,10 +1638,9 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             notLiveComingSoonText.setText(mContext.getString(R.string.today));
                             notLiveCoomingSoonTextHour.setText(date.toString("HH:mm"));
                         } else {
-                            // "Tomorrow" is matched only within the same month. A start on day 1
-                            // seen from the last day of the previous month falls to the weekday
-                            // branch.
-                            if (fromyear == nowyear && frommonth == nowmonth && fromday == (nowday + 1)) {
+                            // "Tomorrow" is the next calendar day, also across month and year
+                            // ends.
+                            if (date.toLocalDate().equals(now.toLocalDate().plusDays(1))) {
                                 notLiveComingSoonText.setText(mContext.getString(R.string.tomorrow));
                                 notLiveCoomingSoonTextHour.setText(date.toString("HH:mm"));
                             } else {
@@ -1869,7 +1875,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     notLiveComingSoonText.setText(mContext.getString(R.string.today));
                                     notLiveCoomingSoonTextHour.setText(date.toString("HH:mm"));
                                 } else {
-                                    if (fromyear == nowyear && frommonth == nowmonth && fromday == (nowday + 1)) {
+                                    if (date.toLocalDate().equals(mNow.toLocalDate().plusDays(1))) {
                                         notLiveComingSoonText.setText(mContext.getString(R.string.tomorrow));
                                         notLiveCoomingSoonTextHour.setText(date.toString("HH:mm"));
                                     } else {
@@ -2784,6 +2790,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             public void execute(String nextUrlContent){
                 if(nextUrlContent != null){
+                    isLoading = true;
                     Executors.newSingleThreadExecutor().execute(() -> {
                         // Set on the worker thread and cleared on the main thread when the result
                         // is handled, whether or not the page had data.
@@ -2936,6 +2943,9 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                         itemList.add(api.getPage().getItems().get(0).getItemDestacado());
                                     itemList.addAll(api.getPage().getItems().get(0).getCollectionItems());
                                     if(!itemList.isEmpty()){
+                                        ViewGroup.LayoutParams rowParams = itemView.getLayoutParams();
+                                        rowParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                                        itemView.setLayoutParams(rowParams);
                                         WrapContentLinearLayoutManager wLayoutManager =
                                                 new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
                                         mRecycler.setLayoutManager(wLayoutManager);
@@ -3204,6 +3214,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             public void execute(final String url) {
                 if (url != null) {
+                    isLoading = true;
                     Executor myExecutor = Executors.newSingleThreadExecutor();
                     myExecutor.execute(() -> {
 
@@ -3688,6 +3699,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(() -> {
                             try {
+                                mItem = null;
                                 if (api != null) {
                                     // Prefers the page's featured item. It falls back to the first
                                     // collection item, and if neither exists the row is collapsed
@@ -4063,7 +4075,11 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 if (FilteredVideoOtt != null) {
                                     // Subtype 130734 marks an associated video
                                     if (FilteredVideoOtt.getSubType() != null && 130734 == FilteredVideoOtt.getSubType().getId()) {
-                                        ((MainActivity) mContext).goDetail(FilteredVideoOtt.getId(), "video", FilteredVideoOtt.getSubType());
+                                        new Handler(Looper.getMainLooper()).post(() -> {
+                                            try {
+                                                ((MainActivity) mContext).goDetail(FilteredVideoOtt.getId(), "video", FilteredVideoOtt.getSubType());
+                                            } catch (Exception e) {}
+                                        });
                                     } else {
                                         // The program of the video is looked up so the player gets
                                         // both the program and the video.
@@ -6009,8 +6025,9 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
 
         /**
-         * Favourites are read page by page from 1 until Calls.myFavorites returns null. For
-         * example, pages 1 and 2 are returned and page 3 gives null.
+         * Favourites are read page by page from 1 until Calls.myFavorites returns null or the
+         * last page it reports has been read. For example, pages 1 and 2 are returned and page 3
+         * gives null.
          */
         private void getFavorites() {
             Executors.newSingleThreadExecutor().execute(() -> {
@@ -6025,7 +6042,7 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                 list.addAll(api.getPage().getItems());
                             }
                             pag++;
-                        } while (api != null);
+                        } while (api != null && pag <= api.getPage().getTotalPages());
 
                         if (!list.isEmpty()) {
                             for (Item item : list) {
@@ -6344,6 +6361,8 @@ public class PortadaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(
                             mContext, LinearLayoutManager.HORIZONTAL, false);
                     mRecycler.setLayoutManager(layoutManager);
+                    while (mRecycler.getItemDecorationCount() > 0)
+                        mRecycler.removeItemDecorationAt(0);
                     mRecycler.addItemDecoration(new LayoutMarginDecoration(1, mContext.getResources().getDimensionPixelSize(R.dimen.links_adapter_margin)));
 
                     LinksItemAdapter linksAdapter = new LinksItemAdapter(portada.getLinks());
