@@ -34,8 +34,10 @@ import es.sytenex.playradio.Util.TextUtils;
 import es.sytenex.playradio.Util.VideoDownloadedUtils;
 import es.sytenex.playradio.Util.VideoDurationUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -194,12 +196,13 @@ public class ProgramaItemAdapter extends RecyclerView.Adapter<ProgramaItemAdapte
     public void refreshSeguirViendo(){
         try {
             if (GigyaUtils.isLogin() && mItemList != null) {
+                final List<Item> itemsSnapshot = new ArrayList<>(mItemList);
                 // History is fetched only after the token check succeeds. On error, mSeguirViendo
                 // keeps its previous contents.
                 GigyaUtils.checkSaveIdTokenAndExecute(new GigyaSaveIdTokenCallback() {
                     @Override
                     public void onSuccess() {
-                        refreshSeguirViendoTask();
+                        refreshSeguirViendoTask(itemsSnapshot);
                     }
 
                     @Override
@@ -209,12 +212,12 @@ public class ProgramaItemAdapter extends RecyclerView.Adapter<ProgramaItemAdapte
         } catch (Exception ex){}
     }
 
-    private void refreshSeguirViendoTask() {
+    private void refreshSeguirViendoTask(final List<Item> itemsSnapshot) {
         Runnable background = () -> {
             try {
                 // Runs off the main thread. The map is keyed by item id, and the redraw is posted
                 // to the main looper because adapter notifications must run on the UI thread.
-                mSeguirViendo = Calls.getHistoricIds(mItemList);
+                mSeguirViendo = Calls.getHistoricIds(itemsSnapshot);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     try {
                         notifyDataSetChanged();
@@ -224,7 +227,9 @@ public class ProgramaItemAdapter extends RecyclerView.Adapter<ProgramaItemAdapte
         };
         // Each refresh gets its own executor, so overlapping refreshes can finish in any order and
         // the last one to assign mSeguirViendo wins.
-        Executors.newSingleThreadExecutor().execute(background);
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(background);
+        executor.shutdown();
     }
 
     /*
@@ -304,9 +309,11 @@ public class ProgramaItemAdapter extends RecyclerView.Adapter<ProgramaItemAdapte
                 try {
                     // Parses day-month-year with 24-hour time and renders day, short month and
                     // year in upper case using the default locale. If parsing fails, the text is
-                    // left as it was.
+                    // cleared.
                     mDateOfEmission.setText(DateTime.parse(item.getDateOfEmission(), DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss")).toString("dd MMM yyyy").toUpperCase());
-                } catch (Exception e){}
+                } catch (Exception e){
+                    mDateOfEmission.setText("");
+                }
             } else {
                 mDateOfEmission.setVisibility(View.GONE);
             }
