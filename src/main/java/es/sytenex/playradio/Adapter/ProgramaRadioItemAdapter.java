@@ -39,8 +39,10 @@ import es.sytenex.playradio.Util.TextUtils;
 import es.sytenex.playradio.Util.VideoDownloadedUtils;
 import es.sytenex.playradio.Util.VideoDurationUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -138,6 +140,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
         private TextView mMobileDesc;
 
         private Item mItem;
+        private int mDateLayoutVisibility;
 
 
         public ProgramaRadioItemViewHolder(View itemView) {
@@ -153,6 +156,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
             mDuration = (TextView) itemView.findViewById(R.id.duration);
             mMobileDesc = (TextView) itemView.findViewById(R.id.mobile_desc);
             mDateOfEmission = (TextView) itemView.findViewById(R.id.date_of_emission);
+            mDateLayoutVisibility = mDateOfEmission.getVisibility();
             mDownload = (ImageView) itemView.findViewById(R.id.download);
             mDeleteDownload = itemView.findViewById(R.id.delete_download);
             mDownloadProgress = (ProgressBar) itemView.findViewById(R.id.download_progress);
@@ -196,16 +200,17 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
                     mProgress.setVisibility(View.GONE);
                 }
 
+                mDateOfEmission.setVisibility(mDateLayoutVisibility);
                 try {
-                    // Expected input looks like "05-03-2021 14:30:00". If parsing fails, the view
-                    // keeps its previous text.
+                    // Expected input looks like "05-03-2021 14:30:00". If parsing fails, the date
+                    // is cleared.
                     DateTime dt = DateTime.parse(mItem.getDateOfEmission(), DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"));
                     mDateOfEmission.setText(dt.toString("dd MMM yyyy").toUpperCase());
                 } catch (Exception e) {
+                    mDateOfEmission.setText("");
                 }
-                // The audio branch never sets the date view's visibility. The description appears
-                // only if that view is already hidden from the layout or from a previous video
-                // bind.
+                // The audio branch restores the date view's visibility from the layout. The
+                // description appears only if the layout hides that view.
                 if (mMobileDesc != null && View.GONE == mDateOfEmission.getVisibility()) {
                     mMobileDesc.setVisibility(View.VISIBLE);
                     mMobileDesc.setText(TextUtils.stripHtml(mItem.getDescription()));
@@ -288,6 +293,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
                         DateTime dt = DateTime.parse(mItem.getDateOfEmission(), DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"));
                         mDateOfEmission.setText(dt.toString("dd MMM yyyy").toUpperCase());
                     } catch (Exception e) {
+                        mDateOfEmission.setText("");
                     }
                 } else {
                     mDateOfEmission.setVisibility(View.GONE);
@@ -339,8 +345,9 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
             //Accesibilidad:
             try {
                 mCard.setContentDescription(String.format(mContext.getString(R.string.accesibility_play), mItem.getTitle()));
-                // This uses the podcast progress map for every row type.
-                mDownload.setContentDescription((mAudioHashMapProgress != null && mAudioHashMapProgress.containsKey(mItem)) ? mContext.getString(R.string.accesibility_cancel_download) : mContext.getString(R.string.accesibility_download));
+                // This uses the progress map that matches the row type.
+                HashMap<Item, Integer> progressMap = "video".equals(mItem.getContentType()) ? mVideoHashMapProgress : mAudioHashMapProgress;
+                mDownload.setContentDescription((progressMap != null && progressMap.containsKey(mItem)) ? mContext.getString(R.string.accesibility_cancel_download) : mContext.getString(R.string.accesibility_download));
                 mDeleteDownload.setContentDescription(mContext.getString(R.string.accesibility_delete));
                 mMenu.setContentDescription(mContext.getString(R.string.accesibility_view_more_info_of, (mItem.getTitle() != null) ? mItem.getTitle() : ""));
             } catch (Exception e) {
@@ -635,17 +642,19 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
         // Runs only when the user is logged in and a list exists. The id token is checked before
         // the history is requested.
         try {
-            if (GigyaUtils.isLogin() && mItemList != null)
+            if (GigyaUtils.isLogin() && mItemList != null) {
+                final List<Item> itemsSnapshot = new ArrayList<>(mItemList);
                 GigyaUtils.checkSaveIdTokenAndExecute(new GigyaSaveIdTokenCallback() {
                     @Override
                     public void onSuccess() {
                         try {
-                            Executors.newSingleThreadExecutor().execute(() -> {
+                            ExecutorService executor = Executors.newSingleThreadExecutor();
+                            executor.execute(() -> {
                                 // Runs on a fresh single-thread executor because the history call
                                 // is a blocking request. The refresh is posted back to the main
                                 // looper because adapter notifications must run on the UI thread.
                                 // If the fetch fails, the map keeps its previous value.
-                                mSeguirEscuchando = Calls.getHistoricIds(mItemList);
+                                mSeguirEscuchando = Calls.getHistoricIds(itemsSnapshot);
                                 new Handler(Looper.getMainLooper()).post(() -> {
                                     try {
                                         notifyDataSetChanged();
@@ -653,6 +662,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
                                     }
                                 });
                             });
+                            executor.shutdown();
                         } catch (Exception e) {
                         }
                     }
@@ -661,6 +671,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
                     public void onError() {
                     }
                 });
+            }
         } catch (Exception ignored) {
         }
     }
@@ -670,15 +681,17 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
      */
     public void refreshSeguirViendo() {
         try {
-            if (GigyaUtils.isLogin() && mItemList != null)
+            if (GigyaUtils.isLogin() && mItemList != null) {
+                final List<Item> itemsSnapshot = new ArrayList<>(mItemList);
                 GigyaUtils.checkSaveIdTokenAndExecute(new GigyaSaveIdTokenCallback() {
                     @Override
                     public void onSuccess() {
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> {
                             try {
                                 // Filled by the same history call as mSeguirEscuchando. The two
                                 // maps differ only in which branch of setData reads them.
-                                mSeguirViendo = Calls.getHistoricIds(mItemList);
+                                mSeguirViendo = Calls.getHistoricIds(itemsSnapshot);
                                 new Handler(Looper.getMainLooper()).post(() -> {
                                     try {
                                         notifyDataSetChanged();
@@ -688,6 +701,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
                             } catch (Exception e) {
                             }
                         });
+                        executor.shutdown();
 
                     }
 
@@ -695,6 +709,7 @@ public class ProgramaRadioItemAdapter extends RecyclerView.Adapter<ProgramaRadio
                     public void onError() {
                     }
                 });
+            }
         } catch (Exception ignored) {
         }
     }
