@@ -145,10 +145,12 @@ public class SearchMultimediaAdapter extends RecyclerView.Adapter<SearchMultimed
 
             try {
                 // The date must match "dd-MM-yyyy HH:mm:ss". On a null or unparseable date the
-                // exception is swallowed and the text is left as it was. The month name follows
+                // exception is swallowed and the text is cleared. The month name follows
                 // the default locale.
                 mEmissionDate.setText(DateTime.parse(item.getDateOfEmission(), DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss")).toString("dd MMM yyyy").toUpperCase());
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                mEmissionDate.setText("");
+            }
 
             // Some layouts have no multimedia_icon view, so the lookup can be null.
             if (mMultimediaIcon != null) {
