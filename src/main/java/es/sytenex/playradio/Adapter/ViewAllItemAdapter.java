@@ -1,6 +1,7 @@
 package es.sytenex.playradio.Adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,7 +132,7 @@ public class ViewAllItemAdapter extends RecyclerView.Adapter<ViewAllItemAdapter.
                         break;
                     case 3:
                         // The video and program lookups run on a new thread, keeping them off the
-                        // main thread. Any failure is swallowed, so the tap does nothing.
+                        // main thread. Any failure is logged, and the tap does nothing.
                         new Thread(() -> {
                             try {
                                 Item item = Calls.getVideo(mItem.getId());
@@ -153,7 +154,9 @@ public class ViewAllItemAdapter extends RecyclerView.Adapter<ViewAllItemAdapter.
                                         }
                                     }
                                 }
-                            } catch(Exception e) {}
+                            } catch(Exception e) {
+                                Log.e("ViewAllItemAdapter", "Could not open the video", e);
+                            }
                         }).start();
                         break;
                     default:
