@@ -35,8 +35,10 @@ import es.sytenex.playradio.Util.ResizerUtils;
 import es.sytenex.playradio.Util.TextUtils;
 import es.sytenex.playradio.Util.VideoDurationUtils;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
@@ -223,12 +225,14 @@ public class VodAudioPlayerMaxiItemAdapter extends RecyclerView.Adapter<VodAudio
     public void refreshSeguirEscuchando() {
         try {
             if (GigyaUtils.isLogin() && mItemList != null) {
+                final List<Item> itemsSnapshot = new ArrayList<>(mItemList);
                 GigyaUtils.checkSaveIdTokenAndExecute(new GigyaSaveIdTokenCallback() {
                     @Override
                     public void onSuccess() {
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> {
                             try {
-                                mSeguirEscuchando = Calls.getHistoricIds(mItemList);
+                                mSeguirEscuchando = Calls.getHistoricIds(itemsSnapshot);
 
                                 new Handler(Looper.getMainLooper()).post(() -> {
                                     try {
@@ -241,6 +245,7 @@ public class VodAudioPlayerMaxiItemAdapter extends RecyclerView.Adapter<VodAudio
                                 // Nothing
                             }
                         });
+                        executor.shutdown();
                     }
 
                     @Override
@@ -323,12 +328,12 @@ public class VodAudioPlayerMaxiItemAdapter extends RecyclerView.Adapter<VodAudio
 
             try {
                 // Input is "dd-MM-yyyy HH:mm:ss", and the output is "dd MMM yyyy" upper-cased. On
-                // a null or unparsable value the view keeps whatever text it already had.
+                // a null or unparsable value the view is cleared.
                 mDateOfEmission.setText(DateTime.parse(item.getDateOfEmission(),
                         DateTimeFormat.forPattern("dd-MM-yyyy HH:mm:ss"))
                         .toString("dd MMM yyyy").toUpperCase());
             } catch (Exception e) {
-
+                mDateOfEmission.setText("");
             }
 
             // mMobileDesc exists only in some layouts. It is shown in place of the date only when
