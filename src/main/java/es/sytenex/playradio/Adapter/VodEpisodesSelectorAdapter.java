@@ -116,7 +116,7 @@ public class VodEpisodesSelectorAdapter extends RecyclerView.Adapter<VodEpisodes
 				mDownload.setVisibility(View.GONE);
 			} else {
 				boolean itemIsDownloaded = VideoDownloadedUtils.existVideoDownloadedDastabaseItem(mContext, mItem.getId());
-				mDownload.setVisibility(itemIsDownloaded ? View.GONE : View.VISIBLE);
+				mDownload.setVisibility(View.VISIBLE);
 				// Icon precedence: an entry in the progress map shows the cancel icon, then a
 				// stored download shows the delete icon, otherwise the download icon. The map
 				// lookup matches only if the download's item equals the bound item under Item's
