@@ -14,8 +14,8 @@ public class DownloadAudioDateDescComparator implements Comparator<Item> {
         try {
             Date date1 = new Date(item1.getDownloadDateTimestamp());
             Date date2 = new Date(item2.getDownloadDateTimestamp());
-            // Reverses the ascending order by returning -1 when item1 is later, and 1 otherwise.
-            return date1.compareTo(date2) > 0 ? -1 : 1;
+            // Reverses the ascending order by comparing date2 with date1.
+            return date2.compareTo(date1);
         } catch (Exception e) {
             return 0;
         }
