@@ -14,9 +14,9 @@ public class DownloadVideoDateDescComparator implements Comparator<DownloadItem>
         try {
             Date date1 = new Date(item1.getDownloadDateTimestamp());
             Date date2 = new Date(item2.getDownloadDateTimestamp());
-            // Returns -1 when item1 was downloaded later, and 1 in every other case, including
-            // equal timestamps.
-            return date1.compareTo(date2) > 0 ? -1 : 1;
+            // Returns a negative value when item1 was downloaded later, a positive value when
+            // earlier, and 0 for equal timestamps.
+            return date2.compareTo(date1);
         } catch (Exception e) {
             return 0;
         }
