@@ -12,8 +12,8 @@ public class SeasonComparatorDesc implements Comparator<Item> {
     @Override
     public int compare(Item item1, Item item2) {
         try {
-            // Returns 1 when the values are equal, not 0.
-            return Integer.compare(item1.getOrden(), item2.getOrden()) > 0 ? -1 : 1;
+            // Returns 0 when the values are equal.
+            return Integer.compare(item2.getOrden(), item1.getOrden());
         } catch (Exception e) {
             return 0;
         }
