@@ -54,6 +54,12 @@ public class VideoDownloadService extends DownloadService implements DownloadMan
         videoDownloadManager.addListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        ((RTVEAudioApp)getApplication()).getVideoDownloadManager().removeListener(this);
+        super.onDestroy();
+    }
+
     @NonNull
     @Override
     protected DownloadManager getDownloadManager() {
