@@ -62,8 +62,7 @@ public class VideoDownloadTracker implements DownloadHelper.Callback {
     @Nullable
     @WorkerThread
     public Download getDownload(Uri uri) {
-        try {
-            DownloadCursor downloadCursor = mDownloadIndex.getDownloads();
+        try (DownloadCursor downloadCursor = mDownloadIndex.getDownloads()) {
             while (downloadCursor.moveToNext()) {
                 Download download = downloadCursor.getDownload();
                 if(download.request.uri.equals(uri)) {
@@ -78,16 +77,16 @@ public class VideoDownloadTracker implements DownloadHelper.Callback {
     @Override
     public void onPrepared(DownloadHelper helper) {
 
-        // Uses the downloadHelper and mDescription fields set by toggleDownload. If either is
-        // null, the error path runs.
+        // Works on the helper that finished preparing, with the mDescription set last by
+        // toggleDownload. If the description is null, the error path runs.
         try {
             List<int[]> availableRendererAndGroupIndices = new ArrayList<>();
-            if (downloadHelper != null && mDescription != null) {
+            if (helper != null && mDescription != null) {
 
                 // Collects one {period, renderer, group, track} entry per track, so every track of
                 // every renderer is selected for download.
-                for (int periodIndex = 0; periodIndex < downloadHelper.getPeriodCount(); periodIndex++) {
-                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = downloadHelper.getMappedTrackInfo(periodIndex);
+                for (int periodIndex = 0; periodIndex < helper.getPeriodCount(); periodIndex++) {
+                    MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.getMappedTrackInfo(periodIndex);
                     for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
                         TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(rendererIndex);
                         for (int groupIndex = 0; groupIndex < trackGroupArray.length; groupIndex++) {
@@ -106,24 +105,25 @@ public class VideoDownloadTracker implements DownloadHelper.Callback {
 
                     // Default selections are cleared per period first, so only the overrides built
                     // here remain.
-                    for (int periodIndex = 0; periodIndex < downloadHelper.getPeriodCount(); periodIndex++) {
-                        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = downloadHelper.getMappedTrackInfo(periodIndex);
-                        downloadHelper.clearTrackSelections(periodIndex);
+                    for (int periodIndex = 0; periodIndex < helper.getPeriodCount(); periodIndex++) {
+                        MappingTrackSelector.MappedTrackInfo mappedTrackInfo = helper.getMappedTrackInfo(periodIndex);
+                        helper.clearTrackSelections(periodIndex);
                         for (int rendererIndex = 0; rendererIndex < mappedTrackInfo.getRendererCount(); rendererIndex++) {
-                            downloadHelper.addTrackSelectionForSingleRenderer(periodIndex, rendererIndex,
+                            helper.addTrackSelectionForSingleRenderer(periodIndex, rendererIndex,
                                     DownloadHelper.getDefaultTrackSelectorParameters(context),
                                     getRendererOverrides(periodIndex, rendererIndex, selectedRendererAndGroupIndices));
                         }
                     }
 
                     // The description travels as UTF-8 request data.
-                    DownloadRequest downloadRequest = downloadHelper.getDownloadRequest(Util.getUtf8Bytes(mDescription));
+                    DownloadRequest downloadRequest = helper.getDownloadRequest(Util.getUtf8Bytes(mDescription));
                     // Passing false starts the service without requesting a foreground start.
                     DownloadService.sendAddDownload(context, VideoDownloadService.class, downloadRequest, false);
-                    downloadHelper.release();
+                    helper.release();
 
                 } else {
                     // No tracks means nothing to download, so the pending lists are cleared.
+                    helper.release();
                     try {
                         MaterialToast.makeText(((RTVEAudioApp) context).getCurrentActivity(),
                                 R.string.video_download_start_error, Toast.LENGTH_LONG)
@@ -136,6 +136,7 @@ public class VideoDownloadTracker implements DownloadHelper.Callback {
                     }
                 }
             } else {
+                helper.release();
 
                 try {
                     MaterialToast.makeText(((RTVEAudioApp) context).getCurrentActivity(),
@@ -149,6 +150,7 @@ public class VideoDownloadTracker implements DownloadHelper.Callback {
                 }
             }
         } catch (Exception e) {
+            helper.release();
             try {
                 MaterialToast.makeText(((RTVEAudioApp) context).getCurrentActivity(),
                         R.string.video_download_start_error, Toast.LENGTH_LONG)
@@ -164,6 +166,7 @@ public class VideoDownloadTracker implements DownloadHelper.Callback {
 
     @Override
     public void onPrepareError(DownloadHelper helper, IOException e) {
+        helper.release();
         try {
             MaterialToast.makeText(((RTVEAudioApp) context).getCurrentActivity(),
                     R.string.video_download_start_error, Toast.LENGTH_LONG)
