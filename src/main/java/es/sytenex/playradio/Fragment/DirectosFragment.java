@@ -41,7 +41,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * Live-stations screen. The first station's first live item fills the collapsing header, and every
+ * Live-stations screen. The first live item of the first station with items fills the collapsing header, and every
  * station's remaining items go to the recycler list.
  */
 public class DirectosFragment extends BaseFragment {
@@ -161,8 +161,8 @@ public class DirectosFragment extends BaseFragment {
     }
 
     /**
-     * Header and list are rebuilt from mLastDirectos. If the first station's list is empty, get(0)
-     * throws and the outer catch drops the whole redraw.
+     * Header and list are rebuilt from mLastDirectos. Stations with an empty list before the first one
+     * with items are left out, and that one gives the header item.
      */
     public void configureDirectos(DateTime now) {
 
@@ -173,13 +173,16 @@ public class DirectosFragment extends BaseFragment {
                 LinkedHashMap<Item,List<Item>> items = new LinkedHashMap<>();
 
                 Item itemTop = null;
-                int i = 0;
                 for (Item item : mLastDirectos.keySet()) {
 
                     List<Item> subitems = mLastDirectos.get(item);
 
+                    // Stations with no live items are left out until one gives the header, so
+                    // the header's station stays the first row.
+                    if (itemTop==null && subitems.isEmpty()) continue;
+
                     // TOP DIRECTO
-                    if (i==0) {
+                    if (itemTop==null) {
                         itemTop = subitems.get(0);
                         // The header item is stored as the app bar's tag. refreshTopImage,
                         // clickWatch and clickViewFromInit read it back from there.
@@ -258,8 +261,6 @@ public class DirectosFragment extends BaseFragment {
                     } else {
                         items.put(item,subitems);
                     }
-
-                    i++;
                 }
 
                 // The layout manager is set only once, while a new adapter is attached on every
@@ -299,7 +300,7 @@ public class DirectosFragment extends BaseFragment {
 
     /**
      * Every 60 * 1000 ms the runnable reloads the header image on the main looper and re-posts
-     * itself. It stops only when configureDirectos removes it.
+     * itself. It stops when configureDirectos or onDestroyView removes it.
      */
     private void runRefreshTopImageTimer() {
         mRefreshTopImageRunnable = () -> {
@@ -420,6 +421,16 @@ public class DirectosFragment extends BaseFragment {
 
     public void clickBack() {
         ((MainActivity)mContext).onBackPressed();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRefreshTopImageHandler!=null && mRefreshTopImageRunnable!=null) {
+            mRefreshTopImageHandler.removeCallbacks(mRefreshTopImageRunnable);
+            mRefreshTopImageHandler = null;
+            mRefreshTopImageRunnable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
