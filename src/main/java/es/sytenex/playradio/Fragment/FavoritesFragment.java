@@ -80,6 +80,7 @@ public class FavoritesFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     isLoading = false;
+                    if (lastPage > 1) lastPage -= 1;
                     setFavoritesNoResultVisibility(true);
                 }
             });
@@ -127,8 +128,8 @@ public class FavoritesFragment extends BaseFragment {
                         public void onScrolledToEnd() {
                             try {
                                 if (!isLoading) {
-                                    // The page number moves forward before the request and is not
-                                    // stepped back if that request fails.
+                                    // The page number moves forward before the request and is
+                                    // stepped back if the token check fails.
                                     lastPage += 1;
                                     prepareToGetMyFavoritesList();
                                 }
@@ -270,6 +271,8 @@ public class FavoritesFragment extends BaseFragment {
             } catch (Exception e) {
                 //Do nothing
             }
+        } else {
+            ((BaseActivity) mContext).showIndeterminateProgressDialog(false);
         }
     }
 
