@@ -74,10 +74,12 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
         //Cargamos los canales
         try {
             // Only the first group of the guide section is used. Any failure along this chain
-            // leaves the screen empty with no error shown.
+            // shows the no-results view.
             Agrupadores grupo = EstructuraManager.getEstructura().getAppMode().getSecciones().getParrilla().getAgrupadores().get(0);
             configCanales(grupo);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            setResultErrorVisibility(true);
+        }
 
     }
 
@@ -85,6 +87,8 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
         try {
 
             setNowVisibility(false);
+
+            setResultErrorVisibility(false);
 
             // The previous channel's list, tabs and state are cleared before the new group's
             // channels are built.
@@ -123,8 +127,6 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
                 if (i == 0)
                     tv.performClick();
             }
-
-            setResultErrorVisibility(false);
 
         } catch (Exception e) {
             setResultErrorVisibility(true);
@@ -180,9 +182,11 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
                         DateTime finprograma = diahoy.withDayOfWeek(semana[i]);
                         finprograma = finprograma.withHourOfDay(new DateTime(DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(programa.getHoraFin())).getHourOfDay());
                         finprograma = finprograma.withMinuteOfHour(new DateTime(DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(programa.getHoraFin())).getMinuteOfHour());
+                        if (finprograma.isBefore(date))
+                            finprograma = finprograma.plusDays(1);
                         programacionTVItem.setBegintime(date.toString(DateTimeFormat.forPattern("yyyyMMddHHmmss")));
-                        // When HoraFin is earlier on the clock than Hora, the result is negative.
-                        // For example, 23:00 to 00:00 gives -82800 seconds.
+                        // When HoraFin is earlier on the clock than Hora, the end falls on the next day.
+                        // For example, 23:00 to 00:00 gives 3600 seconds.
                         programacionTVItem.setDuration(Seconds.secondsBetween(date, finprograma).getSeconds());
                         programacionTVItem.setOriginalEventName(programa.getNombre());
                         programacionTVItem.setOriginalEpisodeName(programa.getPresentador());
@@ -221,12 +225,10 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
 
             int totalProgram = 0;
             for(Item item : parrillaProgramacion.getItems()) {
-                DateTime begintime = DateTimeFormat.forPattern("yyyyMMddHHmmss").parseDateTime(item.getBegintime());
+                DateTime begintime = DateTimeFormat.forPattern("yyyyMMddHHmmss").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(item.getBegintime());
                 DateTime endTime = new DateTime(begintime).plusSeconds((int) item.getDuration());
-                // A programme ending at midnight computes as 00:00 of its own start day, so one
-                // day is added. For example, 23:00 plus -82800 s is 00:00 the same day, which
-                // becomes 00:00 the next day.
-                if (endTime.getHourOfDay() == 0)
+                // An end that computes earlier than its start is moved forward one day.
+                if (endTime.isBefore(begintime))
                     endTime = endTime.plusDays(1);
                 // Both ends count, so a programme ending exactly now and the one starting now both
                 // match. The later match overwrites the earlier, leaving the last matching index.
@@ -259,7 +261,7 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
             // configItemList, which reads mLastSchedule.
             mLastSchedule = parrillaProgramacion;
 
-            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMddHHmmss");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMddHHmmss").withZone(DateTimeZone.forID("Europe/Madrid"));
             DateTime diahoy = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
             // If the stored date does not parse, the current Madrid time is used instead.
             try { diahoy = new DateTime(formatter.parseDateTime(parrillaProgramacion.getDiahoy()), DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))); } catch (Exception e) {}
@@ -369,7 +371,7 @@ public class GuiaRadioFragment extends BaseFragment implements View.OnClickListe
             List<Item> items = new ArrayList<>();
 
             int position = 0;
-            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMddHHmmss");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyyMMddHHmmss").withZone(DateTimeZone.forID("Europe/Madrid"));
             DateTime diahoy = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid")));
             try { diahoy = new DateTime(formatter.parseDateTime(mLastSchedule.getDiahoy()), DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))); } catch (Exception e) {}
 
