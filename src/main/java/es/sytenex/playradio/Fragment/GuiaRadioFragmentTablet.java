@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
@@ -89,7 +90,7 @@ public class GuiaRadioFragmentTablet extends BaseFragment implements View.OnClic
 
     /**
      * mContext must be set before setupCast and getSchedules, which cast it to the activity. Any
-     * failure reading the structure leaves the screen without data and without an error message.
+     * failure reading the structure leaves the screen without data and shows the error message.
      */
     public void afterViews() {
         mContext = getContext();
@@ -103,6 +104,7 @@ public class GuiaRadioFragmentTablet extends BaseFragment implements View.OnClic
             Agrupadores agrupadores = (Agrupadores) EstructuraManager.getEstructura().getAppMode().getSecciones().getParrilla().getAgrupadores().get(0);
             getSchedules(agrupadores);
         } catch (Exception e) {
+            setResultErrorVisibility(true);
         }
     }
 
@@ -398,13 +400,15 @@ public class GuiaRadioFragmentTablet extends BaseFragment implements View.OnClic
 
                                         horaFin = new DateTime(DateTimeFormat.forPattern("HH:mm").withZone(DateTimeZone.forID("Europe/Madrid")).parseDateTime(itemDay.getHoraFin()));
                                         fechaFin = fechaFin.withMinuteOfHour(horaFin.getMinuteOfHour());
+                                        if (fechaFin.isBefore(fechaInicio)) {
+                                            fechaFin = fechaFin.plusDays(1);
+                                        }
 
                                         item.setBegintime(fechaInicio.toString(DateTimeFormat.forPattern("yyyyMMddHHmmss")));
 
-                                        // Duration in seconds between start and end on the same
-                                        // date, e.g. 09:00 to 10:30 gives 5400. An item ending at
-                                        // 00:00 after a 23:00 start gives -82800, which the
-                                        // 300-second filter in getEPG then drops.
+                                        // Duration in seconds between start and end, e.g. 09:00
+                                        // to 10:30 gives 5400. An item ending at 00:00 after a
+                                        // 23:00 start ends on the next day and gives 3600.
                                         long duration = Seconds.secondsBetween(fechaInicio, fechaFin).getSeconds();
 
                                         item.setDuration(duration);
@@ -462,10 +466,10 @@ public class GuiaRadioFragmentTablet extends BaseFragment implements View.OnClic
 
                             DateTime endTime = new DateTime(startTime).plusSeconds((int) item.getDuration());
 
-                            // With a negative duration, an end at midnight lands at 00:00 of the
-                            // start day; adding a day moves it to the following midnight so the
-                            // current-item check below can match late items.
-                            if (endTime.getHourOfDay() == 0) {
+                            // An end at midnight that is not after the start is moved to the
+                            // following midnight so the current-item check below can match late
+                            // items.
+                            if (endTime.getHourOfDay() == 0 && !endTime.isAfter(startTime)) {
                                 endTime = endTime.plusDays(1);
                             }
 
@@ -582,7 +586,7 @@ public class GuiaRadioFragmentTablet extends BaseFragment implements View.OnClic
 
                 // Calls.getApi returns its result directly, so it runs on a new single-thread
                 // executor instead of this thread.
-                Executor service = Executors.newSingleThreadExecutor();
+                ExecutorService service = Executors.newSingleThreadExecutor();
                 service.execute(() -> {
                     Api api = Calls.getApi(EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectosRadio()
                             .getUrlContent());
@@ -601,6 +605,7 @@ public class GuiaRadioFragmentTablet extends BaseFragment implements View.OnClic
                         }
                     }
                 });
+                service.shutdown();
 
             } else if (event.getItem() != null && event.getItem().getIdPrograma() != null && !event.getItem().getIdPrograma().isEmpty()) {
                 ((MainActivity) mContext).goProgramaRadioFragment(String.valueOf(event.getItem().getIdPrograma()), "programa", null);
