@@ -83,6 +83,7 @@ public class GuiaTVFragment extends BaseFragment implements View.OnClickListener
     public void configAgrupators() {
         try {
             setNowVisibility(false);
+            setResultErrorVisibility(false);
 
             mRecycler.setAdapter(null);
             mTvsContainer.removeAllViews();
@@ -127,8 +128,6 @@ public class GuiaTVFragment extends BaseFragment implements View.OnClickListener
                     t.performClick();
                 }
             }
-
-            setResultErrorVisibility(false);
         } catch (Exception e) {
             setResultErrorVisibility(true);
         }
@@ -141,6 +140,7 @@ public class GuiaTVFragment extends BaseFragment implements View.OnClickListener
     public void configCanales(Agrupadores agrupadores) {
         try {
             setNowVisibility(false);
+            setResultErrorVisibility(false);
             mRecycler.setAdapter(null);
 
             mCanalesContainer.removeAllViews();
@@ -181,8 +181,6 @@ public class GuiaTVFragment extends BaseFragment implements View.OnClickListener
                     t.performClick();
                 }
             }
-
-            setResultErrorVisibility(false);
         } catch (Exception e) {
             setResultErrorVisibility(true);
         }
@@ -317,7 +315,9 @@ public class GuiaTVFragment extends BaseFragment implements View.OnClickListener
                         mDaysContainer.addView(t);
 
                         if (title.equals(getString(R.string.today))) {
-                            t.performClick();
+                            t.setActivated(true);
+                            t.setTypeface(null, Typeface.BOLD);
+                            configItemList(itemDate);
                         }
 
                         i++;
