@@ -144,6 +144,8 @@ public class GuiaTVFragmentTablet extends BaseFragment
      */
     public void configAgrupators() {
         try {
+            setResultErrorVisibility(false);
+
             for (int i = 0; i < EstructuraManager.getEstructura().getAppMode().getSecciones().getParrilla().getAgrupadores().size(); i++) {
                 Agrupadores agrupador = EstructuraManager.getEstructura().getAppMode().getSecciones().getParrilla().getAgrupadores().get(i);
                 TextView channelText = new TextView(mContext);
@@ -169,8 +171,6 @@ public class GuiaTVFragmentTablet extends BaseFragment
                 if (i == 0)
                     channelText.performClick();
             }
-
-            setResultErrorVisibility(false);
 
         } catch (Exception e) {
 
@@ -470,6 +470,7 @@ public class GuiaTVFragmentTablet extends BaseFragment
             // order of the group. If no channel returned one, the index is out of range and the
             // catch shows the no-result text.
             GuiaTV result = (GuiaTV) mSchedules.values().toArray()[0];
+            isLoading = false;
             configDays(result);
 
             isLoading = false;
