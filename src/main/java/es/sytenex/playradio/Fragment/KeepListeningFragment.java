@@ -89,6 +89,9 @@ public class KeepListeningFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     isLoading = false;
+                    if (lastPage > 1) {
+                        lastPage--;
+                    }
                     setResultErrorVisibility(true);
                 }
             });
