@@ -264,8 +264,9 @@ public class ListFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     // The flag is cleared on a token error so that a later scroll can retry. The
-                    // page counter has already been advanced by then.
+                    // page counter is stepped back so the retry requests the same page.
                     isProgramRecyclerLoading = false;
+                    programRecyclerLastPage--;
                 }
             });
         }
@@ -401,6 +402,7 @@ public class ListFragment extends BaseFragment {
                 @Override
                 public void onError() {
                     isMultimediasRecyclerLoading = false;
+                    multimediasRecyclerLastPage--;
                 }
             });
         }
@@ -524,6 +526,8 @@ public class ListFragment extends BaseFragment {
         // Only a successful delete triggers a full reload, which restarts every list from page 1.
         if(Calls.delFavorite(idProgram)){
             checkStatus();
+        } else {
+            ((BaseActivity) mContext).showIndeterminateProgressDialog(false);
         }
     }
 
@@ -551,6 +555,8 @@ public class ListFragment extends BaseFragment {
         // As with programs, the lists are rebuilt from scratch only when the removal succeeds.
         if(Calls.delFromList(item)){
             checkStatus();
+        } else {
+            ((BaseActivity) mContext).showIndeterminateProgressDialog(false);
         }
     }
 
