@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class MenuFragment extends BaseFragment implements View.OnClickListener{
@@ -396,13 +397,14 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
                         // The page is downloaded on a background thread because network access is
                         // not allowed on the main thread. Each click creates a new single-thread
                         // executor.
-                        Executors.newSingleThreadExecutor().execute(() -> {
+                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                        executor.execute(() -> {
                             String htmlContent = null;
-                            try{
+                            try (Scanner scanner = new Scanner(UrlConnectionInstrumentation.openStream(new URL(menuItem.getUrlContent())), "UTF-8")) {
                                 // Scanner with the "\A" delimiter returns the whole stream as one
                                 // token. One specific help anchor in the page is then replaced by
                                 // another before display.
-                                htmlContent = new Scanner(UrlConnectionInstrumentation.openStream(new URL(menuItem.getUrlContent())), "UTF-8").useDelimiter("\\A").next()
+                                htmlContent = scanner.useDelimiter("\\A").next()
                                         .replace("<a href=\"https://www.broadcaster.example/m/configs/app_play/ayuda/ayuda_app-play.html?origen=app\">P&aacute;gina de ayuda</a>", "<a href=\"https://www.broadcaster.example/css/app.2021/app.webviews/FAQs_app-play.html?origen=app\">Preguntas frecuentes</a>");
                             } catch(Exception e){
                             }
@@ -416,6 +418,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener{
                                 }
                             });
                         });
+                        executor.shutdown();
                     }
                     break;
             }
