@@ -612,6 +612,7 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
             // every call would stack another listener, and one tab tap would reload the section
             // several times.
             mTabLayout.clearOnTabSelectedListeners();
+            try {
             switch (section) {
                 case EPISODES:
                     if (mProgram != null) {
@@ -690,6 +691,8 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
                     resetList();
                     getSearch();
                     break;
+            }
+            } catch (Exception e) {
             }
             mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
@@ -941,7 +944,7 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
                         // Genres without text are skipped.
                         for (int i = 0; i < genero.size(); i++) {
                             if (genero.get(i).getGeneroInf() != null) {
-                                if (i != 0) {
+                                if (generoText.length() != 0) {
                                     generoText.append("\n");
                                 }
                                 generoText.append(genero.get(i).getGeneroInf().trim());
@@ -989,16 +992,17 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
             List<Item> items = new ArrayList();
             int index = 1;
             Api favoritesApi;
-            // Favorite pages are fetched from 1 upwards until Calls.myFavorites returns null. The
-            // loop ends only on that null.
+            // Favorite pages are fetched from 1 upwards until Calls.myFavorites returns null or the
+            // last page it reports has been read.
             do {
                 favoritesApi = Calls.myFavorites(index);
                 if (favoritesApi != null) {
                     items.addAll(favoritesApi.getPage().getItems());
                 }
                 index++;
-            } while (favoritesApi != null);
+            } while (favoritesApi != null && index <= favoritesApi.getPage().getTotalPages());
             if (!items.isEmpty()) {
+                setFav(false);
                 for (Item item : items) {
                     if (item.getId().equals(mProgram.getId())) {
                         setFav(true);
