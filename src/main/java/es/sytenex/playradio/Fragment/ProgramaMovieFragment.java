@@ -664,8 +664,8 @@ public class ProgramaMovieFragment extends BaseFragment implements Player.Listen
                 // The day is set to 1 before the month and year change, so the start is always the
                 // 1st whatever today's day is. The filter {2023, 4} gives 1 April 2023 up to 1 May
                 // 2023, Madrid time. plusMonths(1) rolls December into January of the next year.
-                DateTime startDate = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))).withDayOfMonth(1).withMonthOfYear(info[1]).withYear(info[0]);
-                DateTime finalDate = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))).withDayOfMonth(1).withMonthOfYear(info[1]).withYear(info[0]).plusMonths(1);
+                DateTime startDate = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))).withDayOfMonth(1).withMonthOfYear(info[1]).withYear(info[0]).withTimeAtStartOfDay();
+                DateTime finalDate = DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))).withDayOfMonth(1).withMonthOfYear(info[1]).withYear(info[0]).withTimeAtStartOfDay().plusMonths(1);
 
                 long fromLong = startDate.getMillis();
                 long toLong = finalDate.getMillis();
@@ -1010,7 +1010,7 @@ public class ProgramaMovieFragment extends BaseFragment implements Player.Listen
                         for (int i = 0; i < genre.size(); i++) {
                             // Entries without getGeneroInf are left out.
                             if (null != genre.get(i).getGeneroInf()) {
-                                if (i != 0) {
+                                if (genreString.length() != 0) {
                                     genreString += "\n";
                                 }
 
