@@ -389,10 +389,10 @@ public class ProgramaRadioFragment extends BaseFragment{
 
             // Borramos los listener del gestor de descargas
             if (mRecycler.getAdapter() != null && mRecycler.getAdapter() instanceof ProgramaRadioItemAdapter) {
-                // The item adapter is unregistered from the podcast downloader before it is
-                // dropped, so the singleton no longer calls back into an adapter that has been
-                // discarded.
+                // The item adapter is unregistered from both download singletons before it is
+                // dropped, so neither calls back into an adapter that has been discarded.
                 PodcastDownloaderSingleton.getInstance().removeListener((IOnPodcastDownloadListener) mRecycler.getAdapter());
+                VideoDownloadSingleton.getInstance().removeVideoActiveDownloadListener((VideoActiveDownloadListener) mRecycler.getAdapter());
             }
 
             // Quitamos el adapter y el layout manager
@@ -493,7 +493,7 @@ public class ProgramaRadioFragment extends BaseFragment{
                         StringBuilder sb = new StringBuilder();
                         for (int i = 0; i < generos.size(); i++) {
                             if (generos.get(i).getGeneroInf() != null) {
-                                if (i != 0) {
+                                if (sb.length() != 0) {
                                     sb.append("\n");
                                 }
                                 sb.append(generos.get(i).getGeneroInf().trim());
@@ -517,8 +517,8 @@ public class ProgramaRadioFragment extends BaseFragment{
                                         .load(ResizerUtils.getUrlResizer(
                                                 mContext,
                                                 String.format("http://img.radio.example/p/%s?imgProgApi=imgPoster", mProgram.getId()),
-                                                mImage.getWidth(),
-                                                mImage.getHeight())))
+                                                mDetailsInfoImg.getWidth(),
+                                                mDetailsInfoImg.getHeight())))
                                 .into(mDetailsInfoImg);
                     } catch (Exception e) {
                         // Do nothing
@@ -882,7 +882,8 @@ public class ProgramaRadioFragment extends BaseFragment{
                         .withYear(yearMonth[0])
                         .withHourOfDay(0)
                         .withMinuteOfHour(0)
-                        .withSecondOfMinute(0);
+                        .withSecondOfMinute(0)
+                        .withMillisOfSecond(0);
                 DateTime to = DateTime
                         .now(DateTimeZone.UTC)
                         .withDayOfMonth(1)
@@ -891,6 +892,7 @@ public class ProgramaRadioFragment extends BaseFragment{
                         .withHourOfDay(0)
                         .withMinuteOfHour(0)
                         .withSecondOfMinute(0)
+                        .withMillisOfSecond(0)
                         .plusMonths(1);
                 long fromLong = from.getMillis();
                 long toLong = to.getMillis();
