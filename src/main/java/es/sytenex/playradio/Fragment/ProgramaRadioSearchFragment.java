@@ -81,10 +81,11 @@ public class ProgramaRadioSearchFragment extends BaseFragment
     // Variables de scroll del recycler
     private RecyclerView.OnScrollListener mRecyclerScrollListener;
     /**
-     * True for the whole of getSearch. Typing, the search key, the delete icon and both scroll
-     * listeners check it before starting another request.
+     * True from the start of a request until postSearch runs. Typing, the search key, the delete
+     * icon and both scroll listeners check it before starting another request.
      */
     private boolean isRecyclerLoading;
+    private boolean mTextChangedWhileLoading;
 
     // *****************
     // Variables de scroll del recycler para la paginación
@@ -154,6 +155,8 @@ public class ProgramaRadioSearchFragment extends BaseFragment
                                 checkTextAndSearch(mText.getText());
                         }
                     }
+                    else
+                        mTextChangedWhileLoading = true;
                 }
                 catch (Exception e) {
                     // nothing
@@ -279,15 +282,16 @@ public class ProgramaRadioSearchFragment extends BaseFragment
         mLastSearch = (dateFrom != null && dateTo != null) ? Calls.getSearch(mProgramId, text, dateFrom, dateTo, recyclerLastPage) :
                 Calls.getSearch(mProgramId, text, recyclerLastPage);
 
-        // In the generated subclass this call only queues postSearch on the UI thread, so the flag
-        // is cleared before the results are shown.
+        // In the generated subclass this call only queues postSearch on the UI thread, so
+        // postSearch clears the flag when the results are shown.
         postSearch(text);
-        isRecyclerLoading = false;
     }
 
     @UiThread
     public void postSearch(String text)
     {
+        isRecyclerLoading = false;
+
         try
         {
             // A page is shown only while recyclerLastPage is within the reported total. With 3
@@ -325,6 +329,7 @@ public class ProgramaRadioSearchFragment extends BaseFragment
                                 {
                                     if (!isRecyclerLoading)
                                     {
+                                        isRecyclerLoading = true;
                                         recyclerLastPage++;
                                         getSearch(mText.getText().toString());
                                     }
@@ -355,6 +360,7 @@ public class ProgramaRadioSearchFragment extends BaseFragment
                                     // Cargamos la siguiente página al acercarnos al final de la lista
                                     if (!isRecyclerLoading && (recyclerTotalItemCount <= (recyclerLastVisibleItem + recyclerVisibleThreshold)))
                                     {
+                                        isRecyclerLoading = true;
                                         recyclerLastPage++;
                                         getSearch(mText.getText().toString());
                                     }
@@ -400,6 +406,13 @@ public class ProgramaRadioSearchFragment extends BaseFragment
         {
             // nothing
         }
+
+        if (mTextChangedWhileLoading)
+        {
+            mTextChangedWhileLoading = false;
+            mText.setText(mText.getText().toString());
+            mText.setSelection(mText.length());
+        }
     }
 
     @Click(R.id.date_container)
@@ -417,9 +430,9 @@ public class ProgramaRadioSearchFragment extends BaseFragment
                     {
                         try
                         {
-                            // The chosen date keeps the current time of day. month+1 maps the
+                            // The chosen date starts at the beginning of that day. month+1 maps the
                             // picker's 0-11 back to Joda's 1-12.
-                            mDateContainer.setTag(DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))).withYear(year).withMonthOfYear(month+1).withDayOfMonth(dayOfMonth));
+                            mDateContainer.setTag(DateTime.now(DateTimeZone.forTimeZone(TimeZone.getTimeZone("Europe/Madrid"))).withYear(year).withMonthOfYear(month+1).withDayOfMonth(dayOfMonth).withTimeAtStartOfDay());
                             // The label uses the device zone, but only the formatted day, month
                             // and year are shown.
                             mDateText.setText(DateTime.now().withYear(year).withMonthOfYear(month+1).withDayOfMonth(dayOfMonth).toString("dd/MM/yyyy"));
