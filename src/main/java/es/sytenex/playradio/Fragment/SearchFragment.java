@@ -2,6 +2,7 @@ package es.sytenex.playradio.Fragment;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -265,7 +266,7 @@ public class SearchFragment extends BaseFragment {
         isLoading = true;
         // Calls.getSearch is handed null when the structure has no search URL. A null result shows
         // the error view.
-        mLastSearch = Calls.getSearch((EstructuraManager.getEstructura()!=null && EstructuraManager.getEstructura().getAppMode()!=null && EstructuraManager.getEstructura().getAppMode().getSecciones()!=null && EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador()!=null && EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent()!=null)?EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent()+"/results?search="+text+"&context=rne&tipology=audio&type=completo":null);
+        mLastSearch = Calls.getSearch((EstructuraManager.getEstructura()!=null && EstructuraManager.getEstructura().getAppMode()!=null && EstructuraManager.getEstructura().getAppMode().getSecciones()!=null && EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador()!=null && EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent()!=null)?EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent()+"/results?search="+Uri.encode(text)+"&context=rne&tipology=audio&type=completo":null);
 
         postSearch(text);
         isLoading = false;
