@@ -144,6 +144,9 @@ public class ShortFragment extends BaseFragment implements Player.Listener {
 
                 // A new player is built on each call. resetPlayer releases it and sets mPlayer to
                 // null.
+                if (mPlayer!=null){
+                    resetPlayer();
+                }
                 mPlayer= new ExoPlayer.Builder(mContext).build();
                 mPlayer.addListener(this);
 
@@ -326,5 +329,11 @@ public class ShortFragment extends BaseFragment implements Player.Listener {
         // Paused before super.onPause, so playback stops whenever the page leaves the foreground.
         pausePlayer();
         super.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        resetPlayer();
+        super.onDestroyView();
     }
 }
