@@ -53,8 +53,8 @@ public class ShortsFragment extends BaseFragment
 
     /**
      * Maps adapter position to its page fragment. It is filled by createFragment and read on
-     * selection to start that page's player. No shown code removes entries, so after a refresh the
-     * same instances are reused with new data.
+     * selection to start that page's player. No shown code removes entries; each entry is replaced
+     * when its position's fragment is created again.
      */
     private final HashMap<Integer, ShortFragment> cachedFragment = new HashMap<>();
 
@@ -166,6 +166,7 @@ public class ShortsFragment extends BaseFragment
                     && api.getPage().getItems() != null
                     && !api.getPage().getItems().isEmpty()) {
                 enablePagination = true;
+                setResultErrorVisibility(false);
                 // The first non-empty page creates the adapter with the activity's fragment
                 // manager and lifecycle, so mContext must be a BaseActivity. Later pages are
                 // appended.
@@ -235,13 +236,8 @@ public class ShortsFragment extends BaseFragment
         @Override
         public Fragment createFragment(int position) {
             ShortFragment shortFragment;
-            // An existing fragment for this position is reused and rebound. Either way the cache
-            // entry is overwritten.
-            if (!cachedFragment.isEmpty() && cachedFragment.containsKey(position)) {
-                shortFragment = cachedFragment.get(position);
-            } else {
-                shortFragment = ShortFragment_.builder().build();
-            }
+            // A new fragment is built for each request. The cache entry is overwritten.
+            shortFragment = ShortFragment_.builder().build();
             shortFragment.setData(mItemList.get(position), position, mPager);
             cachedFragment.put(position, shortFragment);
             return shortFragment;
