@@ -272,7 +272,7 @@ public class VideoDetalleFragment extends BaseFragment {
                         StringBuilder stringBuilder = new StringBuilder();
                         for (int m = 0; m < generos.size(); m++) {
                             if (generos.get(m).getGeneroInf() != null) {
-                                if (m != 0) {
+                                if (stringBuilder.length() != 0) {
                                     stringBuilder.append("\n");
                                 }
                                 stringBuilder.append(generos.get(m).getGeneroInf().trim());
