@@ -589,7 +589,7 @@ public class VideoWithoutProgramaFragment extends BaseFragment implements Player
                         for (int i = 0; i < genre.size(); i++) {
                             // Entries without getGeneroInf are left out.
                             if (null != genre.get(i).getGeneroInf()) {
-                                if (i != 0) {
+                                if (genreString.length() != 0) {
                                     genreString += "\n";
                                 }
 
