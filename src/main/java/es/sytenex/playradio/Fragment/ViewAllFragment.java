@@ -231,7 +231,9 @@ public class ViewAllFragment extends BaseFragment {
                     if (api.getPage().getItems().get(0).getItemDestacado() != null) {
                         list.add(api.getPage().getItems().get(0).getItemDestacado());
                     }
-                    list.addAll(api.getPage().getItems().get(0).getCollectionItems());
+                    if (api.getPage().getItems().get(0).getCollectionItems() != null) {
+                        list.addAll(api.getPage().getItems().get(0).getCollectionItems());
+                    }
 
                     // Tablets get a grid with the configured column count. Other devices get a
                     // single vertical list.
@@ -318,7 +320,9 @@ public class ViewAllFragment extends BaseFragment {
                     break;
             }
         } catch (Exception ex) {
-
+            if (1 == recyclerLastPage) {
+                setResultErrorVisibility(true);
+            }
         }
     }
 
