@@ -1064,8 +1064,9 @@ public class Calls {
      * back. Statuses 303, 307 and 308 count as no redirect here.
      */
     public static String getVideoZotanerRedirect(Context context, String url, String idVideo, boolean setId) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) UrlConnectionInstrumentation.instrument(new URL(url).openConnection());
+            connection = (HttpURLConnection) UrlConnectionInstrumentation.instrument(new URL(url).openConnection());
             // Automatic following must stay off. Otherwise HttpURLConnection would chase the
             // redirect itself, the response code would be the final 200, and the Location header
             // would be gone.
@@ -1074,7 +1075,7 @@ public class Calls {
             // Reading the stream makes the request go out before the status is checked. For 3xx
             // codes it does not throw. A 4xx or 5xx throws, which lands in the catch and returns
             // the original url.
-            connection.getInputStream();
+            connection.getInputStream().close();
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                     || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
@@ -1085,6 +1086,10 @@ public class Calls {
                 return urlRedirect;
             }
         } catch (Exception ignored) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return url;
     }
@@ -1096,17 +1101,22 @@ public class Calls {
      */
     public static String getAudioZotanerRedirect(Context context, String url) {
         String urlRedirect = null;
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) UrlConnectionInstrumentation.instrument(new URL(url).openConnection());
+            connection = (HttpURLConnection) UrlConnectionInstrumentation.instrument(new URL(url).openConnection());
             connection.setInstanceFollowRedirects(false);
             connection.connect();
-            connection.getInputStream();
+            connection.getInputStream().close();
 
             if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM
                     || connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                 urlRedirect = connection.getHeaderField("Location");
             }
         } catch (Exception ignored) {
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return urlRedirect;
     }
