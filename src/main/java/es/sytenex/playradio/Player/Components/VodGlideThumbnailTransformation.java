@@ -23,10 +23,10 @@ public class VodGlideThumbnailTransformation extends BitmapTransformation {
             // There is one tile per 10000 units of position; for example, 234567 gives order 23,
             // which is row 2, column 3.
             int thumbnailOrder = (int) position / THUMBNAILS_EACH;
-            // Drop the leading hundreds digit so the order fits a 10x10 sheet
+            // Drop the whole hundreds so the order fits a 10x10 sheet
             if (thumbnailOrder >= SQUARE_RESET) {
-                // Example: order 123 has leading digit 1, so 123 - 100 = 23.
-                int nRest = Integer.parseInt(String.valueOf(thumbnailOrder).substring(0, 1));
+                // Example: order 123 holds 1 hundred, so 123 - 100 = 23.
+                int nRest = thumbnailOrder / SQUARE_RESET;
                 thumbnailOrder = thumbnailOrder - (100 * nRest);
             }
             this.row = thumbnailOrder / MAX_COLUMNS;
