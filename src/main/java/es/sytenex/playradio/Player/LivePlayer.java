@@ -95,6 +95,7 @@ import es.sytenex.playradio.View.CastView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
@@ -406,7 +407,8 @@ public class LivePlayer extends BaseActivity implements com.google.android.exopl
      * Whatever happens with tracking, the video is always prepared afterwards.
      */
     private void prepareStatsAndPrepareVideo(final String assetId, final String uid, final String uidSignature, final String uidSignatureTimestamp) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Estructura estructura = EstructuraManager.getEstructura();
                 // Stats are fetched only when the structure enables Adobe or Conviva. A heartbeat
@@ -435,6 +437,7 @@ public class LivePlayer extends BaseActivity implements com.google.android.exopl
             // Posted outside the try, so a tracking failure never blocks playback.
             new Handler(Looper.getMainLooper()).post(() -> prepareAndPlayVideo(assetId, uid, uidSignature, uidSignatureTimestamp));
         });
+        executor.shutdown();
     }
 
     /**
@@ -1303,6 +1306,10 @@ public class LivePlayer extends BaseActivity implements com.google.android.exopl
 
         try {
             ConvivaAnalyticsSingleton.getInstance().release();
+
+            if (mProgressHandler != null) {
+                mProgressHandler.removeCallbacks(mProgressRunnable);
+            }
 
             AdobeHeartBeatSingleton.getInstance().trackSessionEnd(mLastMediaHeartBeat);
 
