@@ -59,32 +59,35 @@ public class LayoutMarginDecoration extends RecyclerView.ItemDecoration {
         int spanIndex;
         int group;
         int lastGroup;
+        int spanLast;
         if (layoutManager instanceof GridLayoutManager) {
             GridLayoutManager.SpanSizeLookup lookup = ((GridLayoutManager) layoutManager).getSpanSizeLookup();
             spanIndex = lookup.getSpanIndex(position, spanCount);
             group = lookup.getSpanGroupIndex(position, spanCount);
             lastGroup = lookup.getSpanGroupIndex(itemCount - 1, spanCount);
+            spanLast = Math.min(spanCount - 1, spanIndex + lookup.getSpanSize(position) - 1);
         } else {
             spanIndex = position % spanCount;
             group = position / spanCount;
             lastGroup = (itemCount - 1) / spanCount;
+            spanLast = spanIndex;
         }
 
         // Across the spans the space is shared so every span keeps the same size, e.g. with 3
         // spans and 30 px: 0/20, 10/10 and 20/0 on the two sides of each item.
         int spanStart = spanIndex == 0 ? 0 : itemSpace * spanIndex / spanCount;
-        int spanEnd = spanIndex == spanCount - 1 ? 0 : itemSpace - itemSpace * (spanIndex + 1) / spanCount;
+        int spanEnd = spanLast == spanCount - 1 ? 0 : itemSpace - itemSpace * (spanLast + 1) / spanCount;
         // Along the scroll axis every item but the last group is followed by the whole space.
         int groupEnd = group == lastGroup ? 0 : itemSpace;
 
         if (vertical) {
             outRect.left = spanStart + (spanIndex == 0 ? paddingLeft : 0);
-            outRect.right = spanEnd + (spanIndex == spanCount - 1 ? paddingRight : 0);
+            outRect.right = spanEnd + (spanLast == spanCount - 1 ? paddingRight : 0);
             outRect.top = group == 0 ? paddingTop : 0;
             outRect.bottom = groupEnd + (group == lastGroup ? paddingBottom : 0);
         } else {
             outRect.top = spanStart + (spanIndex == 0 ? paddingTop : 0);
-            outRect.bottom = spanEnd + (spanIndex == spanCount - 1 ? paddingBottom : 0);
+            outRect.bottom = spanEnd + (spanLast == spanCount - 1 ? paddingBottom : 0);
             outRect.left = group == 0 ? paddingLeft : 0;
             outRect.right = groupEnd + (group == lastGroup ? paddingRight : 0);
         }
