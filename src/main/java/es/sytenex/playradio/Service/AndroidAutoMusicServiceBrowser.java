@@ -36,6 +36,7 @@ import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.Util.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +70,7 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
      * Flat list of every playable item browsed or searched. It only grows and can hold the same
      * media id more than once.
      */
-    private final List<MediaMetadataCompat> mPlayList = new ArrayList<>();
+    private final List<MediaMetadataCompat> mPlayList = Collections.synchronizedList(new ArrayList<>());
 
 
     //***********************************************************************************************
@@ -320,6 +321,7 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
                 new Handler(Looper.getMainLooper()).post(() ->  result.sendResult(mediaItems));
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -423,14 +425,14 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
                     // RUN
                     executor.execute(() -> {
                         try {
-                            // The query goes into the URL unencoded. When the search section is
+                            // The query is encoded into the URL. When the search section is
                             // missing, the URL is null and getSearch receives null.
                             String searchUrl = EstructuraManager.getEstructura() != null &&
                                     EstructuraManager.getEstructura().getAppMode() != null &&
                                     EstructuraManager.getEstructura().getAppMode().getSecciones() != null &&
                                     EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador() != null &&
                                     EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent() != null ?
-                                    EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent() + "/results?search=" + query + "&context=rne&tipology=audio&type=completo" : null;
+                                    EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent() + "/results?search=" + Uri.encode(query) + "&context=rne&tipology=audio&type=completo" : null;
 
                             Search search = Calls.getSearch(searchUrl);
 
@@ -466,6 +468,7 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
                         } catch (Exception ignored) {
                         }
                     });
+                    executor.shutdown();
                 }
             }
 
@@ -481,10 +484,12 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
                     try {
                         // The loop does not break, so when the same media id was listed more than
                         // once, the last entry wins.
-                        for (MediaMetadataCompat track : mPlayList) {
-                            if (track.getDescription() != null && track.getDescription().getMediaId() != null &&
-                                    track.getDescription().getMediaId().equals(mediaId)) {
-                                mCurrentTrack = track;
+                        synchronized (mPlayList) {
+                            for (MediaMetadataCompat track : mPlayList) {
+                                if (track.getDescription() != null && track.getDescription().getMediaId() != null &&
+                                        track.getDescription().getMediaId().equals(mediaId)) {
+                                    mCurrentTrack = track;
+                                }
                             }
                         }
                     } catch (Exception ignored) {
@@ -527,7 +532,7 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
 
                     // The list wraps backwards, so with 4 tracks, index 0 goes to 3. With an empty
                     // list, get throws and the catch leaves the state unchanged.
-                    if (index == 0) {
+                    if (index <= 0) {
                         index = mPlayList.size() - 1;
                     } else {
                         index--;
@@ -661,7 +666,7 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
                         EstructuraManager.getEstructura().getAppMode().getSecciones() != null &&
                         EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador() != null &&
                         EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent() != null ?
-                        EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent() + "/results?search=" + query + "&context=rne&tipology=audio&type=completo" : null);
+                        EstructuraManager.getEstructura().getAppMode().getSecciones().getBuscador().getUrlContent() + "/results?search=" + Uri.encode(query) + "&context=rne&tipology=audio&type=completo" : null);
 
                 if (search != null && search.hasMultimedias()) {
                     int i = 0;
@@ -692,9 +697,11 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
                     new Handler(Looper.getMainLooper()).post(() -> result.sendResult(mediaItems));
                 }
             } catch (Exception ignored) {
-
+                // NOTIFY
+                new Handler(Looper.getMainLooper()).post(() -> result.sendResult(mediaItems));
             }
         });
+        executor.shutdown();
     }
 
     // SERVICE ON DESTROY
@@ -706,6 +713,8 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
             // Reports STOPPED so the car clears its controls. The catch keeps super.onDestroy
             // reachable.
             mSession.setPlaybackState(buildState(PlaybackStateCompat.STATE_STOPPED));
+            mPlayer.release();
+            mSession.release();
         } catch (Exception ignored) {
         }
         super.onDestroy();
@@ -724,7 +733,7 @@ public class AndroidAutoMusicServiceBrowser extends MediaBrowserServiceCompat im
             Canvas canvas = new Canvas(newBitmap);
 
             int centreX = (background.getWidth() - overlay.getWidth()) / 2;
-            int centreY = (background.getWidth() - overlay.getWidth()) / 2;
+            int centreY = (background.getHeight() - overlay.getHeight()) / 2;
 
             canvas.drawBitmap(background, 0, 0, null);
             canvas.drawBitmap(overlay, centreX, centreY, null);
