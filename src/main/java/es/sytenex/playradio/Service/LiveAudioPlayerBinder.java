@@ -52,6 +52,7 @@ import es.sytenex.playradio.Util.TextUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class LiveAudioPlayerBinder extends Binder implements com.google.android.exoplayer2.Player.Listener, MediaHeartbeat.MediaHeartbeatDelegate {
@@ -108,7 +109,8 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
         // The stats lookup is a network call, so it runs on its own thread. The post to
         // prepareAndPlayLive sits outside the try, so playback starts even when stats fail or are
         // disabled.
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 Estructura estructura = EstructuraManager.getEstructura();
                 if (estructura != null && estructura.getStats() != null && (estructura.getStats().getAdobe() || estructura.getStats().getConviva())) {
@@ -140,6 +142,7 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
             // used later are bound to that looper too.
             new Handler(Looper.getMainLooper()).post(() -> prepareAndPlayLive(live));
         });
+        executor.shutdown();
     }
 
     /**
@@ -165,7 +168,8 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
                 notifyDestroyListeners();
             }
             LiveAudioNotificationSingleton.getInstance().destroy(mContext);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     ((BaseActivity) mContext).showIndeterminateProgressDialog(true);
                     // A from-start URL is used only when it is both present and selected.
@@ -229,6 +233,9 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
                                 // The progress tick runs every 1000 ms and reschedules itself
                                 // while mProgressHandler is non-null. Clearing that field in
                                 // destroy() is what ends the loop.
+                                if (mProgressHandler != null && mProgressRunnable != null) {
+                                    mProgressHandler.removeCallbacks(mProgressRunnable);
+                                }
                                 mProgressHandler = new Handler(Looper.getMainLooper());
                                 mProgressRunnable = () -> {
                                     if (mPlayer != null) {
@@ -253,6 +260,7 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
                     destroy();
                 }
             });
+            executor.shutdown();
         } catch (Exception e) {
             destroy();
         }
@@ -265,10 +273,11 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
      */
     public void loadAndNotifyNowNext() {
         if (mLive != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService nowNextExecutor = Executors.newSingleThreadExecutor();
+            nowNextExecutor.execute(() -> {
                 try {
                     NowNext nowNext = (mLive.getUrlRadio() != null) && (!mLive.getUrlRadio().isEmpty()) ? Calls.getNowNext(mLive.getUrlRadio()) : null;
-                    final Item nowPlaying = nowNext != null && nowNext.getEmisiones() != null && nowNext.getEmisiones().get(0).getProgramas() != null && nowNext.getEmisiones().get(0).getProgramas().getItems() != null && !nowNext.getEmisiones().get(0).getProgramas().getItems().isEmpty() ? nowNext.getEmisiones().get(0).getProgramas().getItems().get(0) : null;
+                    final Item nowPlaying = nowNext != null && nowNext.getEmisiones() != null && !nowNext.getEmisiones().isEmpty() && nowNext.getEmisiones().get(0).getProgramas() != null && nowNext.getEmisiones().get(0).getProgramas().getItems() != null && !nowNext.getEmisiones().get(0).getProgramas().getItems().isEmpty() ? nowNext.getEmisiones().get(0).getProgramas().getItems().get(0) : null;
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
                             LiveAudioNotificationSingleton.getInstance().destroy(mContext);
@@ -280,6 +289,7 @@ public class LiveAudioPlayerBinder extends Binder implements com.google.android.
                 } catch (Exception ignored) {
                 }
             });
+            nowNextExecutor.shutdown();
         }
     }
 
