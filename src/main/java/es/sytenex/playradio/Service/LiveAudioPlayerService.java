@@ -50,7 +50,7 @@ public class LiveAudioPlayerService extends Service
 				// Any other action, not only STOP_SERVICE, stops a running service.
 				if (action.equals (START_SERVICE))
 				{
-					if (!isRunning) startService ();
+					startService ();
 				}
 				else if (isRunning) killService ();
 			}
@@ -98,6 +98,7 @@ public class LiveAudioPlayerService extends Service
 				Intent intent = new Intent (context, LiveAudioPlayerService.class);
 				intent.setAction (START_SERVICE);
 				ContextCompat.startForegroundService (context, intent);
+				isRunning = true;
 			}
 		}
 		catch (Exception ignore) {}
@@ -111,7 +112,7 @@ public class LiveAudioPlayerService extends Service
 			{
 				Intent intent = new Intent (context, LiveAudioPlayerService.class);
 				intent.setAction (STOP_SERVICE);
-				ContextCompat.startForegroundService (context, intent);
+				context.startService (intent);
 			}
 		}
 		catch (Exception ignore) {}
