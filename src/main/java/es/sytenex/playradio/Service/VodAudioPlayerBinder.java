@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -189,7 +190,8 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
     private void prepareStatsAndPrepareAudio(Item vod, List<Item> playlist, boolean sortPlaylist){
 
         // Ejecutamos en segundo plano
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
 
                 Estructura estructuraManager = EstructuraManager.getEstructura();
@@ -240,6 +242,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
             new Handler(Looper.getMainLooper()).post(()-> prepareAdsAndPrepareAndPlayVideo(vod, playlist, sortPlaylist));
 
         });
+        executor.shutdown();
 
     }
 
@@ -258,7 +261,8 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                     || (EstructuraManager.getEstructura() != null && EstructuraManager.getEstructura().getAppMode() != null && EstructuraManager.getEstructura().getAppMode().getSecciones() != null
                     && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled() != null && EstructuraManager.getEstructura().getAppMode().getSecciones().getAdsEnabled().contains("*"))) {
 
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
 
                     try {
                         String smartUrlTag = null;
@@ -289,6 +293,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                     }
 
                 });
+                executor.shutdown();
 
             } else {
                 // Prepara el player y lo ejecuta para el vod seleccionado sin anuncios
@@ -320,6 +325,8 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
             // players never play at once.
             if (mPlayer != null)
                 mPlayer.release();
+            if (mAdsLoader != null)
+                mAdsLoader.release();
             if (mSession != null)
                 mSession.release();
             // Reset here so a failed resume lookup cannot carry the previous audio's position into
@@ -331,7 +338,8 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
 
             // Database and network calls run off the main thread. mContext must be a BaseActivity;
             // otherwise the cast throws and the error dialog is shown.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
 
                 try {
 
@@ -521,6 +529,8 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                                 notifyRefreshInfoVod(mVod, mProgram, mPlaylist);
 
                                 // Handler para notificar progreso de player a los listeners
+                                if (mProgressHandler != null && mProgressRunnable != null)
+                                    mProgressHandler.removeCallbacks(mProgressRunnable);
                                 mProgressHandler = new Handler(Looper.getMainLooper());
                                 // Reposts itself every 1000 ms while mProgressHandler is not null.
                                 // mPlayerProgress is kept in seconds for Adobe, and the buffered
@@ -547,6 +557,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                     showAudioErrorAndDestroy();
                 }
             });
+            executor.shutdown();
         } catch (Exception ex) {
             showAudioErrorAndDestroy();
         }
@@ -662,7 +673,8 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
 
                                         // The network call runs off the main thread. mContext must
                                         // be a BaseActivity for the preloader cast.
-                                        Executors.newSingleThreadExecutor().execute(() -> {
+                                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                                        executor.execute(() -> {
 
                                             try {
 
@@ -693,9 +705,12 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                                                 isExecuteSetHistoric = false;
 
                                             } catch (Exception exe) {
+                                                isExecuteSetHistoric = false;
                                             }
                                         });
+                                        executor.shutdown();
                                     } catch (Exception ex) {
+                                        isExecuteSetHistoric = false;
                                     }
                                 }
 
@@ -1044,7 +1059,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                 // The resume point (ms) and the duration are both cut to whole seconds by integer
                 // division before the percent is taken. For example, 97500 ms heard of a 100000 ms
                 // audio gives 97 / 100 * 100 = 97, so the user is asked; 50000 ms gives 50, so it
-                // seeks straight there. Exactly 96, or 99 and above, does not seek at all, so
+                // seeks straight there. 99 and above does not seek at all, so
                 // playback starts from the beginning.
                 float percent = mLastSeguirEscuchando / 1000;
                 float percentVideo = (float) (mPlayer.getDuration() / 1000);
@@ -1073,7 +1088,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                             .setNegativeButtonColor(Color.parseColor("#262626"))
                             .setColoredNavigationBar(true)
                             .show();
-                } else if (percent < 96) seekAudio(mLastSeguirEscuchando);
+                } else if (percent <= 96) seekAudio(mLastSeguirEscuchando);
             }
         }catch(Exception ex){}
 
@@ -1108,7 +1123,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
 
                 VodAudioNotificationSingleton.getInstance().updateAudioNotificationPlayStatus(mContext, false);
             }
-            else if (playWhenReady && mPlayer != null && Player.STATE_READY == reason) {
+            else if (playWhenReady && mPlayer != null && isPlayerLoaded) {
                 mPlayer.setPlayWhenReady(true);
 
                 notifyPlayListeners();
