@@ -49,7 +49,7 @@ public class VodAudioPlayerService extends Service
 				// Any other action, not only STOP_SERVICE, stops a running service.
 				if (action.equals (START_SERVICE))
 				{
-					if (!isRunning) startService ();
+					startService ();
 				}
 				else if (isRunning) killService ();
 			}
@@ -97,6 +97,7 @@ public class VodAudioPlayerService extends Service
 				Intent intent = new Intent (context, VodAudioPlayerService.class);
 				intent.setAction (START_SERVICE);
 				ContextCompat.startForegroundService (context, intent);
+				isRunning = true;
 			}
 		}
 		catch (Exception ignore) {}
@@ -110,7 +111,7 @@ public class VodAudioPlayerService extends Service
 			{
 				Intent intent = new Intent (context, VodAudioPlayerService.class);
 				intent.setAction (STOP_SERVICE);
-				ContextCompat.startForegroundService (context, intent);
+				context.startService (intent);
 			}
 		}
 		catch (Exception ignore) {}
