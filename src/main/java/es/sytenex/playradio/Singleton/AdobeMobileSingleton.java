@@ -48,7 +48,7 @@ public class AdobeMobileSingleton {
      * Starts empty and is only ever set from screen names already checked non-null, so the getter
      * never returns null.
      */
-    private String lastScreenNameSend = "";
+    private volatile String lastScreenNameSend = "";
     /* Singleton */
     public static AdobeMobileSingleton getInstance(){
 
