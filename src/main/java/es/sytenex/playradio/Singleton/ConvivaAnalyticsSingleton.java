@@ -86,11 +86,11 @@ public class ConvivaAnalyticsSingleton {
             if (estructura != null && estructura.getStats() != null && estructura.getStats().getConviva()) {
                 ConvivaAnalytics.init(context, context.getString(R.string.conviva_pro_consumer_key));
                 final Map<String, Boolean> optionsMap = new HashMap<String, Boolean>();
-                // All three identifiers get the same value: true only when the consent status is
-                // exactly 1.
-                optionsMap.put("androidId", 1 == new OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("C008"));
-                optionsMap.put("gsfId", 1 == new OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("C008"));
-                optionsMap.put("gaId", 1 == new OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("C008"));
+                // All three identifiers get the same value: true (delete) unless the consent status
+                // is exactly 1.
+                optionsMap.put("androidId", 1 != new OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("C008"));
+                optionsMap.put("gsfId", 1 != new OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("C008"));
+                optionsMap.put("gaId", 1 != new OTPublishersHeadlessSDK(context).getConsentStatusForGroupId("C008"));
                 ConvivaAnalytics.setUserPreferenceForDataDeletion(optionsMap);
             }
         } catch (Exception ignored) {
