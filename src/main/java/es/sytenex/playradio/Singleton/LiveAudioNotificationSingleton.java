@@ -26,6 +26,7 @@ import es.sytenex.playradio.Service.LiveAudioPlayerService;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -80,6 +81,7 @@ public class LiveAudioNotificationSingleton {
                 }
                 // Using RemoteViews to bind custom layouts into Notification
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.live_audio_notification);
+                final RemoteViews remoteViews = mRemoteViews;
 
                 //PLAY-PAUSE
                 // Pending intent para el play-pause de la notificación
@@ -98,7 +100,8 @@ public class LiveAudioNotificationSingleton {
                 mNotificationId = new Random().nextInt();
 
                 // Las imágenes se descargan fuera del hilo principal
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     // Glide's submit().get() blocks, so both downloads run on a new background
                     // thread for each call. Memory and disk caches are skipped, so the images are
                     // fetched every time. A null item or a failed download leaves the bitmap null.
@@ -132,6 +135,10 @@ public class LiveAudioNotificationSingleton {
                         // thread, and only after both downloads have finished.
                         new Handler(Looper.getMainLooper()).post(() -> {
                             try {
+                                // A newer call or destroy has replaced these views meanwhile.
+                                if (remoteViews != mRemoteViews) {
+                                    return;
+                                }
                                 if (finalItemResource != null) {
                                     mRemoteViews.setImageViewBitmap(R.id.image1, finalItemResource);
                                 }
@@ -195,7 +202,8 @@ public class LiveAudioNotificationSingleton {
                                 // returns the new notification from here on.
                                 LiveAudioPlayerService.startOrResumeService(context);
 
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         });
 
@@ -203,6 +211,7 @@ public class LiveAudioNotificationSingleton {
                         e.printStackTrace();
                     }
                 });
+                executor.shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
