@@ -153,6 +153,7 @@ public class MarkCollectorSingleton {
                         }
                     });
                 });
+                executor.shutdown();
             }
         } catch (Exception ignored) {
         }
