@@ -22,6 +22,7 @@ import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,12 +60,14 @@ public class PodcastDownloadNotificationSingleton {
                     mNotificationManager = NotificationManagerCompat.from(context);
                 }
                 // A fresh RemoteViews replaces the field on every call, and the posted runnable
-                // fills in whatever the field holds when it runs.
+                // fills in the one created by this call.
                 mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.podcast_download_notification);
+                final RemoteViews remoteViews = mRemoteViews;
                 // Marks the download as shown until cancelDownloadNotification removes it.
                 mHashNotificationIdentifiers.put(identifierDownload, null);
                 //Descargamos la imagen
-                Executors.newSingleThreadExecutor().execute(() -> {
+                ExecutorService executor = Executors.newSingleThreadExecutor();
+                executor.execute(() -> {
                     // Stays null if the image load fails; the notification is then posted without
                     // an image.
                     Bitmap bitmap = null;
@@ -90,13 +93,13 @@ public class PodcastDownloadNotificationSingleton {
                                     return;
                                 }
                                 if(finalBitmap != null) {
-                                    mRemoteViews.setImageViewBitmap(R.id.image, finalBitmap);
+                                    remoteViews.setImageViewBitmap(R.id.image, finalBitmap);
                                 }
                                 // A missing program or program title gives an empty title, and a
                                 // missing program also hides the title view.
-                                mRemoteViews.setTextViewText(R.id.title, apiProgram != null && apiProgram.getTitle() != null ? apiProgram.getTitle() : "");
-                                mRemoteViews.setViewVisibility(R.id.title, apiProgram != null ? View.VISIBLE : View.GONE);
-                                mRemoteViews.setTextViewText(R.id.subtitle, apiItem.getTitle() != null ? apiItem.getTitle() : "");
+                                remoteViews.setTextViewText(R.id.title, apiProgram != null && apiProgram.getTitle() != null ? apiProgram.getTitle() : "");
+                                remoteViews.setViewVisibility(R.id.title, apiProgram != null ? View.VISIBLE : View.GONE);
+                                remoteViews.setTextViewText(R.id.subtitle, apiItem.getTitle() != null ? apiItem.getTitle() : "");
                                 // Reopens the class of the given context. Because of CLEAR_TOP
                                 // with SINGLE_TOP, an existing instance is brought forward instead
                                 // of a new one being stacked.
@@ -125,7 +128,7 @@ public class PodcastDownloadNotificationSingleton {
                                 Notification notification = new NotificationCompat.Builder(context, "es.sytenex.playradio.PODCAST_DOWNLOADS_NOTIFICATION_CHANNEL_ID")
                                         .setSmallIcon(R.drawable.ic_stat_download)
                                         .setAutoCancel(false)
-                                        .setCustomContentView(mRemoteViews)
+                                        .setCustomContentView(remoteViews)
                                         .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                                         .setOngoing(true)
                                         .setContentIntent(pendingIntent)
@@ -146,6 +149,7 @@ public class PodcastDownloadNotificationSingleton {
 
                     }
                 });
+                executor.shutdown();
             }
         } catch (Exception ignored) {
 
