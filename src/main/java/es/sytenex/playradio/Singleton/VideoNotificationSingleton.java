@@ -184,6 +184,7 @@ public class VideoNotificationSingleton {
                         ignored.printStackTrace();
                     }
                 });
+                executor.shutdown();
             } catch (Exception ignored) {
             }
         }
@@ -285,6 +286,7 @@ public class VideoNotificationSingleton {
                         ignored.printStackTrace();
                     }
                 });
+                executor.shutdown();
             } catch (Exception ignored) {
             }
         }
