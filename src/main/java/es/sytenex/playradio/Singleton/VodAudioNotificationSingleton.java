@@ -23,10 +23,12 @@ import es.sytenex.playradio.Service.VodAudioNotificationCommandService;
 import es.sytenex.playradio.Service.VodAudioPlayerService;
 
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VodAudioNotificationSingleton {
     private static VodAudioNotificationSingleton mInstance = null;
+    private static final ExecutorService sImageExecutor = Executors.newSingleThreadExecutor();
     private Notification mAudioNotification;
     private NotificationManagerCompat mNotificationManager;
     private RemoteViews mRemoteViews;
@@ -54,7 +56,8 @@ public class VodAudioNotificationSingleton {
             mNotificationId = new Random().nextInt();
             // Glide's submit().get() blocks until the image loads, so loading runs on a background
             // thread and the notification is built on the main thread afterwards.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            final RemoteViews remoteViews = mRemoteViews;
+            sImageExecutor.execute(() -> {
                 Bitmap bitmapSerie = null;
                 try {
                     bitmapSerie = RTVEAudioGlide.with(context).asBitmap().load(String.format("https://img.radio.example/a/%s/square", audio.getId())).centerCrop().submit().get();
@@ -69,6 +72,7 @@ public class VodAudioNotificationSingleton {
                     final Bitmap finalBitmapSerie = bitmapSerie;
                     new Handler(Looper.getMainLooper()).post(()-> {
                         try {
+                            if (remoteViews != mRemoteViews) return;
                             if (finalBitmapSerie != null) mRemoteViews.setImageViewBitmap(R.id.image1, finalBitmapSerie);
                             mRemoteViews.setTextViewText(R.id.title, program != null && program.getTitle() != null ? program.getTitle() : "");
                             // Without a program, the title row is hidden rather than left blank.
