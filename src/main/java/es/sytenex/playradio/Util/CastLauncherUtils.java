@@ -48,6 +48,7 @@ import es.sytenex.playradio.Storage.PreferencesManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import okhttp3.HttpUrl;
@@ -72,7 +73,8 @@ public class CastLauncherUtils {
     private static final int CAST_IMAGE_HEIGHT = 1080;
 
     public static void prepareCastToLaunchVodVideo(Context context, String videoId){
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 VideoDownloaded downloaded = VideoDownloadedUtils.getVideoDownloadedDastabaseItem(context, videoId);
                 // A locally downloaded copy is preferred; only when there is none is the video
@@ -104,6 +106,7 @@ public class CastLauncherUtils {
                 ((BaseActivity)context).showIndeterminateProgressDialog(false);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -410,7 +413,8 @@ public class CastLauncherUtils {
                                     public void onSuccess() {
                                         // The history lookup is a synchronous call, so it runs on
                                         // its own executor rather than on the main thread.
-                                        Executors.newSingleThreadExecutor().execute(() -> {
+                                        ExecutorService executor = Executors.newSingleThreadExecutor();
+                                        executor.execute(() -> {
                                             Api resumeVideo = Calls.resumeHistoricId(video.getId());
                                             if (resumeVideo != null && resumeVideo.getPage().getItems().get(0).getMediaStatus() != null) {
                                                 // queueLoad takes the start position in
@@ -422,6 +426,7 @@ public class CastLauncherUtils {
                                                 queueVodLoad(context, queueItems, finalPosVideoInPlaylist, startPosition);
                                             }
                                         });
+                                        executor.shutdown();
                                     }
 
                                     @Override
