@@ -27,6 +27,7 @@ import es.sytenex.playradio.Storage.PreferencesManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -58,6 +59,9 @@ public class GigyaUtils {
      * a new one is asked for.
      */
     private static final long ID_TOKEN_MIN_VALIDITY = 60 * 1000L;
+
+    /** Background thread shared by the account web service calls. */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static boolean isLogin() {
         try {
@@ -130,7 +134,7 @@ public class GigyaUtils {
                     body.setTrailerReproduction(PreferencesManager.getBoolean(KEY_AUTOPLAY_TRAILERS, true));
                     body.setDefaultLang(PreferencesManager.getString(KEY_AUDIO_LANGUAGE, "disabled"));
                     body.setSubtitles(PreferencesManager.getString(KEY_SUBTITLE_LANGUAGE, "disabled"));
-                    Executors.newSingleThreadExecutor().execute(() -> Calls.modifyProfile(body));
+                    EXECUTOR.execute(() -> Calls.modifyProfile(body));
                 }
 
                 @Override
@@ -263,7 +267,7 @@ public class GigyaUtils {
         checkSaveIdTokenAndExecute(new GigyaSaveIdTokenCallback() {
             @Override
             public void onSuccess() {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                EXECUTOR.execute(() -> {
                     GigyaUserProfile profile = Calls.getProfile();
                     if (profile != null) {
                         PreferencesManager.setBoolean(KEY_AUTOMATIC_PLAY, profile.getContReproduction());
