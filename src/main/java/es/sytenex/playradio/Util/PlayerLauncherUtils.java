@@ -39,6 +39,7 @@ import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.Storage.PreferencesManager;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +57,8 @@ public class PlayerLauncherUtils {
      * download is preferred over the remote item.
      */
     public static void prepareToLaunchVodVideo(Context context, String videoId) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             try {
                 VideoDownloaded videoDownloadedDastabaseItem = VideoDownloadedUtils.getVideoDownloadedDastabaseItem(context, videoId);
                 if (videoDownloadedDastabaseItem != null) {
@@ -84,6 +86,7 @@ public class PlayerLauncherUtils {
                 ((BaseActivity) context).showIndeterminateProgressDialog(false);
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -352,7 +355,8 @@ public class PlayerLauncherUtils {
      */
     private static void prepareHearFromInitUrlAndLaunchLiveAudio(Context context, Item live) {
         try {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     String urlWithoutFromInitUrl = live.getUrlRadio();
                     String fromInitUrl = live.getStartover();
@@ -364,9 +368,9 @@ public class PlayerLauncherUtils {
                         String todayUrlChannel = urlWithoutFromInitUrl.replace("ahora-sig", "hoy");
                         NowNext nowNext = Calls.getNowNext(todayUrlChannel);
                         String hearFromInitUrlFounded = null;
-                        // Only the first emission is examined; an empty emission list throws here,
-                        // the dialog is hidden by the outer catch, and playback is never prepared.
-                        if (nowNext != null && nowNext.getEmisiones() != null && nowNext.getEmisiones().get(0).getProgramas() != null && nowNext.getEmisiones().get(0).getProgramas().getItems() != null && !nowNext.getEmisiones().get(0).getProgramas().getItems().isEmpty()) {
+                        // Only the first emission is examined; an empty emission list leaves no
+                        // candidate.
+                        if (nowNext != null && nowNext.getEmisiones() != null && !nowNext.getEmisiones().isEmpty() && nowNext.getEmisiones().get(0).getProgramas() != null && nowNext.getEmisiones().get(0).getProgramas().getItems() != null && !nowNext.getEmisiones().get(0).getProgramas().getItems().isEmpty()) {
                             // First pass: take the current programme with a non-empty id other
                             // than "1750" and a non-empty sgce; for example, a start-over URL "S/"
                             // and sgce "42" give "S/42.m3u8".
@@ -429,6 +433,7 @@ public class PlayerLauncherUtils {
                     ((BaseActivity) context).showIndeterminateProgressDialog(false);
                 }
             });
+            executor.shutdown();
         } catch (Exception ignored) {
         }
     }
@@ -437,7 +442,8 @@ public class PlayerLauncherUtils {
         // Runs only when a saved live selection exists and autoplay is enabled; the autoplay
         // preference defaults to off.
         if (Storo.contains("es.sytenex.playradio.live_radio_save_obj_key") && PreferencesManager.getBoolean("es.sytenex.playradio.live_radio_autoplay_key", false)) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 try {
                     // An empty URL is passed when any level of the structure path is missing.
                     Api api = Calls.getApi(EstructuraManager.getEstructura() != null && EstructuraManager.getEstructura().getAppMode() != null &&
@@ -461,6 +467,7 @@ public class PlayerLauncherUtils {
                 } catch (Exception ignored) {
                 }
             });
+            executor.shutdown();
         }
     }
 
