@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 
+import com.bumptech.glide.request.FutureTarget;
 import com.google.android.exoplayer2.offline.DownloadService;
 
 import es.sytenex.playradio.Activity.BaseActivity;
@@ -98,12 +99,15 @@ public class VideoDownloadedUtils {
             String imageUrl = String.format("http://img.media.example/v/%s", item.getId());
 
             // Glide's submit().get() blocks until the load ends, so it runs on its own thread. The
-            // insert below does not wait for it, and any error here is ignored.
+            // insert below does not wait for it, and any error here is only logged.
             new Thread(() -> {
+                FutureTarget<Bitmap> target = RTVEAudioGlide.with(context).asBitmap().load(imageUrl).submit();
                 try {
-                    Bitmap bitmap = RTVEAudioGlide.with(context).asBitmap().load(imageUrl).submit().get();
+                    Bitmap bitmap = target.get();
                 } catch (Exception e) {
-
+                    Log.w("INSERT_VIDEO_DOWNLOADED", "No se pudo cargar la imagen " + imageUrl, e);
+                } finally {
+                    RTVEAudioGlide.with(context).clear(target);
                 }
             }).start();
 
