@@ -32,6 +32,7 @@ import es.sytenex.playradio.Util.GigyaUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
@@ -64,6 +65,8 @@ public class ColeccionDestacadoView extends RelativeLayout {
 
     // Fragments created by the pager, keyed by page position
     private HashMap<Integer, ColeccionDestacadoFragment> cachedFragment = new HashMap<>();
+
+    private TabLayoutMediator mTabLayoutMediator;
 
 
 
@@ -131,6 +134,7 @@ public class ColeccionDestacadoView extends RelativeLayout {
             this.mFragmentManager = mFragmentManager;
             if(url != null) {
                 mPager.setAdapter(null);
+                cachedFragment.clear();
                 mUrlContent = url;
                 new GetDataTask().execute();
             }
@@ -187,6 +191,12 @@ public class ColeccionDestacadoView extends RelativeLayout {
     // METHODS
     ////////////////////////////////////////
 
+    private static void runOnWorkerThread(Runnable task) {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(task);
+        executor.shutdown();
+    }
+
     private void setupPager(List<Item> items, HashMap<String, SparkGetPreviewsResponseItem> prevs) {
         // Must run on the main thread, since it touches views.
         if(items != null) {
@@ -201,8 +211,12 @@ public class ColeccionDestacadoView extends RelativeLayout {
                 mPager.setOffscreenPageLimit(items.size());
 
                 // Tabs get no text or icon; they only mirror the page count.
-                new TabLayoutMediator(mTabLayout, mPager, (tab, position) -> {
-                }).attach();
+                if(mTabLayoutMediator != null) {
+                    mTabLayoutMediator.detach();
+                }
+                mTabLayoutMediator = new TabLayoutMediator(mTabLayout, mPager, (tab, position) -> {
+                });
+                mTabLayoutMediator.attach();
 
                 for(int i = 0; i < mTabLayout.getTabCount(); i++) {
                     // Child 0 of the TabLayout is its tab strip; its i-th child is the view of tab
@@ -272,7 +286,7 @@ public class ColeccionDestacadoView extends RelativeLayout {
 
         public void execute() {
             if(mUrlContent != null) {
-                Executors.newSingleThreadExecutor().execute(() -> {
+                runOnWorkerThread(() -> {
                     try {
                         Api api = Calls.getApi(mUrlContent);
                         if(api != null) {
@@ -328,7 +342,7 @@ public class ColeccionDestacadoView extends RelativeLayout {
         public void execute(List<Item> items) {
             if(items != null && cachedFragment != null) {
 
-                Executors.newSingleThreadExecutor().execute(() -> {
+                runOnWorkerThread(() -> {
                     List<Item> multimedias = new ArrayList<>();
                     for(Item item : items) {
                         if(item.getLastMultimedia() != null) {
