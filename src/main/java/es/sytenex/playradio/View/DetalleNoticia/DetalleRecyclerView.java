@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.util.Log;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import es.sytenex.playradio.Util.Html.HtmlTextTypeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -26,6 +28,8 @@ import java.util.regex.Pattern;
  * them through a DetalleAdapter.
  */
 public class DetalleRecyclerView extends RecyclerView {
+
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     private List<DetalleItem> mDetalleItemList = new ArrayList<>();
 
@@ -45,11 +49,11 @@ public class DetalleRecyclerView extends RecyclerView {
     }
 
     /**
-     * Previous items are cleared before the new body is parsed. The list is then refilled from a
-     * background thread.
+     * Previous items are dropped before the new body is parsed. A new list is filled on a
+     * background thread and set on the main thread.
      */
     public void setContenido(String contenido, String title){
-        mDetalleItemList.clear();
+        mDetalleItemList = new ArrayList<>();
         mTitle = title;
         analizarContenido(contenido);
     }
@@ -68,18 +72,19 @@ public class DetalleRecyclerView extends RecyclerView {
                 setAdapter(adapter);
             }
         } catch (Exception e){
-            //unknown
+            Log.e("DetalleRecyclerView", "configRecyclerView failed", e);
         }
     }
 
     private void analizarContenido(String contenido) {
         // A null body adds nothing, and configRecyclerView is never scheduled.
         if (null != contenido) {
-            // Parsing and Calls.getMultimedias run on a new single-thread executor, since network
+            // Parsing and Calls.getMultimedias run on a shared single-thread executor, since network
             // work cannot run on the Android main thread.
-            Executors.newSingleThreadExecutor().execute(() -> {
+            EXECUTOR.execute(() -> {
                 try {
                     ArrayList<String> testObjecttivets = new ArrayList<>();
+                    List<DetalleItem> mDetalleItemList = new ArrayList<>();
 
                     // Doubled markers are collapsed so the single-@ checks below match them, for
                     // example "@@NOTICIA[12]" becomes "@NOTICIA[12]".
@@ -265,10 +270,13 @@ public class DetalleRecyclerView extends RecyclerView {
                     Handler handler = new Handler(Looper.getMainLooper());
                     // Posted to the main looper once every element is processed, so the adapter is
                     // built from the complete list on the UI thread.
-                    handler.post(this::configRecyclerView);
+                    handler.post(() -> {
+                        this.mDetalleItemList = mDetalleItemList;
+                        configRecyclerView();
+                    });
 
                 } catch (Exception e) {
-                  //unknown
+                  Log.e("DetalleRecyclerView", "analizarContenido failed", e);
                 }
             });
 
