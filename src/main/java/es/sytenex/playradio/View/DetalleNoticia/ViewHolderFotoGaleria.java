@@ -20,6 +20,7 @@ import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -35,6 +36,8 @@ public class ViewHolderFotoGaleria extends RecyclerView.ViewHolder {
     private List<Item> mItems;
     private Context mContext;
     private String mTitle;
+    private String mId;
+    private static final ExecutorService FETCH_EXECUTOR = Executors.newCachedThreadPool();
 
     /**
      * Constructor
@@ -54,7 +57,9 @@ public class ViewHolderFotoGaleria extends RecyclerView.ViewHolder {
         try {
             mContext = context      ;
             mTitle = titulo;
+            mId = id;
             if (mContext != null && id != null && imageView != null && mProgress != null) {
+                itemView.setVisibility(View.VISIBLE);
                 getFotogaleria(id);
             } else {
                 itemView.setVisibility(View.GONE);
@@ -65,16 +70,20 @@ public class ViewHolderFotoGaleria extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Each call starts its own single-thread executor, which keeps Calls.getFotogaleria off the
+     * Every call runs on a shared executor, which keeps Calls.getFotogaleria off the
      * main thread. The result is applied through the main looper, because views may only be
      * changed there.
      */
     private void getFotogaleria(String id) {
         if (id != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
-                mItems = Calls.getFotogaleria(id);
+            FETCH_EXECUTOR.execute(() -> {
+                List<Item> items = Calls.getFotogaleria(id);
                 new Handler(Looper.getMainLooper()).post(() -> {
                     try {
+                        if (!id.equals(mId)) {
+                            return;
+                        }
+                        mItems = items;
                         // The spinner is hidden whether or not the fetch returned anything.
                         mProgress.setVisibility(View.GONE);
                         if (mItems != null) {
