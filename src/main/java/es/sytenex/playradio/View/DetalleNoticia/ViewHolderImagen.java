@@ -19,6 +19,7 @@ import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -27,10 +28,13 @@ import java.util.concurrent.Executors;
  */
 public class ViewHolderImagen extends RecyclerView.ViewHolder {
 
+    private static final ExecutorService FOOT_EXECUTOR = Executors.newCachedThreadPool();
+
     private ImageView imageView;
     private TextView mFootText;
     private Item mImageFoot;
     private String mTitle;
+    private volatile String mFootId;
 
     /**
      * Constructor
@@ -90,20 +94,25 @@ public class ViewHolderImagen extends RecyclerView.ViewHolder {
     }
 
     /**
-     * The fetch runs on its own thread. mImageFoot is assigned there even when the result is null,
-     * so the click handler always sees the latest result. Only the TextView update is sent to the
-     * main looper.
+     * The fetch runs on a shared pool thread; a result for an id that is no longer bound is dropped.
+     * mImageFoot is assigned there even when the result is null, so the click handler always sees
+     * the latest result. Only the TextView update is sent to the main looper.
      */
     private void loadFoot(String id) {
         if (id != null) {
-            Executors.newSingleThreadExecutor().execute(() -> {
+            mFootId = id;
+            mImageFoot = null;
+            FOOT_EXECUTOR.execute(() -> {
                 Item item = Calls.getImagen(id);
+                if (!id.equals(mFootId)) {
+                    return;
+                }
                 mImageFoot = item;
                 if (item != null) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
                             // A null caption leaves the foot text as it was.
-                            if (item.getFoot() != null && mFootText != null) {
+                            if (id.equals(mFootId) && item.getFoot() != null && mFootText != null) {
                                 mFootText.setText(item.getFoot());
                             }
                         } catch (Exception e) {
