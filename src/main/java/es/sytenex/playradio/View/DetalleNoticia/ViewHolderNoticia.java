@@ -18,6 +18,7 @@ import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.Util.ResizerUtils;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -51,6 +52,7 @@ public class ViewHolderNoticia extends RecyclerView.ViewHolder implements View.O
     private TextView mTextRightCaseSign;
 
     private Context mContext;
+    private int mBindGeneration;
 
     /**
      * Método para gestionar dicho Holder
@@ -90,6 +92,7 @@ public class ViewHolderNoticia extends RecyclerView.ViewHolder implements View.O
     public void setNoticia(Context context, NoticiaDetalleObj noticiaObj) {
         try {
             mContext = context;
+            mBindGeneration++;
             // With no tag, onClick does nothing until setNoticiaRetrieve stores the fetched Item.
             mRoot.setTag(null);
             mRoot.setOnClickListener(this);
@@ -115,11 +118,16 @@ public class ViewHolderNoticia extends RecyclerView.ViewHolder implements View.O
     private void getNoticia(String id, NoticiaDetalleObj noticiaDetalleObj) {
         try {
             mProgress.setVisibility(View.VISIBLE);
-            Executors.newSingleThreadExecutor().execute(() -> {
+            final int generation = mBindGeneration;
+            ExecutorService executor = Executors.newSingleThreadExecutor();
+            executor.execute(() -> {
                 Item item = Calls.getNoticia(id);
                 if (item != null) {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         try {
+                            if (generation != mBindGeneration) {
+                                return;
+                            }
                             mProgress.setVisibility(View.GONE);
                             setNoticiaRetrieve(item, noticiaDetalleObj);
                         } catch (Exception e) {
@@ -128,6 +136,7 @@ public class ViewHolderNoticia extends RecyclerView.ViewHolder implements View.O
                     });
                 }
             });
+            executor.shutdown();
         } catch (Exception e) {
             /* Do Nothing */
         }
