@@ -150,7 +150,7 @@ public class EPG extends ViewGroup {
         int targetX = 0;
         long now = getNowMillis();
         if (now >= mTimeLowerBoundary && now <= mTimeUpperBoundary) {
-            targetX = clampX(getXFrom(now) - mChannelWidth - (getWidth() - mChannelWidth) / 2);
+            targetX = clampX(getXFrom(now) + mScrollX - mChannelWidth - (getWidth() - mChannelWidth) / 2);
         }
         if (withAnimation) {
             mScroller.startScroll(mScrollX, mScrollY, targetX - mScrollX, -mScrollY, 600);
