@@ -104,9 +104,10 @@ public class ListKeepListeningItemAdapter extends RecyclerView.Adapter<ListKeepL
                 });
 
 
+                mProgress.setProgress(0);
                 try {
                     // Same scaling as the card list: duration 90000 with progress 45 gives 50. A
-                    // null media status leaves the bar unchanged.
+                    // null media status leaves the bar at zero.
                     float duration = mItem.getDuration() / 1000;
                     float progress = mItem.getMediaStatus().getProgress() / duration;
                     float percent = progress * 100;
