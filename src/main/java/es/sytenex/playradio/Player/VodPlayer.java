@@ -663,6 +663,7 @@ public class VodPlayer extends BaseActivity
             // goes back there whether or not stats succeeded.
             new Handler(Looper.getMainLooper()).post(() -> prepareAndPlayVideo(assetId, UID, UIDSignature, UIDSignatureTimestamp));
         });
+        executor.shutdown();
     }
 
     @SuppressWarnings({"TryFinallyCanBeTryWithResources", "RedundantSuppression"})
@@ -2139,6 +2140,9 @@ public class VodPlayer extends BaseActivity
     @Override
     protected void onDestroy() {
         try {
+            if (mProgressHandler != null) {
+                mProgressHandler.removeCallbacks(mProgressRunnable);
+            }
             // Analytics end first, while the player still exists, then listeners are removed and
             // the player and session are released.
             ConvivaAnalyticsSingleton.getInstance().release();
