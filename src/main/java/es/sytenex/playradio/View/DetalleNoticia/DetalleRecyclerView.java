@@ -83,14 +83,14 @@ public class DetalleRecyclerView extends RecyclerView {
             // work cannot run on the Android main thread.
             EXECUTOR.execute(() -> {
                 try {
-                    ArrayList<String> testObjecttivets = new ArrayList<>();
+                    ArrayList<String> markerIds = new ArrayList<>();
                     List<DetalleItem> mDetalleItemList = new ArrayList<>();
 
                     // Doubled markers are collapsed so the single-@ checks below match them, for
                     // example "@@NOTICIA[12]" becomes "@NOTICIA[12]".
                     String texto = contenido.replaceAll("@@FOTOGALERIA", "@FOTOGALERIA");
                     texto = texto.replaceAll("@@NOTICIA", "@NOTICIA");
-                    List<ParsedElement> parsedElements = Parser.getParsedElements(texto, testObjecttivets);
+                    List<ParsedElement> parsedElements = Parser.getParsedElements(texto, markerIds);
 
                     if (null != parsedElements) {
 
