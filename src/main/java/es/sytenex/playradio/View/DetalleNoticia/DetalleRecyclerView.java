@@ -84,7 +84,7 @@ public class DetalleRecyclerView extends RecyclerView {
             EXECUTOR.execute(() -> {
                 try {
                     ArrayList<String> markerIds = new ArrayList<>();
-                    List<DetalleItem> mDetalleItemList = new ArrayList<>();
+                    List<DetalleItem> detalleItems = new ArrayList<>();
 
                     // Doubled markers are collapsed so the single-@ checks below match them, for
                     // example "@@NOTICIA[12]" becomes "@NOTICIA[12]".
@@ -119,7 +119,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                             DetalleItem detalleItem = new DetalleItem();
                                             detalleItem.tipo = parsedElement.getType();
                                             detalleItem.datos = item;
-                                            mDetalleItemList.add(detalleItem);
+                                            detalleItems.add(detalleItem);
                                         }
                                     }
                                 }
@@ -128,7 +128,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                     DetalleItem detalleItem = new DetalleItem();
                                     detalleItem.tipo = parsedElement.getType();
                                     detalleItem.datos = parsedElement.getContent();
-                                    mDetalleItemList.add(detalleItem);
+                                    detalleItems.add(detalleItem);
                                 }
                                 //si es un html
                                 else if (parsedElement.getType().equals(ParsedElement.ParsedElementType.TEXT)) {
@@ -141,14 +141,14 @@ public class DetalleRecyclerView extends RecyclerView {
                                             DetalleItem detalleItem = new DetalleItem();
                                             detalleItem.type = 106;
                                             detalleItem.datos = htmlTextType.getValue();
-                                            mDetalleItemList.add(detalleItem);
+                                            detalleItems.add(detalleItem);
                                         }
                                         // puede ser un widget
                                         else if (htmlTextType.getValue().contains("data-url-amp")){
                                             DetalleItem detalleItem = new DetalleItem();
                                             detalleItem.type = 107;
                                             detalleItem.datos = htmlTextType.getValue();
-                                            mDetalleItemList.add(detalleItem);
+                                            detalleItems.add(detalleItem);
                                         }
 
                                         //cualquier otro elemento html que no sea un marcador especial
@@ -158,7 +158,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                             DetalleItem detalleItem = new DetalleItem();
                                             detalleItem.type = htmlTextType.getType();
                                             detalleItem.datos = htmlTextType.getValue();
-                                            mDetalleItemList.add(detalleItem);
+                                            detalleItems.add(detalleItem);
                                         }
                                         else if (null != value && value.contains("@MINUTOAMINUTO")) {
                                             try {
@@ -172,7 +172,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                                     // the fragment's own type.
                                                     String minutoAminutoFinal = String.format("<a href=\"http://www.sytenex.es/m/webview/minutoaminuto/index.shtml?idevent=%s&css=app24horas\">Minuto a Minuto</a>", id);
                                                     detalleItem.datos = minutoAminutoFinal;
-                                                    mDetalleItemList.add(detalleItem);
+                                                    detalleItems.add(detalleItem);
                                                 }
                                             } catch (Exception e) {
                                                 //unknown
@@ -191,7 +191,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                                             Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(idFoto);
                                                     if (matcher.find()){
                                                         detalleItem.datos = matcher.group(1).split(",")[0];
-                                                        mDetalleItemList.add(detalleItem);
+                                                        detalleItems.add(detalleItem);
                                                     }
                                                 } catch (Exception e) {
                                                     //unknown
@@ -234,7 +234,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                                         }
                                                         if (null != noticiasDetalleObj){
                                                             detalleItem.datos = noticiasDetalleObj;
-                                                            mDetalleItemList.add(detalleItem);
+                                                            detalleItems.add(detalleItem);
                                                         }
                                                     }
                                                 } catch (Exception e) {
@@ -258,7 +258,7 @@ public class DetalleRecyclerView extends RecyclerView {
                                         // item's content type.
                                         detalleItem.tipo = ParsedElement.ParsedElementType.VIDEO;
                                         detalleItem.datos = item;
-                                        mDetalleItemList.add(detalleItem);
+                                        detalleItems.add(detalleItem);
                                     }
                                 }
                             } catch (Exception e){
@@ -271,7 +271,7 @@ public class DetalleRecyclerView extends RecyclerView {
                     // Posted to the main looper once every element is processed, so the adapter is
                     // built from the complete list on the UI thread.
                     handler.post(() -> {
-                        this.mDetalleItemList = mDetalleItemList;
+                        this.mDetalleItemList = detalleItems;
                         configRecyclerView();
                     });
 
