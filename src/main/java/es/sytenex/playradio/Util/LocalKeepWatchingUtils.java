@@ -21,14 +21,14 @@ public class LocalKeepWatchingUtils {
             // method returns -1.
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
-            List<LocalKeepWatching> localKeepHear = app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().where(LocalKeepWatchingDao.Properties.VideoId.eq(videoId)).list();
+            List<LocalKeepWatching> rows = app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().where(LocalKeepWatchingDao.Properties.VideoId.eq(videoId)).list();
 
             LocalKeepWatching mLocalKeepWatching;
-            if(localKeepHear == null || localKeepHear.isEmpty()){
+            if(rows == null || rows.isEmpty()){
                 mLocalKeepWatching = new LocalKeepWatching();
             }else {
                 // If one videoId has several rows, only the first is updated.
-                mLocalKeepWatching = localKeepHear.get(0);
+                mLocalKeepWatching = rows.get(0);
             }
 
             mLocalKeepWatching.setVideoId(videoId);
@@ -37,7 +37,7 @@ public class LocalKeepWatchingUtils {
 
             // Same test as above: a newly built entity has no id yet, so it is inserted rather
             // than updated.
-            if(localKeepHear == null || localKeepHear.isEmpty()) {
+            if(rows == null || rows.isEmpty()) {
                 long id = app.getDaoSession().getLocalKeepWatchingDao().insert(mLocalKeepWatching);
                 Log.i("INSERT_LOCAL_KEEPW", "Seguir viendo local insertado con id -> " + id);
                 return id;
