@@ -88,18 +88,18 @@ public class LocalKeepWatchingUtils {
      */
     public static LocalKeepWatching getLocalKeepWatchingByVideoId(Context context, String videoId){
 
-        LocalKeepWatching localKeepHear = null;
+        LocalKeepWatching localKeepWatching = null;
         try{
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
             List<LocalKeepWatching> listKH = app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().where(LocalKeepWatchingDao.Properties.VideoId.eq(videoId)).list();
 
             if(listKH != null && !listKH.isEmpty()){
-                localKeepHear = listKH.get(0);
+                localKeepWatching = listKH.get(0);
             }
 
         }catch (Exception ignored){ }
 
-        return localKeepHear;
+        return localKeepWatching;
     }
 }
