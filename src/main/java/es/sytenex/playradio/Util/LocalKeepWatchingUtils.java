@@ -92,10 +92,10 @@ public class LocalKeepWatchingUtils {
         try{
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
-            List<LocalKeepWatching> listKH = app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().where(LocalKeepWatchingDao.Properties.VideoId.eq(videoId)).list();
+            List<LocalKeepWatching> rows = app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().where(LocalKeepWatchingDao.Properties.VideoId.eq(videoId)).list();
 
-            if(listKH != null && !listKH.isEmpty()){
-                localKeepWatching = listKH.get(0);
+            if(rows != null && !rows.isEmpty()){
+                localKeepWatching = rows.get(0);
             }
 
         }catch (Exception ignored){ }
