@@ -215,8 +215,7 @@ public class VideoDownloadedUtils {
         try {
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
-            List<VideoDownloaded> result = app.getDaoSession().getVideoDownloadedDao().queryBuilder().list();
-            return result;
+            return app.getDaoSession().getVideoDownloadedDao().queryBuilder().list();
 
         } catch (Exception e) {
             return null;
