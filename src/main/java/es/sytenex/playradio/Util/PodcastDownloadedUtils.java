@@ -198,8 +198,7 @@ public class PodcastDownloadedUtils {
         try {
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
-            List<PodcastDownloaded> result = app.getDaoSession().getPodcastDownloadedDao().queryBuilder().list();
-            return result;
+            return app.getDaoSession().getPodcastDownloadedDao().queryBuilder().list();
 
         } catch (Exception e) {
             return null;
