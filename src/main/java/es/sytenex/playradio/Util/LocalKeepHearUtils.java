@@ -57,9 +57,7 @@ public class LocalKeepHearUtils {
         try{
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
-            List<LocalKeepHear> localKeepHear = app.getDaoSession().getLocalKeepHearDao().queryBuilder().list();
-
-            return localKeepHear;
+            return app.getDaoSession().getLocalKeepHearDao().queryBuilder().list();
 
         }catch (Exception ignored){ }
 
