@@ -58,9 +58,7 @@ public class LocalKeepWatchingUtils {
         try{
             RTVEAudioApp app = (RTVEAudioApp) context.getApplicationContext();
 
-            List<LocalKeepWatching> localKeepWatching = app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().list();
-
-            return localKeepWatching;
+            return app.getDaoSession().getLocalKeepWatchingDao().queryBuilder().list();
 
         }catch (Exception ignored){ }
 
