@@ -63,15 +63,13 @@ public class VideoDownloadService extends DownloadService implements DownloadMan
     @NonNull
     @Override
     protected DownloadManager getDownloadManager() {
-        DownloadManager downloadManager = ((RTVEAudioApp)getApplication()).getVideoDownloadManager();
-        return downloadManager;
+        return ((RTVEAudioApp)getApplication()).getVideoDownloadManager();
     }
 
     @NonNull
     @Override
     protected PlatformScheduler getScheduler() {
-        PlatformScheduler scheduler = new PlatformScheduler(this, JOB_ID);
-        return scheduler;
+        return new PlatformScheduler(this, JOB_ID);
     }
 
     /**
