@@ -2406,14 +2406,13 @@ public class VodPlayer extends BaseActivity
                                             if (resumeValue > 0) {
                                                 new Handler(Looper.getMainLooper()).post(() -> {
                                                     try {
-                                                        float progress = resumeValue;
                                                         // The duration is truncated to whole seconds before
                                                         // the float division, to match the unit of the
-                                                        // stored progress. For example, progress 1500 s and
+                                                        // stored progress. For example, resumeValue 1500 s and
                                                         // duration 3,000,000 ms give 3000 s and 50%, so the
                                                         // player seeks silently to 1,500,000 ms.
                                                         float duration = mPlayer.getDuration() / 1000L;
-                                                        float result = (progress / duration) * 100;
+                                                        float result = (resumeValue / duration) * 100;
 
                                                         // Between 96% and 99% the user is asked whether to
                                                         // continue from the saved point. For example, 2900
