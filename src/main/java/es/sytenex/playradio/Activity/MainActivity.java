@@ -2660,10 +2660,10 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                 {
                     int pos = mProgramSeasonsLayoutManager.getPosition(view);
                     //Enviamos el evento al fragment para que filtre los contenidos y cambie el titulo de la temporada y recargue los contenidos.
-                    ProgramSeasonsEvent programMonthsFilterEvent = new ProgramSeasonsEvent(pos);
+                    ProgramSeasonsEvent programSeasonsEvent = new ProgramSeasonsEvent(pos);
                     try
                     {
-                        EventBus.getDefault().post(programMonthsFilterEvent);
+                        EventBus.getDefault().post(programSeasonsEvent);
                     } catch (Exception ignored)
                     {
                     }
@@ -2721,10 +2721,10 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                 // accept is posted and the sheet closes.
                 mProgramSeasonsSnapPositionListener = pos -> {
                     //Enviamos el evento al fragment para que filtre los contenidos y cambie el titulo de la temporada y recargue los contenidos.
-                    ProgramSeasonsEvent programMonthsFilterEvent = new ProgramSeasonsEvent(pos);
+                    ProgramSeasonsEvent programSeasonsEvent = new ProgramSeasonsEvent(pos);
                     try
                     {
-                        EventBus.getDefault().post(programMonthsFilterEvent);
+                        EventBus.getDefault().post(programSeasonsEvent);
                     } catch (Exception ignored)
                     {
                     }
