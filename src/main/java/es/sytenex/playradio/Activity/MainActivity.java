@@ -3414,12 +3414,12 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
     public void clickConfigTempAccept()
     {
         //Enviamos el evento al fragment para que muestre las horas y minutos seleccionados y lanzamos el temporizador
-        ConfigTemporizatorEvent programYearMonthEvent = new ConfigTemporizatorEvent(mConfigTempHourPicker.getCurrentItemPosition(), mConfigTempMinutePicker.getCurrentItemPosition());
+        ConfigTemporizatorEvent configTemporizatorEvent = new ConfigTemporizatorEvent(mConfigTempHourPicker.getCurrentItemPosition(), mConfigTempMinutePicker.getCurrentItemPosition());
         try
         {
             //Transformamos los datos a milisegundos y los guardamos como key para la config del ultimo programado.
-            long futureMilis = (long) (Integer.parseInt(this.getResources().getStringArray(R.array.config_temp_hours)[programYearMonthEvent.getHourPosSelected()]) * (1000 * 60 * 60)) //milisegundos * segundos * minutos
-                    + (Integer.parseInt(this.getResources().getStringArray(R.array.config_temp_minutes)[programYearMonthEvent.getMinutesPosSelected()]) * (1000 * 60)); //milisegundos * segundos
+            long futureMilis = (long) (Integer.parseInt(this.getResources().getStringArray(R.array.config_temp_hours)[configTemporizatorEvent.getHourPosSelected()]) * (1000 * 60 * 60)) //milisegundos * segundos * minutos
+                    + (Integer.parseInt(this.getResources().getStringArray(R.array.config_temp_minutes)[configTemporizatorEvent.getMinutesPosSelected()]) * (1000 * 60)); //milisegundos * segundos
 
             // The hour and minute strings at the wheel positions in R.array.config_temp_hours and
             // config_temp_minutes are parsed and turned into milliseconds. For example, "1" and
@@ -3432,7 +3432,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
             checkTemporizator();
 
             //Se lo comunicamos al config fragment
-            EventBus.getDefault().post(programYearMonthEvent);
+            EventBus.getDefault().post(configTemporizatorEvent);
         } catch (Exception ignored)
         {
         }
