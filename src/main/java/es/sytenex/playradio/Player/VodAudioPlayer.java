@@ -143,13 +143,13 @@ public class VodAudioPlayer extends RelativeLayout implements IOnAudioPlayerStat
     }
 
     @Override // es.sytenex.playradio.Listener.IOnAudioPlayerStatusListener
-    public void listenerProgress(int i, int i2, int i3) {
+    public void listenerProgress(int positionMillis, int bufferedPercentage, int durationMillis) {
         try {
-            // i is the position, i3 the maximum and i2 the buffered percentage. For example, i3 =
-            // 180000 and i2 = 50 give a secondary progress of 90000.
-            mSeekbar.setMax(i3);
-            mSeekbar.setProgress(i);
-            mSeekbar.setSecondaryProgress((int) (i3 * (i2 / 100.0f)));
+            // The duration is the maximum and the buffered percentage is taken of it. For example,
+            // durationMillis = 180000 and bufferedPercentage = 50 give a secondary progress of 90000.
+            mSeekbar.setMax(durationMillis);
+            mSeekbar.setProgress(positionMillis);
+            mSeekbar.setSecondaryProgress((int) (durationMillis * (bufferedPercentage / 100.0f)));
         } catch (Exception e) {
         }
     }
