@@ -408,8 +408,8 @@ public class SplashActivity extends BaseActivity {
                 List<VideoDownloaded> videoDownloadedList = VideoDownloadedUtils.getAllVideoDownloadedDastabaseItem(this);
                 if (videoDownloadedList != null && !videoDownloadedList.isEmpty()) {
 
-                    List<Item> itemHashMap = VideoDownloadedUtils.convertVideoDownloadedToItemsWithId(videoDownloadedList);
-                    HashMap<String, Item> itemHashMapResponse = Calls.getHistoricIds(itemHashMap);
+                    List<Item> downloadedItems = VideoDownloadedUtils.convertVideoDownloadedToItemsWithId(videoDownloadedList);
+                    HashMap<String, Item> itemHashMapResponse = Calls.getHistoricIds(downloadedItems);
                     if (itemHashMapResponse != null) {
                         Set<Map.Entry<String, Item>> itemHashMapEntry = itemHashMapResponse.entrySet();
                         Item itemResponse;
@@ -475,8 +475,8 @@ public class SplashActivity extends BaseActivity {
                 // is sent back to the server here.
                 if (podcastDownloadedList != null && !podcastDownloadedList.isEmpty()) {
 
-                    List<Item> itemHashMap = PodcastDownloadedUtils.convertPodcastDownloadedToItemsWithId(podcastDownloadedList);
-                    HashMap<String, Item> itemHashMapResponse = Calls.getHistoricIds(itemHashMap);
+                    List<Item> downloadedItems = PodcastDownloadedUtils.convertPodcastDownloadedToItemsWithId(podcastDownloadedList);
+                    HashMap<String, Item> itemHashMapResponse = Calls.getHistoricIds(downloadedItems);
                     if (itemHashMapResponse != null) {
                         Set<Map.Entry<String, Item>> itemHashMapEntry = itemHashMapResponse.entrySet();
                         Item itemResponse;
