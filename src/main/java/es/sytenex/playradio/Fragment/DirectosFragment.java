@@ -334,10 +334,10 @@ public class DirectosFragment extends BaseFragment {
                 if (mRecycler.getAdapter()!=null
                         && mRecycler.getAdapter() instanceof DirectosFragmentAdapter
                         && ((DirectosFragmentAdapter)mRecycler.getAdapter()).getItems()!=null) {
-                    Collection<List<Item>> linkedHashMap = ((DirectosFragmentAdapter)mRecycler.getAdapter()).getItems().values();
+                    Collection<List<Item>> itemLists = ((DirectosFragmentAdapter)mRecycler.getAdapter()).getItems().values();
                     // On an empty adapter map, next() throws, and the outer catch turns the click
                     // into a no-op.
-                    List<Item> firstValue = linkedHashMap.iterator().next();
+                    List<Item> firstValue = itemLists.iterator().next();
                     if (firstValue!=null) {
                         items = new ArrayList();
                         for (Item item : firstValue) {
@@ -375,8 +375,8 @@ public class DirectosFragment extends BaseFragment {
                     if (mRecycler.getAdapter()!=null
                             && mRecycler.getAdapter() instanceof DirectosFragmentAdapter
                             && ((DirectosFragmentAdapter)mRecycler.getAdapter()).getItems()!=null) {
-                        Collection<List<Item>> linkedHashMap = ((DirectosFragmentAdapter)mRecycler.getAdapter()).getItems().values();
-                        List<Item> firstValue = linkedHashMap.iterator().next();
+                        Collection<List<Item>> itemLists = ((DirectosFragmentAdapter)mRecycler.getAdapter()).getItems().values();
+                        List<Item> firstValue = itemLists.iterator().next();
                         if (firstValue!=null) {
                             items = new ArrayList();
                             for (Item item : firstValue) {
