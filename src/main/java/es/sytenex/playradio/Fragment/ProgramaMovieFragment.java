@@ -771,13 +771,13 @@ public class ProgramaMovieFragment extends BaseFragment implements Player.Listen
 
             if (null != mProgram) {
                 String orderByMultimediaEmissionDate = "multimedia_date_emission";
-                String isAscending = "desc";
+                String sortDirection = "desc";
 
                 if (mProgram.isOutOfEmission()) {
-                    isAscending = "asc";
+                    sortDirection = "asc";
                 }
 
-                String order = orderByMultimediaEmissionDate + "," + isAscending;
+                String order = orderByMultimediaEmissionDate + "," + sortDirection;
                 Api api = Calls.getProgramVideos(mProgram.getId(), 39816, order, recyclerLastPage);
                 configureOthers(api);
             }
