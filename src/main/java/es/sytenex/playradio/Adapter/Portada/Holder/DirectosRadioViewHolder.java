@@ -292,7 +292,7 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
         /**
          * Variables for inner adapter
          */
-        private LinkedHashMap<Item, Item> mItemList;
+        private LinkedHashMap<Item, Item> mItems;
         /**
          * This is Madrid time taken before the network calls, so every bubble measures progress
          * from the same instant. That instant can be earlier than bind time by as long as the
@@ -307,7 +307,7 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
          */
         public DirectosRadioBubbleAdapter(LinkedHashMap<Item, Item> items, DateTime now) {
             // Set local variables
-            this.mItemList = items;
+            this.mItems = items;
             // The same instant is handed to every bubble holder.
             this.mNow = now;
         }
@@ -326,7 +326,7 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onBindViewHolder(DirectoRadioBubbleAdapter holder, int position) {
             // Set item data
-            holder.setData((Item)mItemList.keySet().toArray()[position], mItemList.get(mItemList.keySet().toArray()[position]), mNow);
+            holder.setData((Item)mItems.keySet().toArray()[position], mItems.get(mItems.keySet().toArray()[position]), mNow);
         }
 
         /**
@@ -335,7 +335,7 @@ public class DirectosRadioViewHolder extends RecyclerView.ViewHolder {
         @Override
         public int getItemCount() {
             // Get the item count
-            return mItemList != null ? mItemList.keySet().size() : 0;
+            return mItems != null ? mItems.keySet().size() : 0;
         }
 
         @Override
