@@ -79,7 +79,7 @@ public class RtveAudioMessagingService extends FirebaseMessagingService {
         try {
             // A random id gives each push its own notification slot and PendingIntent request
             // code. Pushes therefore do not replace one another, except on a rare collision.
-            int notificationId2 = new Random().nextInt();
+            int postedNotificationId = new Random().nextInt();
             Intent notificationIntent = new Intent(this, NotificationActivity_.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             notificationIntent.putExtra("es.sytenex.playradio.notification_title_key", title);
@@ -93,7 +93,7 @@ public class RtveAudioMessagingService extends FirebaseMessagingService {
 			// Distinct request codes keep each tap's extras apart from earlier notifications. From
 			// Android 12 an explicit mutability flag is required. Below that, FLAG_ONE_SHOT lets
 			// the intent fire only once.
-			PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId2, notificationIntent,
+			PendingIntent contentIntent = PendingIntent.getActivity(this, postedNotificationId, notificationIntent,
 				android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_ONE_SHOT);
             Uri soundManager = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             // Channels exist only from Android O. Re-creating an existing channel id does not
@@ -123,7 +123,7 @@ public class RtveAudioMessagingService extends FirebaseMessagingService {
                         .bigText(message)
                         .setBigContentTitle(title));
             }
-            notificationManager.notify(notificationId2, b.build());
+            notificationManager.notify(postedNotificationId, b.build());
         } catch (Exception ex) {
             Log.e("ERROR_SHOW_NOTIFICATION", "Error show notification: " + ex.getMessage());
         }
