@@ -18,6 +18,7 @@ import androidx.core.content.ContextCompat;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import es.sytenex.playradio.Activity.NotificationActivity;
 import es.sytenex.playradio.Activity.NotificationActivity_;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.Storage.PreferencesManager;
@@ -82,13 +83,13 @@ public class RtveAudioMessagingService extends FirebaseMessagingService {
             int postedNotificationId = new Random().nextInt();
             Intent notificationIntent = new Intent(this, NotificationActivity_.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_title_key", title);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_message_key", message);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_source_key", window);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_type_key", type);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_image_key", image);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_id", notificationId);
-            notificationIntent.putExtra("es.sytenex.playradio.notification_backend_send_date", backendSendDate);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_TITLE_KEY, title);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_MESSAGE_KEY, message);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_SOURCE_KEY, window);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_TYPE_KEY, type);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_IMAGE_KEY, image);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_ID, notificationId);
+            notificationIntent.putExtra(NotificationActivity.NOTIFICATION_BACKEND_SEND_DATE, backendSendDate);
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
 			// Distinct request codes keep each tap's extras apart from earlier notifications. From
 			// Android 12 an explicit mutability flag is required. Below that, FLAG_ONE_SHOT lets
