@@ -244,10 +244,10 @@ public class ViewAllFragment extends BaseFragment {
                         mRecycler.setLayoutManager(gridLayout);
 
                     } else {
-                        final WrapContentLinearLayoutManager llm22 = new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+                        final WrapContentLinearLayoutManager linearLayoutManager = new WrapContentLinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
                         final LayoutMarginDecoration layoutMarginDecoration = new LayoutMarginDecoration(LinearLayoutManager.VERTICAL, getResources().getDimensionPixelSize(R.dimen.coleccion_apaisado_adapter_margin));
                         mRecycler.addItemDecoration(layoutMarginDecoration);
-                        mRecycler.setLayoutManager(llm22);
+                        mRecycler.setLayoutManager(linearLayoutManager);
                     }
 
                     final ColeccionApaisadoAdapter adapter = new ColeccionApaisadoAdapter(mContext, list);
