@@ -310,9 +310,9 @@ public class ViewAllFragment extends BaseFragment {
                             return;
                         }
 
-                        final ViewAllItemSquareAdapter adapter1 = new ViewAllItemSquareAdapter(mContext, existinglist, argType);
-                        adapter1.setHasStableIds(true);
-                        mRecycler.setAdapter(adapter1);
+                        final ViewAllItemSquareAdapter squareAdapter = new ViewAllItemSquareAdapter(mContext, existinglist, argType);
+                        squareAdapter.setHasStableIds(true);
+                        mRecycler.setAdapter(squareAdapter);
                     } else {
                         ((ViewAllItemSquareAdapter) mRecycler.getAdapter()).addItems(api.getPage().getItems());
                     }
