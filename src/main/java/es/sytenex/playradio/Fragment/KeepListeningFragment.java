@@ -130,7 +130,7 @@ public class KeepListeningFragment extends BaseFragment {
                         // Three columns on tablets. The decoration is given the same column count.
                         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
                         LayoutMarginDecoration sectionItemDecoration =
-                                new LayoutMarginDecoration(3, (int) getResources().getDimensionPixelSize(R.dimen.keep_watching_adapter_margin));
+                                new LayoutMarginDecoration(3, getResources().getDimensionPixelSize(R.dimen.keep_watching_adapter_margin));
                         mRecycler.addItemDecoration(sectionItemDecoration);
                         mRecycler.setLayoutManager(gridLayoutManager);
                         mListScrollListener = new IEndlessRecyclerScrollListener(gridLayoutManager) {
