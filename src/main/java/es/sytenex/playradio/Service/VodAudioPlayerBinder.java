@@ -538,7 +538,7 @@ public class VodAudioPlayerBinder extends Binder implements Player.Listener, Med
                                 mProgressRunnable = () -> {
                                     if (mPlayer != null) {
                                         mPlayerProgress = mPlayer.getCurrentPosition() / 1000;
-                                        notifyProgress((int) mPlayer.getCurrentPosition(), (int) mPlayer.getBufferedPercentage(), (int) mPlayer.getDuration());
+                                        notifyProgress((int) mPlayer.getCurrentPosition(), mPlayer.getBufferedPercentage(), (int) mPlayer.getDuration());
                                     }
                                     if (mProgressHandler != null)
                                         mProgressHandler.postDelayed(mProgressRunnable, 1000L);
