@@ -148,15 +148,15 @@ public class ColeccionSuperViewHolder extends RecyclerView.ViewHolder
                             // Only the first item of the page is used. A null response, or a first
                             // item with no collection items, collapses the row.
                             if(api != null &&
-                                    ((Item) api.getPage().getItems().get(0)).getCollectionItems() != null &&
-                                    !((Item) api.getPage().getItems().get(0)).getCollectionItems().isEmpty())
+                                    api.getPage().getItems().get(0).getCollectionItems() != null &&
+                                    !api.getPage().getItems().get(0).getCollectionItems().isEmpty())
                             {
                                 // The featured item, when present, goes ahead of the collection
                                 // items.
-                                if (((Item) api.getPage().getItems().get(0)).getItemDestacado() != null)
-                                    items.add(((Item) api.getPage().getItems().get(0)).getItemDestacado());
+                                if (api.getPage().getItems().get(0).getItemDestacado() != null)
+                                    items.add(api.getPage().getItems().get(0).getItemDestacado());
 
-                                items.addAll(((Item) api.getPage().getItems().get(0)).getCollectionItems());
+                                items.addAll(api.getPage().getItems().get(0).getCollectionItems());
 
                                 if (!items.isEmpty())
                                 {
