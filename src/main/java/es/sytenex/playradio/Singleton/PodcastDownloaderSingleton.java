@@ -174,7 +174,7 @@ public class PodcastDownloaderSingleton {
                                             // this callback.
                                             try {
                                                 //Crear la notificación con la imagen cuando empieza
-                                                PodcastDownloadNotificationSingleton.getInstance().createPodcastDownloadNotification(context, apiItem, apiProgram, (int) mDownloadsIdentifiers.get(apiItem.getId()));
+                                                PodcastDownloadNotificationSingleton.getInstance().createPodcastDownloadNotification(context, apiItem, apiProgram, mDownloadsIdentifiers.get(apiItem.getId()));
                                                 //Informar a los listener que ha empezado la descarga
                                                 updateStartDownloadListeners(apiItem);
                                             } catch (Exception ignored) {
