@@ -39,8 +39,8 @@ public class VodGlideThumbnailTransformation extends BitmapTransformation {
     protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         // The sheet is split into 10x10 equal tiles. Integer division drops any leftover edge
         // pixels.
-        int width = (int) (toTransform.getWidth() / MAX_COLUMNS);
-        int height = (int) (toTransform.getHeight() / MAX_LINES);
+        int width = toTransform.getWidth() / MAX_COLUMNS;
+        int height = toTransform.getHeight() / MAX_LINES;
         int x = width * column;
         int y = height * row;
         return Bitmap.createBitmap(toTransform, x, y, width, height);
