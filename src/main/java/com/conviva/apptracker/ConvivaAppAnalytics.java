@@ -150,7 +150,7 @@ public class ConvivaAppAnalytics {
             // has not elapsed. Example with 1800 s: a last fetch 1000 s ago gives 1,000,000 -
             // 1,800,000 = -800,000.
             long diff =
-                    currTime - lastFetchedRemoteConfigResponseTimestamp - (long) cacheIntervalInSec * 1000L;
+                    currTime - lastFetchedRemoteConfigResponseTimestamp - cacheIntervalInSec * 1000L;
             // Bit 4 requests a new fetch, and 3 is set only when useCache is false. A value of 0
             // ends the refresh without fetching.
             int flag = 0;
@@ -782,7 +782,7 @@ public class ConvivaAppAnalytics {
             }
             // Get the last cached remote config timestamp
             lastFetchedRemoteConfigResponseTimestamp =
-                    sharedPreferences.getLong("lastCachedRemoteConfigTimestamp", (long) 0);
+                    sharedPreferences.getLong("lastCachedRemoteConfigTimestamp", 0L);
             // Get the cache interval in seconds
             cacheIntervalInSec =
                     sharedPreferences.getInt("cacheIntervalInSec", 1800);
