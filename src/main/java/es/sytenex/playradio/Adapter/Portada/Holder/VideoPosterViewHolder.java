@@ -21,6 +21,7 @@ import es.sytenex.playradio.ApiObject.Api.Api;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.ApiObject.Estructura.Portada;
 import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Player.VodPlayer;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.RecyclerLayoutManager.WrapContentLinearLayoutManager;
@@ -289,7 +290,7 @@ public class VideoPosterViewHolder extends RecyclerView.ViewHolder implements Vi
                                     if (((BaseActivity) mContext).isCastConnected()) {
                                         CastLauncherUtils.prepareOttAndLaunchVodVideo(mContext, program, null, response, 0);
                                     } else {
-                                        PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, program, null, null, null, -1, response);
+                                        PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, program, null, null, null, VodPlayer.PLAYLIST_TYPE_NONE, response);
                                     }
                                 }
                             }
