@@ -16,6 +16,7 @@ import es.sytenex.playradio.Activity.MainActivity;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.ApiObject.Api.SubType;
 import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Player.VodPlayer;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.Util.CastLauncherUtils;
@@ -150,7 +151,7 @@ public class ViewAllItemAdapter extends RecyclerView.Adapter<ViewAllItemAdapter.
                                         if(((BaseActivity) mContext).isCastConnected()) {
                                             CastLauncherUtils.prepareOttAndLaunchVodVideo(mContext, program, null, item, 0);
                                         } else {
-                                            PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, program, null, null, null, -1, item);
+                                            PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, program, null, null, null, VodPlayer.PLAYLIST_TYPE_NONE, item);
                                         }
                                     }
                                 }
