@@ -40,6 +40,7 @@ import es.sytenex.playradio.Database.Tables.VideoDownloaded;
 import es.sytenex.playradio.Event.VideoPrevEvent;
 import es.sytenex.playradio.Listener.GigyaSaveIdTokenCallback;
 import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Player.VodPlayer;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioApp;
 import es.sytenex.playradio.Singleton.AdobeMobileSingleton;
@@ -82,7 +83,7 @@ public class CastLauncherUtils {
                 if (downloaded != null){
                     final DownloadItem vodItem = new DownloadItem();
                     vodItem.setFieldsFromVideoDownloaded(downloaded);
-                    PlayerLauncherUtils.prepareOttAndLaunchVodVideo(context, null, null, null, null, -1, vodItem.getItemFromThis());
+                    PlayerLauncherUtils.prepareOttAndLaunchVodVideo(context, null, null, null, null, VodPlayer.PLAYLIST_TYPE_NONE, vodItem.getItemFromThis());
                 } else {
                     ((BaseActivity)context).showIndeterminateProgressDialog(true);
                     Item video = Calls.getVideo(videoId);
