@@ -64,8 +64,8 @@ public class PlayerLauncherUtils {
                 if (videoDownloadedDastabaseItem != null) {
                     DownloadItem downloadItem = new DownloadItem();
                     downloadItem.setFieldsFromVideoDownloaded(videoDownloadedDastabaseItem);
-                    // A playListType of -1 goes with a launch that has no playlist.
-                    prepareOttAndLaunchVodVideo(context, null, null, null, null, -1, downloadItem.getItemFromThis());
+                    // PLAYLIST_TYPE_NONE goes with a launch that has no playlist.
+                    prepareOttAndLaunchVodVideo(context, null, null, null, null, VodPlayer.PLAYLIST_TYPE_NONE, downloadItem.getItemFromThis());
                 } else {
                     ((BaseActivity) context).showIndeterminateProgressDialog(true);
                     // The dialog is shown only on the network path; it is hidden here on failure,
@@ -73,11 +73,11 @@ public class PlayerLauncherUtils {
                     Item video = Calls.getVideo(videoId);
                     if (video != null) {
                         // The requested video is put at index 0 so the playlist starts with it,
-                        // which matches playListType 0; a null list is passed on as null.
+                        // which matches PLAYLIST_TYPE_EPISODES; a null list is passed on as null.
                         List<Item> playList = Calls.getNextVideos(video.getId());
                         if (playList != null)
                             playList.add(0, video);
-                        prepareOttAndLaunchVodVideo(context, Calls.getProgram(video.getProgramIdByProgramRef()), null, null, playList, 0, video);
+                        prepareOttAndLaunchVodVideo(context, Calls.getProgram(video.getProgramIdByProgramRef()), null, null, playList, VodPlayer.PLAYLIST_TYPE_EPISODES, video);
                     } else {
                         ((BaseActivity) context).showIndeterminateProgressDialog(false);
                     }
@@ -103,7 +103,7 @@ public class PlayerLauncherUtils {
                 if (videoDownloadedDastabaseItem != null) {
                     DownloadItem downloadItem = new DownloadItem();
                     downloadItem.setFieldsFromVideoDownloaded(videoDownloadedDastabaseItem);
-                    launchVodVideo(context, null, null, null, null, -1, downloadItem.getItemFromThis());
+                    launchVodVideo(context, null, null, null, null, VodPlayer.PLAYLIST_TYPE_NONE, downloadItem.getItemFromThis());
                     return;
                 } else if (video.isPaidContent()) {
                     ((BaseActivity) context).showIndeterminateProgressDialog(true);
