@@ -48,6 +48,7 @@ import es.sytenex.playradio.Event.VideoPrevEvent;
 import es.sytenex.playradio.Listener.GigyaSaveIdTokenCallback;
 import es.sytenex.playradio.Listener.IEndlessRecyclerScrollListener;
 import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Player.VodPlayer;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.RecyclerLayoutManager.WrapContentLinearLayoutManager;
@@ -1567,7 +1568,7 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
                                     if (((BaseActivity) mContext).isCastConnected()) {
                                         CastLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, event.getPlaylist(), event.getItem(), 0);
                                     } else {
-                                        PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, mSeasons, event.getPlaylist(), 0, event.getItem());
+                                        PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, mSeasons, event.getPlaylist(), VodPlayer.PLAYLIST_TYPE_EPISODES, event.getItem());
                                     }
                                 }
                             }).start();
@@ -1576,7 +1577,7 @@ public class ProgramaFragment extends BaseFragment implements Player.Listener {
                             if (((BaseActivity) mContext).isCastConnected()) {
                                 CastLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, event.getPlaylist(), event.getItem(), 0);
                             } else {
-                                PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, null, event.getPlaylist(), 1, event.getItem());
+                                PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, null, event.getPlaylist(), VodPlayer.PLAYLIST_TYPE_CLIPS, event.getItem());
                             }
                             break;
                     }
