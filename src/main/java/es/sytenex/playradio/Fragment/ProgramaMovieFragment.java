@@ -44,6 +44,7 @@ import es.sytenex.playradio.Event.VideoPrevEvent;
 import es.sytenex.playradio.Listener.GigyaSaveIdTokenCallback;
 import es.sytenex.playradio.Listener.IEndlessRecyclerScrollListener;
 import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Player.VodPlayer;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.RecyclerLayoutManager.WrapContentLinearLayoutManager;
@@ -1103,7 +1104,7 @@ public class ProgramaMovieFragment extends BaseFragment implements Player.Listen
                 if (((BaseActivity) mContext).isCastConnected()) {
                     CastLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, emision, 0);
                 } else {
-                    PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, null, null, 2, emision);
+                    PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, null, null, VodPlayer.PLAYLIST_TYPE_OTHERS, emision);
                 }
             }
         } catch (Exception ignored) {
@@ -1212,7 +1213,7 @@ public class ProgramaMovieFragment extends BaseFragment implements Player.Listen
                     if (((BaseActivity) mContext).isCastConnected()) {
                         CastLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, ev.getItem(), 0);
                     } else {
-                        PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, null, null, 2, ev.getItem());
+                        PlayerLauncherUtils.prepareOttAndLaunchVodVideo(mContext, mProgram, null, null, null, VodPlayer.PLAYLIST_TYPE_OTHERS, ev.getItem());
                     }
                 }
             } else if (event instanceof VideoPrevEvent) {
