@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                 Uri uri = Uri.parse(deeplinkData);
                 switch (deeplinkType)
                 {
-                    case 2:
+                    case DeeplinkActivity.DEEPLINK_TYPE_VIDEO:
                         Executors.newSingleThreadExecutor().execute(() -> {
                             //Realizamos una llamada de video
                             Item video = Calls.getVideo(uri.getLastPathSegment());
@@ -706,7 +706,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                             }
                         });
                         break;
-                    case 3:
+                    case DeeplinkActivity.DEEPLINK_TYPE_AUDIO:
                         Executors.newSingleThreadExecutor().execute(() -> {
                             //Realizamos una llamada de audio
                             Item audio = Calls.getAudio(uri.getLastPathSegment());
@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                             }
                         });
                         break;
-                    case 1:
+                    case DeeplinkActivity.DEEPLINK_TYPE_PROGRAM:
                         Executors.newSingleThreadExecutor().execute(() -> {
                             //Realizamos una llamada de programa
                             Item program = Calls.getProgram(uri.getLastPathSegment());
@@ -728,7 +728,7 @@ public class MainActivity extends BaseActivity implements CastStateListener, Cas
                         break;
                     // Live video needs no fetch; a minimal Item is built from the path segment
                     // with the live-emission title.
-                    case 4:
+                    case DeeplinkActivity.DEEPLINK_TYPE_LIVE:
                         new Handler(Looper.getMainLooper()).postDelayed(() -> {
                             Item item = new Item();
                             item.setIdAsset(uri.getLastPathSegment());
