@@ -72,12 +72,12 @@ public class DestacadosChannelPassActivity extends AppCompatActivity {
                 // play URL built from the item id.
                 if ("video".equals(item.getContentType())){
 
-                    deeplinkType = 2;
+                    deeplinkType = DeeplinkActivity.DEEPLINK_TYPE_VIDEO;
                     deeplinkData = "https://play.sytenex.es/v/" + item.getId();
 
                 } else if ("programa".equals(item.getContentType())){
 
-                    deeplinkType = 1;
+                    deeplinkType = DeeplinkActivity.DEEPLINK_TYPE_PROGRAM;
                     deeplinkData = "https://play.sytenex.es/pr/" + item.getId();
 
                 }
