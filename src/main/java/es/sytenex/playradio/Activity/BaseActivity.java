@@ -91,7 +91,7 @@ public class BaseActivity extends AppCompatActivity {
                 // isAdded() is still false. Checking both prevents a second show.
                 if (show && !isProgressDialogShowing && !mProgressDialog.isAdded()) {
                     isProgressDialogShowing = true;
-                    mProgressDialog.show(getSupportFragmentManager(),  "ProgressDialogFragment");
+                    mProgressDialog.show(getSupportFragmentManager(),  ProgressDialogFragment.TAG);
                 } else if (!show && (isProgressDialogShowing || mProgressDialog.isAdded())) {
                     isProgressDialogShowing = false;
                     mProgressDialog.dismiss();
