@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class MultimediaMenuTest {
 
-    /** Job 21 signed out: the episode menu opens the sheet; adding to my list sends the user to sign in. */
+    /** Signed out: the episode menu opens the sheet; adding to my list sends the user to sign in. */
     @Test
     public void signedOutSheetAsksForSignIn() {
         MainActivity main = PagesHost.main();
@@ -42,7 +42,7 @@ public class MultimediaMenuTest {
         assertEquals(RegisterAdvActivity_.class.getName(), next.getComponent().getClassName());
     }
 
-    /** Jobs 21 and 30 signed in: add to my list and favourite the programme from the sheet; the lists show them; removing empties them. */
+    /** Signed in: add to my list and favourite the programme from the sheet; the lists show them; removing empties them. */
     @Test
     public void signedInSheetAddsToListAndFavourites() {
         MainActivity main = PagesHost.main();

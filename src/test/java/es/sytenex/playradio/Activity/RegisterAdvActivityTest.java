@@ -22,7 +22,7 @@ public class RegisterAdvActivityTest {
 
     static final String TOKEN = "rtve.tablet.android.key_gigya_id_token";
 
-    /** Job 29: register, sign out, then sign in again from the sign-in screen; wrong password and empty fields leave the user signed out. */
+    /** Register, sign out, then sign in again from the sign-in screen; wrong password and empty fields leave the user signed out. */
     @Test
     public void registerThenSignInWithChecks() {
         PagesHost.host();

@@ -36,7 +36,7 @@ import st.lowlevel.storo.Storo;
 @RunWith(RobolectricTestRunner.class)
 public class SplashAccountSyncTest {
 
-    /** Job 29: after sign-in the splash merges the server's progress for downloads, keeping the larger, and sends local watching progress. */
+    /** After sign-in the splash merges the server's progress for downloads, keeping the larger, and sends local watching progress. */
     @Test
     public void splashSyncKeepsLargerProgressAndSendsLocal() {
         PagesHost.host();

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 27: the main screen's cast button, the media the cast launcher hands the stand-in device, and its paid-content gate. */
+/** The main screen's cast button, the media the cast launcher hands the stand-in device, and its paid-content gate. */
 @RunWith(RobolectricTestRunner.class)
 public class ChromecastTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** Job 33: the Downloads screen as the offline start opens it: list, sort, delete. */
+/** The Downloads screen as the offline start opens it: list, sort, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class DownloadsScreenTest {

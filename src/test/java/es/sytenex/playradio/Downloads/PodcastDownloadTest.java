@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 31: podcast downloads from the multimedia action sheet, with the download notification. */
+/** Podcast downloads from the multimedia action sheet, with the download notification. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class PodcastDownloadTest {

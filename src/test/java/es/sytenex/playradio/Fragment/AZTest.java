@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: programmes A–Z, by channel or category from the selector sheet, filtered by letter. */
+/** Programmes A–Z, by channel or category from the selector sheet, filtered by letter. */
 @RunWith(RobolectricTestRunner.class)
 public class AZTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the home screen's rows, each loading its own content; the login banner when signed out. */
+/** The home screen's rows, each loading its own content; the login banner when signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

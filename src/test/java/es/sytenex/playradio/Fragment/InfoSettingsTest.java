@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16: Info and Settings: toggles saved and read back, sleep timer, privacy centre. */
+/** Info and Settings: toggles saved and read back, sleep timer, privacy centre. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoSettingsTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ListFragmentTest {
 
-    /** Job 30: signed out, my list asks for sign-in; signed in, it shows what the server keeps, and deleting an item removes it there. */
+    /** Signed out, my list asks for sign-in; signed in, it shows what the server keeps, and deleting an item removes it there. */
     @Test
     public void myListSignInShowAndDelete() {
         MainActivity main = PagesHost.main();

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: live channels: watch live, watch from the start, and the "notify me" reminder. */
+/** Live channels: watch live, watch from the start, and the "notify me" reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelsTest {
 

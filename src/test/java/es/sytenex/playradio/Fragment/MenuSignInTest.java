@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MenuSignInTest {
 
-    /** Job 29 from the menu: the user icon signs in, the header then shows the user; tapped again it opens the profile. */
+    /** From the menu: the user icon signs in, the header then shows the user; tapped again it opens the profile. */
     @Test
     public void menuSignInThenProfile() {
         MainActivity main = PagesHost.main();

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the menu, each entry type doing what its branch says. */
+/** The menu, each entry type doing what its branch says. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

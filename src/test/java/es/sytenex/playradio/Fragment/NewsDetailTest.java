@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 17: a news item with its body blocks, and its photo gallery. */
+/** A news item with its body blocks, and its photo gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsDetailTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramaFragmentTest {
 
-    /** Job 20: a video programme opened from a home row shows its title, season and episodes; an episode's info opens the video page; a film opens the action sheet. */
+    /** A video programme opened from a home row shows its title, season and episodes; an episode's info opens the video page; a film opens the action sheet. */
     @Test
     public void videoProgrammeShowsSeasonEpisodes() {
         MainActivity main = PagesHost.main();
@@ -43,7 +43,7 @@ public class ProgramaFragmentTest {
                 && "200042".equals(((es.sytenex.playradio.ApiObject.Api.Item) main.mMultimediaMenuInclude.getTag()).getId())));
     }
 
-    /** Job 20, signed in: a video opens its programme page; its related tab shows the server's recommendations; the favourite button adds and removes the programme on the account. */
+    /** Signed in: a video opens its programme page; its related tab shows the server's recommendations; the favourite button adds and removes the programme on the account. */
     @Test
     public void videoProgrammeRelatedsAndFavourite() {
         MainActivity main = PagesHost.main();

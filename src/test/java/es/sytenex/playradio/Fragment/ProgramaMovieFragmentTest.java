@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramaMovieFragmentTest {
 
-    /** Job 20, film: a film programme tapped in the home poster row opens the film page with its details, then its recommendations. */
+    /** Film: a film programme tapped in the home poster row opens the film page with its details, then its recommendations. */
     @Test
     public void filmFromHomeRowShowsDetailsAndRecommendations() {
         MainActivity main = PagesHost.main();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramaRadioFragmentTest {
 
-    /** Job 18: a programme opened from an A–Z row shows its episodes and social links; tapping an episode plays it. */
+    /** A programme opened from an A–Z row shows its episodes and social links; tapping an episode plays it. */
     @Test
     public void programmePageShowsEpisodesAndPlaysOne() {
         MainActivity main = PagesHost.main();

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProgramaRadioSearchFragmentTest {
 
-    /** Job 19: typing in a programme's search lists its matching episodes; choosing a start date keeps only the later ones. */
+    /** Typing in a programme's search lists its matching episodes; choosing a start date keeps only the later ones. */
     @Test
     public void searchInsideProgrammeWithAndWithoutDate() throws Exception {
         MainActivity main = PagesHost.main();

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 13: the radio programme guide, phone list and tablet grid. */
+/** The radio programme guide, phone list and tablet grid. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioGuideTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: regional stations: each region's stations play live, its main programme opens. */
+/** Regional stations: each region's stations play live, its main programme opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionalStationsTest {
 

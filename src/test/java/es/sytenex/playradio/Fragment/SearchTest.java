@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 22: search from the bottom bar: results by type, more pages, tags, most searched. */
+/** Search from the bottom bar: results by type, more pages, tags, most searched. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: shorts, a vertical pager whose pages play their clip. */
+/** Shorts, a vertical pager whose pages play their clip. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortsTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: a channel's own home, from an app shortcut and from the home's radio explorer (the menu's way is in MenuTest). */
+/** A channel's own home, from an app shortcut and from the home's radio explorer (the menu's way is in MenuTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SubHomeTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: "see all" on a home row opens the whole list, paged as the user scrolls. */
+/** "see all" on a home row opens the whole list, paged as the user scrolls. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewAllTest {
 

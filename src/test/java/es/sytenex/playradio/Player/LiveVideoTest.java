@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 25: live video started from the live channels screen, live and from the start, and the channel selector, playing the server's streams. */
+/** Live video started from the live channels screen, live and from the start, and the channel selector, playing the server's streams. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveVideoTest {
 

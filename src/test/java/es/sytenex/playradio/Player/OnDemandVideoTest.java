@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: an on-demand video started from a video row, as the app starts it. */
+/** An on-demand video started from a video row, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandVideoTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 25 and 26 in the background: picture-in-picture, the playback notification, the live stream's parameters and share, and the stats of a video play. */
+/** In the background: picture-in-picture, the playback notification, the live stream's parameters and share, and the stats of a video play. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBackgroundTest {
 

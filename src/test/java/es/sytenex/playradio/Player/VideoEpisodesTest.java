@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 26, next episodes: a video started from its programme page plays along the programme's
+ * Next episodes: a video started from its programme page plays along the programme's
  * list (the season shown holds 200011, 200012, 200013; the server lists the ones after the first).
  */
 @RunWith(RobolectricTestRunner.class)

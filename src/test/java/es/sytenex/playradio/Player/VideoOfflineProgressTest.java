@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Job 26, a downloaded video: played from the download cache with its stored licence, its position
+ * A downloaded video: played from the download cache with its stored licence, its position
  * kept in the local table offline. The video (with DRM) is downloaded from the action sheet through
  * the app's code and its download service.
  */

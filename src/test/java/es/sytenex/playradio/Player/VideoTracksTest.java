@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 26: the on-demand video's subtitles from the server, its track selector and its quality picker. */
+/** The on-demand video's subtitles from the server, its track selector and its quality picker. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTracksTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * The host's part for the audio jobs: the structure the splash loads, the system's binding and
+ * The host's part for the audio tests: the structure the splash loads, the system's binding and
  * starting of the two audio services, and the user's grant of the notification permission.
  */
 final class AudioHost {

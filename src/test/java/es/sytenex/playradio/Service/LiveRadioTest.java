@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import st.lowlevel.storo.Storo;
 
-/** Job 23: live radio through the live audio service, from the main screen. */
+/** Live radio through the live audio service, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")

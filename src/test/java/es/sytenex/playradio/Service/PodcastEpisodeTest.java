@@ -33,7 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 24: a podcast episode through the on-demand audio service, from the main screen. */
+/** A podcast episode through the on-demand audio service, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -103,7 +103,7 @@ public class PodcastEpisodeTest {
         AudioHost h = AudioHost.prepare().startMain();
         h.signUp("sin-red@example.com");
         Item episode = episodes("2008").get(1);
-        // what a finished download (job 31) leaves: the file and its row; and an earlier offline listen
+        // what a finished download leaves: the file and its row; and an earlier offline listen
         java.io.File file = new java.io.File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(h.main, episode.getId()));
         try (java.io.InputStream in = new java.net.URL("https://ztnr.sytenex.es/ztnr/" + episode.getId() + ".mp3").openStream()) {
             java.nio.file.Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 36: Adobe screen views from the screens the app opens, gated by the structure's stats flag. */
+/** Adobe screen views from the screens the app opens, gated by the structure's stats flag. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class AdobeMobileSingletonTest {

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6: the theme chosen in the picker is saved and the splash restarts in it. */
+/** The theme chosen in the picker is saved and the splash restarts in it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppThemeTest {
 

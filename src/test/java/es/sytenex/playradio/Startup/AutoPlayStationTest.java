@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import st.lowlevel.storo.Storo;
 
-/** Job 4: the auto-play station chosen at the start plays on the main screen; the regional one changes from the mini picker. */
+/** The auto-play station chosen at the start plays on the main screen; the regional one changes from the mini picker. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoPlayStationTest {
 

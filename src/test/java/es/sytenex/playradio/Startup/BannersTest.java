@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Job 5: the structure's banners, in the order the start shows them. */
+/** The structure's banners, in the order the start shows them. */
 @RunWith(RobolectricTestRunner.class)
 public class BannersTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import st.lowlevel.storo.Storo;
 
-/** Job 1: the first start, from the launcher to the main screen with the server's home rows. */
+/** The first start, from the launcher to the main screen with the server's home rows. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstStartTest {
 

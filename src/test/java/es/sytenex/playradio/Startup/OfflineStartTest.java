@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: with no structure from the server the main screen opens on Downloads. */
+/** With no structure from the server the main screen opens on Downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineStartTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import st.lowlevel.storo.Storo;
 
-/** Job 3: the tutorial's pages, its sign-in buttons and its way on to the main screen. */
+/** The tutorial's pages, its sign-in buttons and its way on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
