@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.conviva.api.SystemFactory;
 import com.conviva.sdk.ConvivaVideoAnalytics;
 import com.google.android.exoplayer2.Player;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What one live radio play hands to the media heartbeat and to the video analytics. */
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +127,20 @@ public class PlayAnalyticsTest {
         play(h);
         assertTrue(TestHost.settleUntil(() -> conviva() != refused && conviva().getMetadataInfo() != null && conviva().getMetadataInfo().containsKey("userAccess"), 5000));
         assertEquals(uid, conviva().getMetadataInfo().get("Conviva.viewerId"));
+    }
+
+    /** Conviva is asked to delete the device ids when the user rejects consent and to keep them when the user accepts. */
+    @Test
+    public void convivaDataDeletionFollowsConsent() {
+        AudioHost h = AudioHost.prepare().startMain();
+        for (boolean accept : new boolean[]{true, false}) {
+            consent(h, accept ? "Aceptar todo" : "Rechazar todo");
+            ReflectionHelpers.setStaticField(SystemFactory.class, "_userPreferenceForDataDeletion", null);
+            play(h);
+            assertTrue(TestHost.settleUntil(() -> ReflectionHelpers.getStaticField(SystemFactory.class, "_userPreferenceForDataDeletion") != null, 5000));
+            Map<String, Boolean> delete = ReflectionHelpers.getStaticField(SystemFactory.class, "_userPreferenceForDataDeletion");
+            assertEquals(Map.of("androidId", !accept, "gsfId", !accept, "gaId", !accept), delete);
+        }
     }
 
     @Test
