@@ -1,6 +1,7 @@
 package es.sytenex.playradio.Fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -80,6 +81,42 @@ public class HomeTest {
         PortadaAdapter withLogo = new PortadaAdapter(context, rows, true, false);
         assertEquals(7, withLogo.getItemCount());
         assertEquals(PortadaAdapter.TIPO_DIRECTOS_TV, withLogo.getItemViewType(1));
+    }
+
+    /** A row left empty by its content and then reused for a row with content shows again, at its height, with its items. */
+    @Test
+    public void collapsedRowShowsAgainWhenReusedForARowWithContent() {
+        TestHost.server();
+        java.util.List<es.sytenex.playradio.ApiObject.Estructura.Portada> rows = java.util.Arrays.asList(new com.google.gson.Gson().fromJson("["
+                + "{\"tipo\":\"ColeccionCuadrado\",\"title\":\"Vacía\",\"urlContent\":\"http://api.radio.example/api/colecciones/no-existe.json\"},"
+                + "{\"tipo\":\"ColeccionCuadrado\",\"title\":\"Música\",\"urlContent\":\"http://api.radio.example/api/colecciones/musica.json\"}]",
+                es.sytenex.playradio.ApiObject.Estructura.Portada[].class));
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        PortadaAdapter adapter = new PortadaAdapter(context, rows, false, false);
+        RecyclerView.ViewHolder h = adapter.createViewHolder(new android.widget.FrameLayout(context), adapter.getItemViewType(0));
+        adapter.bindViewHolder(h, 0);
+        assertTrue(TestHost.settleUntil(() -> h.itemView.getLayoutParams().height == 1, 10000));
+        adapter.bindViewHolder(h, 1);
+        assertTrue(TestHost.settleUntil(() -> inner(h) > 0, 10000));
+        assertTrue("height " + h.itemView.getLayoutParams().height, h.itemView.getLayoutParams().height != 1);
+    }
+
+    /** Tapping the live TV row's title opens the live section. */
+    @Test
+    public void liveRowTitleOpensTheLiveSection() {
+        MainActivity_ main = MainScreen.open();
+        RecyclerView rows = MainScreen.top(main, PortadaFragment.class).mRecycler;
+        RecyclerView.ViewHolder[] live = new RecyclerView.ViewHolder[1];
+        assertTrue(TestHost.settleUntil(() -> {
+            MainScreen.layoutAll(rows, 30000);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                RecyclerView.ViewHolder h = rows.getChildViewHolder(rows.getChildAt(i));
+                if (h instanceof es.sytenex.playradio.Adapter.Portada.Holder.DirectosViewHolder) live[0] = h;
+            }
+            return live[0] != null;
+        }, 20000));
+        live[0].itemView.findViewById(R.id.title).performClick();
+        assertNotNull(MainScreen.top(main, DirectosFragment.class));
     }
 
     private static int inner(RecyclerView.ViewHolder h) {
