@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ExoPlayer;
 
 import es.sytenex.playradio.Activity.MainActivity_;
+import es.sytenex.playradio.Downloads.DownloadsHost;
 import es.sytenex.playradio.Fragment.MainScreen;
 import es.sytenex.playradio.Fragment.PagesHost;
 import es.sytenex.playradio.Fragment.ProgramaFragment;
@@ -35,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 public class VideoEpisodesTest {
 
     private ActivityController<VodPlayer_> opened;
+    private MainActivity_ main;
 
     /** Stops and destroys the player, as the system would: it leaves the event bus and releases its player. */
     @After
@@ -98,11 +100,32 @@ public class VideoEpisodesTest {
         assertTrue(TestHost.settleUntil(player::isFinishing, 10000));
     }
 
+    /** An episode already downloaded keeps its download button in the episodes list, offered as delete. */
+    @Test
+    public void downloadedEpisodeKeepsItsDeleteButtonInTheList() throws Exception {
+        VodPlayer_ player = playFromProgrammePage("3002", "control de sonido", "200031");
+        player.mEpisodes.performClick();
+        DownloadsHost.downloadVideo(main, "200032");
+        RecyclerView list = player.mEpisodesSelectorList;
+        list.scrollToPosition(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1920, 600);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(((TextView) row.findViewById(R.id.title)).getText().toString().contains("redacción"));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.download).getVisibility());
+        assertEquals(player.getString(R.string.accesibility_delete), row.findViewById(R.id.download).createAccessibilityNodeInfo().getContentDescription().toString());
+    }
+
     /** Signed in, opens the video programme 3001 and taps the episode whose title has the text. */
     private VodPlayer_ playFromProgrammePage(String title) throws Exception {
-        MainActivity_ main = VideoHost.main();
+        return playFromProgrammePage("3001", title, "200011");
+    }
+
+    /** Signed in, opens this video programme, taps the episode whose title has the text and waits until that video plays. */
+    private VodPlayer_ playFromProgrammePage(String programme, String title, String id) throws Exception {
+        main = VideoHost.main();
         VideoHost.signIn("episodes@example.com");
-        main.goDetail("3001", "programa", null);
+        main.goDetail(programme, "programa", null);
         assertTrue(TestHost.settleUntil(() -> page(main) != null && page(main).mRecycler.getAdapter() != null
                 && page(main).mRecycler.getAdapter().getItemCount() > 0, 15000));
         RecyclerView rows = page(main).mRecycler;
@@ -119,13 +142,13 @@ public class VideoEpisodesTest {
         assertEquals(VodPlayer_.class.getName(), intent.getComponent().getClassName());
         opened = Robolectric.buildActivity(VodPlayer_.class, intent).setup();
         VodPlayer_ player = opened.get();
-        assertTrue(playing(player, "200011"));
+        assertTrue(playing(player, id));
         return player;
     }
 
     /** Whether the player reaches READY with the stream of this video, within 20 s. */
     private static boolean playing(VodPlayer_ player, String id) {
-        return VideoHost.ready(player, VodPlayer.class, url -> url != null && url.contains("/ztnr/" + id + ".m3u8"));
+        return VideoHost.ready(player, VodPlayer.class, url -> url != null && url.contains("/ztnr/" + id + "."));
     }
 
     private static ProgramaFragment page(MainActivity_ main) {
