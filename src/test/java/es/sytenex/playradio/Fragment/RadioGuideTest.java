@@ -16,6 +16,12 @@ import es.sytenex.playradio.R;
 import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.View.TabletEPG.EPG;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +32,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** The radio programme guide, phone list and tablet grid. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioGuideTest {
+
+    private static final DateTimeZone MADRID = DateTimeZone.forID("Europe/Madrid");
 
     private static String playing() {
         return MainScreen.live.getBinder() != null && MainScreen.live.getBinder().getLive() != null ? MainScreen.live.getBinder().getLive().getIdAsset() : null;
@@ -79,6 +87,7 @@ public class RadioGuideTest {
         int channelWidth = ReflectionHelpers.getField(epg, "mChannelWidth");
         int rowTop = ReflectionHelpers.callInstanceMethod(epg, "getTopFrom", ClassParameter.from(int.class, 0));
         int rowHeight = ReflectionHelpers.getField(epg, "mRowHeight");
+        long openedAt = ReflectionHelpers.callInstanceMethod(epg, "getTimeFrom", ClassParameter.from(int.class, (channelWidth + epg.getWidth()) / 2));
         // the grid opens centred on now: the middle of the first row is the programme on air
         tap(epg, channelWidth + (epg.getWidth() - channelWidth) / 2, rowTop + rowHeight / 2);
         TestHost.settleUntil(() -> "1712".equals(playing()), 10000);
@@ -96,6 +105,37 @@ public class RadioGuideTest {
         ReflectionHelpers.setField(epg, "mScrollX", (int) ReflectionHelpers.getField(epg, "mScrollX") + x - (channelWidth + epg.getWidth()) / 2);
         tap(epg, (channelWidth + epg.getWidth()) / 2, rowTop + rowHeight / 2);
         assertNotNull(MainScreen.top(main, ProgramaRadioFragment.class));
+
+        // back on the grid, the user drags it a screen on and picks today again: it is centred as it opened, on now
+        main.onBackPressed();
+        TestHost.settle(300);
+        long t = SystemClock.uptimeMillis();
+        epg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, epg.getWidth() - 1, rowTop + rowHeight / 2, 0));
+        epg.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, channelWidth, rowTop + rowHeight / 2, 0));
+        epg.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, channelWidth, rowTop + rowHeight / 2, 0));
+        Object dragged = ReflectionHelpers.getField(epg, "mEPGData");
+        day(guide, main.getString(R.string.today)).performClick();
+        assertTrue(TestHost.settleUntil(() -> ReflectionHelpers.getField(epg, "mEPGData") != dragged, 10000));
+        long centredAt = ReflectionHelpers.callInstanceMethod(epg, "getTimeFrom", ClassParameter.from(int.class, (channelWidth + epg.getWidth()) / 2));
+        assertTrue("centred on " + new DateTime(centredAt, MADRID) + ", opened on " + new DateTime(openedAt, MADRID), Math.abs(centredAt - openedAt) < 5 * 60000);
+
+        // the week's last day ends with its programme that runs to midnight
+        Object today = ReflectionHelpers.getField(epg, "mEPGData");
+        day(guide, null).performClick();
+        assertTrue(TestHost.settleUntil(() -> ReflectionHelpers.getField(epg, "mEPGData") != today, 10000));
+        es.sytenex.playradio.View.TabletEPG.EPGData lastDay = ReflectionHelpers.getField(epg, "mEPGData");
+        List<String> shows = new ArrayList<>();
+        for (es.sytenex.playradio.View.TabletEPG.domain.EPGEvent e : lastDay.getEvents(0)) shows.add(e.getItem().getHora() + "-" + e.getItem().getHoraFin());
+        assertTrue(String.valueOf(shows), shows.stream().anyMatch(s -> s.endsWith("-00:00")));
+    }
+
+    /** The guide's day tab named {@code name}, or its last one. */
+    private static View day(GuiaRadioFragmentTablet guide, String name) {
+        View found = null;
+        for (int i = 0; i < guide.mDaysContainer.getChildCount(); i++) {
+            if (name == null || ((TextView) guide.mDaysContainer.getChildAt(i)).getText().toString().equals(name)) found = guide.mDaysContainer.getChildAt(i);
+        }
+        return found;
     }
 
     private static void tap(View v, int x, int y) {
