@@ -473,7 +473,6 @@ public class GuiaTVFragmentTablet extends BaseFragment
             isLoading = false;
             configDays(result);
 
-            isLoading = false;
             ((BaseActivity) mContext).showIndeterminateProgressDialog(false);
 
         } catch (Exception e) {

@@ -27,7 +27,6 @@ import es.sytenex.playradio.RecyclerView.LayoutMarginDecoration;
 import es.sytenex.playradio.Util.ResizerUtils;
 
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
