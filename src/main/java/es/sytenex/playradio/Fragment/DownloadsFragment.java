@@ -375,10 +375,19 @@ public class DownloadsFragment extends BaseFragment implements
                 resetList();
                 getDownloads();
             } else if (event instanceof DownloadsDeleteEvent) {
-                // Deletes only stored podcasts, not active downloads. The list is rebuilt only
-                // when the stored list was non-null.
+                // Deletes only the stored items of the list shown (videos or podcasts), not active
+                // downloads. The list is rebuilt only when the stored list was non-null.
                 if (((DownloadsDeleteEvent) event).isDeleteAll()) {
-                    if (mContext != null) {
+                    if (mContext != null && mShowVideos) {
+                        List<VideoDownloaded> videoDownloadedList = VideoDownloadedUtils.getAllVideoDownloadedDastabaseItem(mContext);
+                        if (videoDownloadedList != null) {
+                            for (VideoDownloaded videoDownloaded : videoDownloadedList) {
+                                VideoDownloadedUtils.deleteVideoDownloaded(mContext, videoDownloaded.getItemId());
+                            }
+                            resetList();
+                            getDownloads();
+                        }
+                    } else if (mContext != null) {
                         List<PodcastDownloaded> podcastDownloadedList = PodcastDownloadedUtils.getAllPodcastDastabaseItem(mContext);
                         if (podcastDownloadedList != null) {
                             for (PodcastDownloaded podcastDownloaded : podcastDownloadedList) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import es.sytenex.playradio.Activity.MainActivity;
+import es.sytenex.playradio.Adapter.DownloadsVideoAdapter;
 import es.sytenex.playradio.Database.Tables.PodcastDownloaded;
 import es.sytenex.playradio.Fragment.DownloadsFragment;
 import es.sytenex.playradio.R;
@@ -21,6 +22,7 @@ import es.sytenex.playradio.Service.VodAudioPlayerBinder;
 import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.Util.LocalKeepHearUtils;
 import es.sytenex.playradio.Util.PodcastDownloadedUtils;
+import es.sytenex.playradio.Util.VideoDownloadedUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +63,24 @@ public class DownloadsScreenTest {
         assertFalse(new File(PodcastDownloadedUtils.getPodcastDownloadedFilePath(activity, "100001")).exists());
         assertNull(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001"));
         assertEquals(List.of("Segundo", "Tercero"), titles(fragment));
+    }
+
+    /** "Delete all" on the video list deletes the stored videos and keeps the stored audios. */
+    @Test
+    public void deleteAllOnTheVideoListKeepsTheAudios() {
+        stored("100001", "Primero", 1_000L);
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        DownloadsHost.signIn(activity, "espectador@example.org");
+        DownloadsHost.downloadVideo(activity, "200032");
+        DownloadsFragment fragment = DownloadsHost.downloadsFragment(activity);
+        fragment.mMultimediaCount.performClick();
+        assertTrue(TestHost.settleUntil(() -> fragment.mRecycler.getAdapter() instanceof DownloadsVideoAdapter, 10000));
+        fragment.mDelete.performClick();
+        activity.findViewById(R.id.downloads_delete_all_container).performClick();
+        activity.findViewById(R.id.downloads_delete_delete).performClick();
+        assertTrue(TestHost.settleUntil(() -> fragment.mNoResult.getVisibility() == View.VISIBLE, 10000));
+        assertNull(VideoDownloadedUtils.getVideoDownloadedDastabaseItem(activity, "200032"));
+        assertNotNull(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001"));
     }
 
     /** Signed in without network, a downloaded audio shows the progress kept in the local table. */
