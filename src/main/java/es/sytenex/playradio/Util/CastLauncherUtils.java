@@ -516,7 +516,7 @@ public class CastLauncherUtils {
                         String liveTrack = overshootUrl + codigoGolumi + sgce + ".m3u8";
                         mediaInfo = new MediaInfo.Builder(liveTrack)
                                 .setStreamType(MediaInfo.STREAM_TYPE_LIVE)
-                                .setContentType(MIMETYPE_DRM)
+                                .setContentType(MIMETYPE_HLS)
                                 .setMetadata(mediaMetadata)
                                 .setCustomData(customData)
                                 .build();

@@ -23,6 +23,7 @@ import es.sytenex.playradio.Util.CastLauncherUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The main screen's cast button, the media the cast launcher hands the stand-in device, and its paid-content gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,15 @@ public class ChromecastTest {
         media = loaded(client, media);
         assertEquals("https://ztnr.sytenex.es/ztnr/200051.mpd", media.getContentId());
         assertEquals("application/dash+xml", media.getContentType());
+
+        // from the start, on a channel with DRM in digital live mode: the start-over stream is HLS
+        Item channel = VideoHost.offMain(() -> Calls.getApi("http://api.radio.example/api/canales/rne-video/directos.json").getPage().getItems().stream().filter(Item::isLive).findFirst().get());
+        ReflectionHelpers.setField(channel, "hasDRM", true);
+        ReflectionHelpers.setField(EstructuraManager.getEstructura(), "digitaLIVE", true);
+        CastLauncherUtils.launchLiveVideo(main, channel, null, true);
+        media = loaded(client, media);
+        assertEquals(EstructuraManager.getEstructura().getAppMode().getSecciones().getDirectos().getUrlbasestartover() + channel.getIdGolumi() + channel.getSgce() + ".m3u8", media.getContentId());
+        assertEquals("application/x-mpegURL", media.getContentType());
         VideoHost.disconnectCast(main);
     }
 
