@@ -43,6 +43,7 @@ import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.Storage.PreferencesManager;
+import es.sytenex.playradio.Util.DeviceUtils;
 import es.sytenex.playradio.Util.GPlayServicesUtils;
 import es.sytenex.playradio.Util.GigyaUtils;
 import es.sytenex.playradio.Util.InternetUtils;
@@ -239,7 +240,7 @@ public class SplashActivity extends BaseActivity {
             OTProfileSyncParams otProfileSyncParams = OTProfileSyncParams.OTProfileSyncParamsBuilder.newInstance()
                     .setSyncProfile("true")
                     .setSyncProfileAuth(getString(R.string.ot_sync_profile_auth))
-                    .setIdentifier("JavaInUse")
+                    .setIdentifier(DeviceUtils.getDeviceId(SplashActivity.this, false))
                     .build();
 
             // Passing Sync profile on/off property

@@ -24,6 +24,7 @@ import es.sytenex.playradio.Event.ConfigTemporizatorEvent;
 import es.sytenex.playradio.Event.TemporizatorTickEvent;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.Storage.PreferencesManager;
+import es.sytenex.playradio.Util.DeviceUtils;
 import es.sytenex.playradio.Util.GigyaUtils;
 import es.sytenex.playradio.Util.TextUtils;
 
@@ -147,7 +148,7 @@ public class ConfigFragment extends BaseFragment {
 
     /**
      * Builds a new consent SDK instance on every tap of the privacy entry. Accept, reject, hide
-     * and confirm events reload the screen. saveConsent runs before startSDK. The banner appears
+     * and confirm events reload the screen; confirmed choices are saved. The banner appears
      * only on a successful start. A failed start and any thrown exception are ignored, so the tap
      * then shows nothing.
      */
@@ -193,6 +194,7 @@ public class ConfigFragment extends BaseFragment {
 
                 @Override
                 public void onPreferenceCenterConfirmChoices() {
+                    otPublishersHeadlessSDK.saveConsent("Preference Center - Confirm");
                     refreshPreferences();
                 }
 
@@ -242,12 +244,10 @@ public class ConfigFragment extends BaseFragment {
                 }
             });
 
-            otPublishersHeadlessSDK.saveConsent("Preference Center - Confirm");
-
             OTProfileSyncParams otProfileSyncParams = OTProfileSyncParams.OTProfileSyncParamsBuilder.newInstance()
                     .setSyncProfile("true")
                     .setSyncProfileAuth(getString(R.string.ot_sync_profile_auth))
-                    .setIdentifier("JavaInUse")
+                    .setIdentifier(DeviceUtils.getDeviceId(mContext, false))
                     .build();
 
             OTSdkParams otSdkParams = OTSdkParams.SdkParamsBuilder.newInstance()
