@@ -67,6 +67,15 @@ public class DownloadsAudioAdapter extends RecyclerView.Adapter<DownloadsAudioAd
         refreshSeguirEscuchando();
     }
 
+    /**
+     * A reload can put a newer adapter in this one's place; from then on this one stops listening.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        PodcastDownloaderSingleton.getInstance().removeListener(this);
+    }
+
     @NonNull
     @Override
     public DownloadAudioItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

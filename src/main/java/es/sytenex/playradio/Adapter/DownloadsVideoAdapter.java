@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +69,15 @@ public class DownloadsVideoAdapter extends RecyclerView.Adapter<DownloadsVideoAd
         // Registers on every construction, so each new adapter is a separate listener.
         VideoDownloadSingleton.getInstance().putVideoActiveDownloadListener(this);
         refreshSeguirViendo();
+    }
+
+    /**
+     * A reload can put a newer adapter in this one's place; from then on this one stops listening.
+     */
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        VideoDownloadSingleton.getInstance().removeVideoActiveDownloadListener(this);
     }
 
     @Override

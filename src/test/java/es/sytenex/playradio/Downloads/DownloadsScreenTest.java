@@ -14,11 +14,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import es.sytenex.playradio.Activity.MainActivity;
+import es.sytenex.playradio.Adapter.DownloadsAudioAdapter;
 import es.sytenex.playradio.Adapter.DownloadsVideoAdapter;
 import es.sytenex.playradio.Database.Tables.PodcastDownloaded;
 import es.sytenex.playradio.Fragment.DownloadsFragment;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.Service.VodAudioPlayerBinder;
+import es.sytenex.playradio.Singleton.PodcastDownloaderSingleton;
 import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.Util.LocalKeepHearUtils;
 import es.sytenex.playradio.Util.PodcastDownloadedUtils;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The Downloads screen as the offline start opens it: list, sort, delete. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +84,20 @@ public class DownloadsScreenTest {
         assertTrue(TestHost.settleUntil(() -> fragment.mNoResult.getVisibility() == View.VISIBLE, 10000));
         assertNull(VideoDownloadedUtils.getVideoDownloadedDastabaseItem(activity, "200032"));
         assertNotNull(PodcastDownloadedUtils.getPodcastDastabaseItem(activity, "100001"));
+    }
+
+    /** Two reloads in a row (the screen refreshed twice as the user comes back) leave one list listening to the downloader. */
+    @Test
+    public void reloadsLeaveOneListListening() {
+        stored("100001", "Primero", 1_000L);
+        MainActivity activity = DownloadsHost.startOnDownloads();
+        List<?> listeners = ReflectionHelpers.getField(PodcastDownloaderSingleton.getInstance(), "mListeners");
+        // the downloader is one per process: earlier tests' screens are still on it
+        long before = listeners.stream().filter(l -> l instanceof DownloadsAudioAdapter).count();
+        activity.callActualFragmentResume();
+        activity.callActualFragmentResume();
+        TestHost.settle(2000);
+        assertEquals(before, listeners.stream().filter(l -> l instanceof DownloadsAudioAdapter).count());
     }
 
     /** Signed in without network, a downloaded audio shows the progress kept in the local table. */
