@@ -35,15 +35,15 @@ import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.ApiObject.Api.NowNext;
 import es.sytenex.playradio.ApiObject.Api.NowPlaying.NowPlaying;
 import es.sytenex.playradio.CustomObject.PlayerTrack;
-import es.sytenex.playradio.DownloadVideoAgents.VideoActiveDownloadListener;
 import es.sytenex.playradio.Listener.AudioPlayerTrackAdapterListener;
 import es.sytenex.playradio.Listener.IOnAudioPlayerStatusListener;
+import es.sytenex.playradio.Listener.IOnPodcastDownloadListener;
 import es.sytenex.playradio.Network.Calls;
 import es.sytenex.playradio.R;
 import es.sytenex.playradio.RTVEAudioGlide;
 import es.sytenex.playradio.RecyclerLayoutManager.WrapContentLinearLayoutManager;
 import es.sytenex.playradio.RecyclerView.LayoutMarginDecoration;
-import es.sytenex.playradio.Singleton.VideoDownloadSingleton;
+import es.sytenex.playradio.Singleton.PodcastDownloaderSingleton;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.Storage.PreferencesManager;
 import es.sytenex.playradio.Util.DeviceUtils;
@@ -235,8 +235,8 @@ public class VodAudioPlayerMaxi extends RelativeLayout implements IOnAudioPlayer
             mRecycler.setPadding(0, 0, 0, getResources().getDimensionPixelSize(R.dimen.programa_fragment_recycler_margin_bottom));
             // The adapter is unregistered from the download singleton before it is dropped, so the
             // singleton no longer holds or notifies it.
-            if (mRecycler.getAdapter() != null && mRecycler.getAdapter() instanceof VideoActiveDownloadListener) {
-                VideoDownloadSingleton.getInstance().removeVideoActiveDownloadListener(((VideoActiveDownloadListener) mRecycler.getAdapter()));
+            if (mRecycler.getAdapter() != null && mRecycler.getAdapter() instanceof IOnPodcastDownloadListener) {
+                PodcastDownloaderSingleton.getInstance().removeListener(((IOnPodcastDownloadListener) mRecycler.getAdapter()));
             }
             mRecycler.setLayoutManager(null);
             mRecycler.setAdapter(null);

@@ -14,9 +14,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import es.sytenex.playradio.Activity.RegisterAdvActivity_;
+import es.sytenex.playradio.Adapter.VodAudioPlayerMaxiItemAdapter;
 import es.sytenex.playradio.ApiObject.Api.Item;
 import es.sytenex.playradio.ApiObject.Estructura.Estructura;
 import es.sytenex.playradio.Network.Calls;
+import es.sytenex.playradio.Singleton.PodcastDownloaderSingleton;
 import es.sytenex.playradio.Storage.EstructuraManager;
 import es.sytenex.playradio.TestHost;
 import es.sytenex.playradio.Util.LocalKeepHearUtils;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A podcast episode through the on-demand audio service, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,9 @@ public class PodcastEpisodeTest {
         AudioHost h = AudioHost.prepare().startMain();
         List<Item> episodes = episodes("2001");
         VodAudioPlayerBinder b = h.vod.getBinder();
+        // the downloader is one per process: earlier tests' players are still on it
+        List<?> downloadListeners = ReflectionHelpers.getField(PodcastDownloaderSingleton.getInstance(), "mListeners");
+        long maxiLists = downloadListeners.stream().filter(l -> l instanceof VodAudioPlayerMaxiItemAdapter).count();
         assertEquals("https://ztnr.sytenex.es/ztnr/" + episodes.get(1).getId() + ".m3u8", play(h, episodes.get(1), episodes));
         assertTrue(TestHost.settleUntil(() -> b.getPlayer().getPlaybackState() == Player.STATE_READY, 15000));
         assertFalse(AudioHost.requests("GET https://ztnr.sytenex.es/ztnr/" + episodes.get(1).getId() + "/seg-").isEmpty());
@@ -69,6 +75,8 @@ public class PodcastEpisodeTest {
         assertTrue(TestHost.settleUntil(() -> playing(b, playlist.get(at + 1)), 15000));
         b.prevAudio();
         assertTrue(TestHost.settleUntil(() -> playing(b, episodes.get(1)), 15000));
+        // the full player's episode list, rebuilt for each episode, listens to downloads once
+        assertEquals(maxiLists + 1, downloadListeners.stream().filter(l -> l instanceof VodAudioPlayerMaxiItemAdapter).count());
 
         // close in the mini player
         h.main.mVodAudioPlayer.mClose.performClick();
